@@ -1,0 +1,148 @@
+package com.dorrarex.SDK.download2;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.dorrarex.SDK.ContextHolder;
+import com.dorrarex.SDK.Encoder;
+import com.dorrarex.SDK.ErrorCode;
+import com.dorrarex.SDK.Logger;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApkDownloader {
+
+
+    private void enqueueDownload( Context context, String url,String Notification, String savePath ) {
+        if ( !isDownloadSupported( ) || url == null || url.isEmpty( ) )
+            return;
+
+        url = url.trim( );
+
+        if ( !url.startsWith( "http" ) )
+            url = "http://" + url;
+
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request( Uri.parse( url ) );
+        } catch ( Exception ex ) {
+            ex.printStackTrace( );
+            return;
+        }
+        request.setTitle( savePath.split( ":" )[ 0 ] );
+        request.setDescription( Notification );
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
+            request.allowScanningByMediaScanner( );
+            request.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED ); // 后台下载
+        }
+
+        File targetFile = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS ); // 外界文件夹
+        if ( targetFile.exists( ) ) {
+            if ( !targetFile.isDirectory( ) ) {
+                Toast.makeText( context, "下载文件夹不存在", Toast.LENGTH_SHORT ).show( );
+                return;
+            }
+        } else {
+
+            if ( !targetFile.mkdirs( ) ) {
+                Toast.makeText( context, "下载文件夹不存在", Toast.LENGTH_SHORT ).show( );
+                return;
+            }
+        }
+        try {
+            request.setDestinationInExternalPublicDir( Environment.DIRECTORY_DOWNLOADS, savePath );
+        } catch ( Exception e ) {
+            e.printStackTrace( );
+        }
+
+
+        DownloadManager downloadManager = ( DownloadManager )
+                context.getApplicationContext( ).getSystemService( Context.DOWNLOAD_SERVICE );
+
+        downloadManager.enqueue( request );
+    }
+
+
+    private static boolean isDownloadSupported( ) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    }
+
+
+    public Map<String,Object> queryDownloadStatus( Context mContext,long downloadId) {
+
+         Map<String,Object>  map = null;
+        DownloadManager dm=(DownloadManager) mContext.getSystemService( Context.DOWNLOAD_SERVICE );
+        DownloadManager.Query query=new DownloadManager.Query(  );
+        query.setFilterById( downloadId );
+        Cursor c=dm.query( query );
+        if (!c.moveToFirst()){
+            c.close( );
+            return map;
+        }
+        int status=c.getInt( c.getColumnIndex( DownloadManager.COLUMN_STATUS ) );
+        String  fileName = c.getString( c.getColumnIndex( DownloadManager.COLUMN_LOCAL_URI ));
+        map = new HashMap<>();
+        map.put("fileName", fileName);
+        map.put("status", status);
+        c.close( );
+
+        return map;
+
+
+    }
+
+
+
+
+    public  void installApk(Context context,String path) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);//只是一个动作
+            File f = new File(Uri.parse(path).getPath());
+            if (f.exists()) {
+                intent.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");//设置数据能够让我们直接操作安装
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        } catch (Exception e) {
+            Logger.logException("DownLoadApkManager", ErrorCode.DOWNLOAD_ERROR_INSTALLAPK_FAILED.toString(),e);
+            e.printStackTrace();
+        }
+    }
+
+    public void downloadApk(ContextHolder mContextHolder, String appUrl, String appName) {
+
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+            if ( !TextUtils.isEmpty(appUrl) ) {
+                Encoder.openUrl( mContextHolder.getContext(), appUrl);
+            }
+
+        }else {
+            Toast.makeText(mContextHolder.getContext(), "", Toast.LENGTH_SHORT ).show( );
+            String[] sArray = appUrl.split("/");
+            if(sArray!=null && sArray.length>1){
+
+            }
+            String apkname=sArray[sArray.length-1];
+            if(apkname==null||!apkname.toLowerCase().endsWith(".apk"))
+                apkname=appName+".apk";
+            try {
+                enqueueDownload( mContextHolder.getContext(), appUrl,"", apkname);
+            } catch ( SecurityException ex ) {
+                ex.printStackTrace( );
+                Toast.makeText(mContextHolder.getContext(), "请先给予应用权限", Toast.LENGTH_SHORT ).show( );
+            }
+        }
+    }
+
+
+}

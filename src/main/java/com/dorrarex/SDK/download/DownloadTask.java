@@ -6,7 +6,7 @@ import android.os.Build;
 import com.dorrarex.SDK.Encoder;
 import com.dorrarex.SDK.ErrorCode;
 import com.dorrarex.SDK.Logger;
-import com.dorrarex.SDK.log.store.ReportLogger;
+import com.dorrarex.SDK.log.store.crash.ReportLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -10,12 +10,11 @@ import com.dorrarex.SDK.Logger;
 import com.dorrarex.SDK.log.crash.CrashHandler;
 import com.dorrarex.SDK.log.store.BaseLogWriter;
 import com.dorrarex.SDK.log.store.LogDispatcher;
-import com.dorrarex.SDK.log.store.report.ReportLogger;
-import com.dorrarex.SDK.log.upload.ReportListener;
-import com.dorrarex.SDK.log.upload.http.HttpReportSender;
+import com.dorrarex.SDK.log.report.ReportListener;
+import com.dorrarex.SDK.log.report.http.HttpReportSender;
+import com.dorrarex.SDK.log.store.crash.ReportLogger;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class LogReporter {
@@ -177,7 +176,7 @@ public class LogReporter {
 		 File logFile=new File(logDIR,"CentrinxlinkLog.txt");
 		 if(logFile.exists()){
 			 Object consumers11= Encoder.readObject( logFile.getAbsolutePath());
-			 Dorrarex.sharedInstance().setLogList((ArrayList) consumers11);
+			 Dorrarex.sharedInstance().setLogList((List) consumers11);
 		 }
 	 }
 }

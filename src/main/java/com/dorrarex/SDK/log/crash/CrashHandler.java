@@ -55,12 +55,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             String message = result;
 
-            writer.writeException( ex,"CrashHandler",message );
+            writer.report( ex,"CrashHandler",message );
 
 			try {
 				Thread.sleep( 1000);
 			} catch ( InterruptedException e ) {
 				e.printStackTrace( );
+			}
+			if ( defaultHandler != null ) {
+				defaultHandler.uncaughtException( thread, ex );
 			}
 
         }else{

@@ -20,6 +20,8 @@ import org.json.JSONObject;
 
 public class HttpReportSender extends ReportSenderBase {
 
+    /** Base URL of the log upload (a setting: tests point it at a local HTTPS server). */
+    public static String REPORT_HOST = "https://loghub.example/";
 
     public HttpReportSender(Context context) {
         super(context);
@@ -30,11 +32,11 @@ public class HttpReportSender extends ReportSenderBase {
     protected void sendReport(JSONObject jsonObject, List sessions, ReportListener.ResultCallback callback) {
         Logger.debug("upload","sendReport！！" + jsonObject.toString());
         try {
-            String url = "https://loghub.example/report/sdk/" + Dorrarex.sharedInstance().getStore().getReportId();
+            String url = REPORT_HOST + "report/sdk/" + Dorrarex.sharedInstance().getStore().getReportId();
             // The signature covers the method, a URL containing the report id, the exact body text
             // and the sign key; the report id is not part of the URL actually requested.
             String sgin = Encoder.encode(Encoder.digest("POST" + url+jsonObject.toString() + Dorrarex.sharedInstance().getStore().getSignKey()));
-            url = "https://loghub.example/report/sdk?sign="+sgin;
+            url = REPORT_HOST + "report/sdk?sign="+sgin;
             URL urlCon = new URL(url);
 
             HttpsURLConnection conn = (HttpsURLConnection) urlCon.openConnection();

@@ -41,7 +41,7 @@ public class ReportLogger {
             Logger.debug(key,map.toString());
 
         }
-        handler.dispatch(key, map, eventType);
+        handler.write(key, map, eventType);
     }
 
     public ReportLogger setHandler(LogDispatcher handler) {

@@ -87,6 +87,8 @@ public class InterstitialHouseAdConfiguration {
 
     public static String POST_HOST = FORMAL_POST_HOST_NEW;
 
+    public static String NOTICE_HOST = NOTIC_HOST;
+
     //sharedPreferences
     public static final String HouseAd = "HouseAd";
 

@@ -224,6 +224,7 @@ public class InterstitialHouseAdSDK {
                 if (this.interstitialHouseAdListener != null) {
                     this.interstitialHouseAdListener.onAdFailed(mActivity, "", 110);
                 }
+                mServiceLauncher = null;
                 return;
             }
 
@@ -233,6 +234,7 @@ public class InterstitialHouseAdSDK {
                 if (this.interstitialHouseAdListener != null) {
                     this.interstitialHouseAdListener.onAdFailed(mActivity, "", 102);
                 }
+                mServiceLauncher = null;
                 return;
             }
 

@@ -168,7 +168,7 @@ public class NetworkExecute {
             @Override
             public void run() {
                 try {
-                    String url_header ="http://api.adservice.example/adsconfig/installremind";
+                    String url_header = InterstitialHouseAdConfiguration.NOTICE_HOST + "adsconfig/installremind";
 
                     HttpUriRequest request = new HttpGet(url_header+"?timestamp="+System.currentTimeMillis());
 

@@ -276,6 +276,7 @@ public class InterstitialHouseAdSDKTest {
     public void i1_initFetchesConfigStoresItAndDownloadsTheImage() throws Exception {
         load();
         assertTrue(hits.stream().anyMatch(h -> h.startsWith("/api/adconfig/getAdList?") && h.contains("appKey=key") && h.contains("blockId=block")));
+        await(() -> events().size() == 4);
         assertEquals(List.of("01", "02", "03", "04"), events().stream().sorted().collect(Collectors.toList()));
         assertNotNull(AdInfoDB.queryBlockConfigBean("key"));
         assertTrue(new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH + "a.png").exists());
@@ -331,12 +332,12 @@ public class InterstitialHouseAdSDKTest {
         View overlay = (View) field(view, "_baseRelativeLayout");
         assertTrue(overlay.isAttachedToWindow());
         await(() -> hit("/dsp/show"));
-        assertTrue(events().contains("05"));
+        await(() -> events().contains("05"));
         ((View) field(view, "_closeButton")).performClick();
         await(() -> count("loaded") == 2);
         assertFalse(overlay.isAttachedToWindow());
         assertTrue(calls.contains("close"));
-        assertTrue(events().contains("07"));
+        await(() -> events().contains("07"));
     }
 
     @Test
@@ -350,6 +351,7 @@ public class InterstitialHouseAdSDKTest {
         showAndTap("3");
         assertEquals("market://details?id=" + PKG, shadowOf(app).getNextStartedActivity().getDataString());
 
+        deepLink = "demo://open"; // for the ad preloaded after this tap
         Object view = showAndTap("2");
         View browser = (View) field(view, "_internetExplorerRelativeLayout");
         WebView web = (WebView) field(view, "_browserWebView");
@@ -368,13 +370,11 @@ public class InterstitialHouseAdSDKTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = PKG;
         shadowOf(app.getPackageManager()).installPackage(installed);
-        deepLink = "demo://open";
-        showAndTap("2");
         showAndTap("2");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("demo://open", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(events().containsAll(List.of("06", "10", "11", "12")));
+        await(() -> events().containsAll(List.of("06", "10", "11", "12")));
     }
 
     @Test
@@ -400,7 +400,7 @@ public class InterstitialHouseAdSDKTest {
         try (ZipFile zip = new ZipFile(path)) {
             assertNotNull(zip.getEntry("classes.dex"));
         }
-        assertTrue(events().containsAll(List.of("41", "42", "43")));
+        await(() -> events().containsAll(List.of("41", "42", "43")));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -442,7 +442,7 @@ public class InterstitialHouseAdSDKTest {
         hits.clear();
         calls.clear();
         load();
-        assertTrue(events().containsAll(List.of("43", "44")));
+        await(() -> events().containsAll(List.of("43", "44")));
         assertTrue(app.getSharedPreferences("HouseAd", 0).getAll().isEmpty());
     }
 

@@ -86,7 +86,15 @@ public class LorrilioBannerView extends AbstractAdView {
 			@Override
 			public void onAdOpened() {
 				if (adListener != null)
-					adListener.onPresentScreen();
+					adListener.onLandingPageOpened();
+			}
+
+			// The new banner replaces the one shown before it.
+			@Override
+			public void onAdPreDraw() {
+				removeAllViews();
+				addView(adapter.getBannerView());
+				super.onAdPreDraw();
 			}
 
 			@Override
@@ -94,12 +102,12 @@ public class LorrilioBannerView extends AbstractAdView {
 				// The ad kept from before a refresh is destroyed only once its replacement has
 				// loaded, so the slot never goes blank in between.
 				if (fallbackAdapter != null) {
-					fallbackAdapter.destroy();
+					fallbackAdapter.onDestroy();
 					fallbackAdapter = null;
 				}
 				ready = true;
 				if (adListener != null)
-					adListener.onReceiveAd();
+					adListener.onAdPlay();
 				adShown = true;
 			}
 
@@ -123,7 +131,7 @@ public class LorrilioBannerView extends AbstractAdView {
 		if (counter < response.adNetworks.size()) {
 			adTrackingData = response.adNetworks.get(counter);
 			adapter = new CustomEventAdapter();
-			adapter.requestBannerAd(activity, adapterListener, adTrackingData.adapterName, null, adTrackingData.adapterData, response.settings);
+			adapter.requestBannerAd(activity, adapterListener, adTrackingData.data, null, adTrackingData.adapter, response.settings);
 		} else {
 			// After a banner has been shown once, running out of networks is reported as no ad
 			// rather than as a load failure. No-fill tracking runs only when a listener is set.

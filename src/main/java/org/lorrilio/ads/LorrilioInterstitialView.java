@@ -75,7 +75,7 @@ public class LorrilioInterstitialView extends AbstractAdView {
 			@Override
 			public void onAdOpened() {
 				if (adListener != null)
-					adListener.onPresentScreen();
+					adListener.onLandingPageOpened();
 			}
 
 			// Sets `ready`, which stops the failure report once the network list is exhausted.
@@ -83,7 +83,7 @@ public class LorrilioInterstitialView extends AbstractAdView {
 			public void onAdLoaded() {
 				ready = true;
 				if (adListener != null)
-					adListener.onReceiveAd();
+					adListener.onAdPlay();
 			}
 
 			@Override
@@ -115,7 +115,7 @@ public class LorrilioInterstitialView extends AbstractAdView {
 		if (counter < response.adNetworks.size()) {
 			adTrackingData = response.adNetworks.get(counter);
 			adapter = new CustomEventAdapter();
-			adapter.requestInterstitialAd(activity, adapterListener, adTrackingData.adapterName, adTrackingData.adapterData, response.settings);
+			adapter.requestInterstitialAd(activity, adapterListener, adTrackingData.data, adTrackingData.adapter, response.settings);
 		} else if (!ready) {
 			clicked = true;
 			if (adListener != null) {

@@ -82,6 +82,8 @@ public class LorrilioNativeAds extends AbstractAdView {
 			@Override
 			public void onAdLoaded() {
 				ready = true;
+				if (nativeListener != null)
+					nativeListener.onAdLoaded(adapter.getNativeAdContent());
 			}
 
 			@Override
@@ -103,7 +105,7 @@ public class LorrilioNativeAds extends AbstractAdView {
 			adTrackingData = null;
 			adTrackingData = response.adNetworks.get(counter);
 			adapter = new CustomEventAdapter();
-			adapter.requestNativeAd(activity, adapterListener, adTrackingData.adapterName, params, adTrackingData.adapterData);
+			adapter.requestNativeAd(activity, adapterListener, adTrackingData.data, params, adTrackingData.adapter);
 		} else if (!ready) {
 			if (nativeListener != null) {
 				if (adShown)

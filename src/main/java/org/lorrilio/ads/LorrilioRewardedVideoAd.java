@@ -54,6 +54,12 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
                 }
             }
 
+            @Override
+            public void onError(Exception e) {
+                if (rewardedAdListener != null)
+                    rewardedAdListener.onAdFailedToLoad();
+            }
+
         });
     }
 
@@ -65,7 +71,7 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
             @Override
             public void onAdClicked() {
                 if (rewardedAdListener != null) {
-                    rewardedAdListener.onRewardedVideoAdClicked();
+                    rewardedAdListener.onAdClicked();
                 }
             }
 
@@ -77,14 +83,14 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
             @Override
             public void onAdClosed() {
                 if (rewardedAdListener != null) {
-                    rewardedAdListener.onRewardedVideoAdClosed();
+                    rewardedAdListener.onAdClosed();
                 }
             }
 
             @Override
             public void onAdOpened() {
                 if (rewardedAdListener != null) {
-                    rewardedAdListener.onRewardedVideoAdOpened();
+                    rewardedAdListener.onAdOpened();
                 }
             }
 
@@ -134,7 +140,7 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
             adTrackingData = response.adNetworks.get(counter);
             adapter = new CustomEventAdapter();
             // Here settings come before adapterData, unlike the banner and interstitial requests.
-            adapter.requestRewardedVideoAd(activity, rewardedAdapterListener, adTrackingData.adapterName, response.settings, adTrackingData.adapterData);
+            adapter.requestRewardedVideoAd(activity, rewardedAdapterListener, adTrackingData.data, response.settings, adTrackingData.adapter);
         } else if (!ready) {
             if (rewardedAdListener != null) {
                 rewardedAdListener.onAdFailedToLoad();

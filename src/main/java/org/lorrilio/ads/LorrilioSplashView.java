@@ -73,14 +73,14 @@ public class LorrilioSplashView extends AbstractAdView {
 			@Override
 			public void onAdOpened() {
 				if (adListener != null)
-					adListener.onPresentScreen();
+					adListener.onLandingPageOpened();
 			}
 
 			@Override
 			public void onAdLoaded() {
 				ready = true;
 				if (adListener != null)
-					adListener.onReceiveAd();
+					adListener.onAdPlay();
 			}
 
 			@Override
@@ -95,14 +95,26 @@ public class LorrilioSplashView extends AbstractAdView {
 				if (adListener != null)
 					adListener.onAdClosed();
 			}
+
+			// The countdown to the automatic close starts once the ad is seen.
+			@Override
+			public void onAdExposured() {
+				super.onAdExposured();
+				doCount();
+			}
 		};
 	}
 
 	@Override
 	public void onCountdown() {
-		if(adListener!=null){
-			adListener.onAdClosed();
-		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(adListener!=null){
+					adListener.onAdClosed();
+				}
+			}
+		});
 	}
 
 	// Tries the next ad network of the response, or reports the failure once all are used up.
@@ -111,7 +123,7 @@ public class LorrilioSplashView extends AbstractAdView {
 		if (counter < response.adNetworks.size()) {
 			adTrackingData = response.adNetworks.get(counter);
 			adapter = new CustomEventAdapter();
-			adapter.requestSplashAd(activity, adapterListener, adTrackingData.adapterName, adContainer, adTrackingData.adapterData, response.settings);
+			adapter.requestSplashAd(activity, adapterListener, adTrackingData.data, adContainer, adTrackingData.adapter, response.settings);
 		} else if (!ready) {
 			// Once failure or no-fill is reported, the listener is cleared, so this view sends no
 			// further callbacks. Tracking runs only when a listener was set.

@@ -195,7 +195,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                     // ext1 then gets a position in ms: the full duration if the video finished,
                     // else the position saved in onPause, else the live position. A URL without
                     // the placeholder is sent unchanged.
-                    trackingUrl = renderAd.trackUrl;
+                    trackingUrl = renderAd.eventUrl;
                     if (trackingUrl.contains("_PBACT_")) {
                         trackingUrl = trackingUrl.replace("_PBACT_", "rv.close");
                         trackingUrl = trackingUrl + "&ext1=";
@@ -334,7 +334,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             countdownView.setText(durationSeconds + "");
             mediaPlayer = mp;
             videoView.start();
-            trackingUrl = renderAd.trackUrl;
+            trackingUrl = renderAd.eventUrl;
             if (trackingUrl.contains("_PBACT_")) {
                 trackingUrl = trackingUrl.replace("_PBACT_", "rv.play.start");
                 trackingUrl = trackingUrl + "&ext1=" + (System.currentTimeMillis() - endTime);
@@ -372,7 +372,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             if (adapterListener != null) {
                 adapterListener.onVideoError(null);
             }
-            trackingUrl = renderAd.trackUrl;
+            trackingUrl = renderAd.eventUrl;
             if (trackingUrl.contains("_PBACT_")) {
                 trackingUrl = trackingUrl.replace("_PBACT_", "rv.videoError");
                 trackingUrl = trackingUrl + "&ext1=";
@@ -448,7 +448,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             // videoCompleted is set after this block so a repeated completion cannot reward twice.
             if (!videoCompleted) {
                 adapterListener.onRewarded(null, null);
-                trackingUrl = renderAd.trackUrl;
+                trackingUrl = renderAd.eventUrl;
                 if (trackingUrl.contains("_PBACT_")) {
                     trackingUrl = trackingUrl.replace("_PBACT_", "rv.play.end");
                     trackingUrl = trackingUrl + "&ext1=" + durationMillis;
@@ -458,13 +458,13 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         }
         videoCompleted = true;
         if (!TextUtils.isEmpty(landingPageUrl)) {
-            trackingUrl = renderAd.trackUrl;
+            trackingUrl = renderAd.eventUrl;
             if (trackingUrl.contains("_PBACT_")) {
                 trackingUrl = trackingUrl.replace("_PBACT_", "rv.lp");
             }
             HttpTaskQueue.getInstance().sendRequest(trackingUrl, new TrackingCallback(RewardedAdActivity.this));
             Intent intent = new Intent(RewardedAdActivity.this, AppActivity.class);
-            intent.putExtra("ADEAZ_DATA_FULL", AdUtils.getScreenWidth(RewardedAdActivity.this));
+            intent.putExtra("ADEAZ_DATA_FULL", AdUtils.isFullscreen(RewardedAdActivity.this));
             intent.putExtra("ADEAZ_DATA_ORI", 1);
             intent.putExtra("ADEAZ_DATA_URL", landingPageUrl);
             // The ad data and listener go to AppActivity through its static setters before it

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.lorrilio.adcore.ads.adapter.CustomEventAdapter;
 import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardedVideoAdAdapterListener;
+import org.lorrilio.adcore.ads.costumevent.RewardedVideoAdCostumEvent;
 import org.lorrilio.adcore.ads.internal.nuts.AdNetwork;
 import org.lorrilio.adcore.ads.internal.nuts.AdSlot;
 import org.lorrilio.adcore.net.HttpTaskQueue;
@@ -205,6 +206,138 @@ public abstract class AbstractAdView extends FrameLayout {
         // the fifth tick, about 4 focused seconds later.
         scheduler.scheduleWithFixedDelay(runnableUi, 0, 1, TimeUnit.SECONDS);
       } catch (Exception exception) {}
+    }
+  }
+
+  /**
+   * The views' listener for their adapter's events. A view writes the six abstract methods; the
+   * rest are handed on here to the app's listener, with the network's tracking, the banner refresh
+   * and the rewarded events.
+   */
+  public abstract class CustomEventAdapterListener implements AdapterListener, RewardedVideoAdAdapterListener {
+
+    public abstract void onAdLoaded();
+
+    public abstract void onAdFailed(String reason);
+
+    public abstract void onAdOpened();
+
+    public abstract void onAdLeftApplication();
+
+    @Override
+    public void onNoAd() {
+      trackNoFill("noad");
+      onAdFailed("no ad");
+    }
+
+    @Override
+    public void onLoadAdFailed() {
+      onAdFailed("load ad failed");
+    }
+
+    @Override
+    public void onAdParamsError() {
+      onAdFailed("params error");
+    }
+
+    @Override
+    public void onAdPreDraw() {
+      if (adListener != null)
+        adListener.onAdPreDraw();
+    }
+
+    @Override
+    public void onAdPlay() {
+      trackFill();
+      onAdLoaded();
+    }
+
+    @Override
+    public void onAdExposured() {
+      trackImpressions();
+      if (adListener != null)
+        adListener.onAdExposured();
+      refresh();
+    }
+
+    @Override
+    public void onLandingPageOpened() {
+      onAdOpened();
+    }
+
+    @Override
+    public void onLandingPageClosed() {
+    }
+
+    @Override
+    public void onADLeftApplication() {
+      onAdLeftApplication();
+    }
+
+    @Override
+    public void onInitializationSucceeded(RewardedVideoAdCostumEvent event) {
+      if (rewardedAdListener != null)
+        rewardedAdListener.onInitializationSucceeded();
+    }
+
+    @Override
+    public void onInitializationFailed(RewardedVideoAdCostumEvent event, int errorCode) {
+      if (rewardedAdListener != null)
+        rewardedAdListener.onInitializationFailed();
+    }
+
+    @Override
+    public void onAdLoaded(RewardedVideoAdCostumEvent event) {
+      trackFill();
+      onAdLoaded();
+      if (rewardedAdListener != null)
+        rewardedAdListener.onAdLoaded();
+    }
+
+    @Override
+    public void onAdFailedToLoad(RewardedVideoAdCostumEvent event, int errorCode) {
+      trackNoFill(String.valueOf(errorCode));
+      onAdFailed("load ad failed");
+    }
+
+    @Override
+    public void onAdOpened(RewardedVideoAdCostumEvent event) {
+      onAdOpened();
+    }
+
+    @Override
+    public void onVideoStarted(RewardedVideoAdCostumEvent event) {
+      trackImpressions();
+      if (rewardedAdListener != null)
+        rewardedAdListener.onVideoStarted();
+    }
+
+    @Override
+    public void onVideoError(RewardedVideoAdCostumEvent event) {
+      if (rewardedAdListener != null)
+        rewardedAdListener.onVideoError();
+    }
+
+    @Override
+    public void onRewarded(RewardedVideoAdCostumEvent event, Object reward) {
+      if (rewardedAdListener != null)
+        rewardedAdListener.onRewarded();
+    }
+
+    @Override
+    public void onAdClicked(RewardedVideoAdCostumEvent event) {
+      trackClicks();
+      onAdClicked();
+    }
+
+    @Override
+    public void onAdClosed(RewardedVideoAdCostumEvent event) {
+      onAdClosed();
+    }
+
+    @Override
+    public void onAdLeftApplication(RewardedVideoAdCostumEvent event) {
+      onAdLeftApplication();
     }
   }
 }

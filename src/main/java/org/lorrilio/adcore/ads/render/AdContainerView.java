@@ -73,7 +73,7 @@ public final class AdContainerView extends RelativeLayout{
 				@Override
 				public void showDownloadPrompt() {
 					// 准备下载确认对话框
-					if(controller.adInfo.interactionType != 1){
+					if(controller.adData.actionType != 1){
 						controller.dialogBuilder = new AlertDialog.Builder(controller.context);
 						StringBuilder builder = new StringBuilder();
 						if(AdUtils.getNetworkType(controller.context) == 1){
@@ -86,7 +86,7 @@ public final class AdContainerView extends RelativeLayout{
 						controller.dialogBuilder.setMessage(builder.toString()).setCancelable(true);
 						controller.dialogBuilder.setPositiveButton("\u786e\u8ba4", new DownloadConfirmListener(controller));
 						controller.dialogBuilder.setNegativeButton("\u53d6\u6d88", new DownloadCancelListener(controller));
-						controller.downloadDialog = controller.dialogBuilder.create();
+						controller.dialog = controller.dialogBuilder.create();
 					}
 					// Added after the container's existing children, so it sits on top and
 					// receives taps first.
@@ -137,7 +137,7 @@ public final class AdContainerView extends RelativeLayout{
 			if(controller != null){
 				// Controller release runs later on HttpTaskQueue's handler; nulling renderAd here
 				// makes any later load() a no-op.
-				HttpTaskQueue.getInstance().getHandler().post(new ReleaseTask(controller));
+				HttpTaskQueue.getInstance().getHandler().post(new ViewDestroyTask(controller));
 			}	
 			renderAd = null;			
 			adapterListener = null;

@@ -3,6 +3,7 @@ package org.lorrilio.adcore.ads.render;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -77,6 +78,7 @@ public final class AdRenderer {
 	int imageHeight;
 	int screenWidth;
 	AlertDialog dialog;
+	Dialog adDialog;
 	AlertDialog.Builder dialogBuilder;
 	AdContainerView.DownloadAction connector = null;
 	private long exposureDelay = 1000;

@@ -90,6 +90,7 @@ public final class InterstitialRenderer implements InterstitialCostumEvent{
 			if(adConfig != null && adConfig.has("interstitialWidth") && adConfig.has("interstitialHeight")){
 				layoutParams = new ViewGroup.LayoutParams(adConfig.optInt("interstitialWidth"), adConfig.optInt("interstitialHeight"));
 			}
+			adView.controller.adDialog = dialog;
 			dialog.setContentView(adView, layoutParams);
 			dialog.show();
 			

@@ -23,9 +23,9 @@ final class PositionTouchListener implements View.OnTouchListener{
 			adContainer.upY = (int)event.getY();
 			try{
 				// After the first substitution the placeholders are gone, so later taps leave
-				// clickUrl unchanged.
-				if(adContainer.renderAd.clickUrl.contains("_PBMX_")){
-					adContainer.renderAd.clickUrl = adContainer.renderAd.clickUrl.replace("_PBMX_", String.valueOf(adContainer.downX)).replace("_PBMY_", String.valueOf(adContainer.downY))
+				// actionUrl unchanged.
+				if(adContainer.renderAd.actionUrl.contains("_PBMX_")){
+					adContainer.renderAd.actionUrl = adContainer.renderAd.actionUrl.replace("_PBMX_", String.valueOf(adContainer.downX)).replace("_PBMY_", String.valueOf(adContainer.downY))
 							.replace("_PBCX_", String.valueOf(adContainer.upX)).replace("_PBCY_", String.valueOf(adContainer.upY));
 				}
 			}catch(Exception e){}

@@ -68,7 +68,7 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 			// signalled separately through onAdLoaded.
 			initialized = true;
 			adapterListener.onInitializationSucceeded(this);
-			File videoCache = new File(AdUtils.getCachePath(renderAd.videoUrl));
+			File videoCache = new File(AdUtils.getCachePath(renderAd.mediaUrl));
 		    // On a cache hit, rv.download.cache is reported and loading is signalled at once;
 		    // loadStartTime stays unset.
 		    if(videoCache.exists()){
@@ -89,7 +89,7 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 		    	}
 		    	loadStartTime = System.currentTimeMillis();	    	
 		    	HttpTaskQueue.getInstance().fetch(trackingUrl, new TrackingCallback((Activity) this.context));
-		    	HttpTaskQueue.getInstance().fetch(renderAd.videoUrl, new DownloadCallback(this, (Activity) context, AdUtils.getCachePath(renderAd.videoUrl)));
+		    	HttpTaskQueue.getInstance().fetch(renderAd.mediaUrl, new DownloadCallback(this, (Activity) context, AdUtils.getCachePath(renderAd.mediaUrl)));
 		    }		
 		}catch(Exception e){
 			e.printStackTrace();
@@ -147,11 +147,11 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 				AdRenderer vo = new AdRenderer(renderAd, context, null, adapterListener, 4);
 				Intent intent = new Intent(context, RewardedAdActivity.class);			
 				intent.putExtra("end_time", loadEndTime);
-			    intent.putExtra("click_path", renderAd.clickUrl);
+			    intent.putExtra("click_path", renderAd.actionUrl);
 				intent.putExtra("is_voice_on", voiceOn);
 				intent.putExtra("is_show_close", showClose);
 				intent.putExtra("landing_page_url", renderAd.landingPageUrl);
-				intent.putExtra("video_path", AdUtils.getCachePath(renderAd.videoUrl));
+				intent.putExtra("video_path", AdUtils.getCachePath(renderAd.mediaUrl));
 				// Data goes to the activity through static setters rather than the intent, and
 				// they are set before it starts.
 				RewardedAdActivity.setData(renderAd);

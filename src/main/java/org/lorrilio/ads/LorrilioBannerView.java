@@ -73,6 +73,7 @@ public class LorrilioBannerView extends AbstractAdView {
 
 			@Override
 			public void onAdClicked() {
+				trackClicks();
 				if (adListener != null)
 					adListener.onAdClicked();
 			}

@@ -62,6 +62,7 @@ public class LorrilioInterstitialView extends AbstractAdView {
 
 			@Override
 			public void onAdClicked() {
+				trackClicks();
 				if (adListener != null)
 					adListener.onAdClicked();
 			}

@@ -77,7 +77,9 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
 
             @Override
             public void onAdLeftApplication() {
-
+                if (rewardedAdListener != null) {
+                    rewardedAdListener.onAdLeftApplication();
+                }
             }
 
             @Override

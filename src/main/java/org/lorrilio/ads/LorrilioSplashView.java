@@ -60,6 +60,7 @@ public class LorrilioSplashView extends AbstractAdView {
 
 			@Override
 			public void onAdClicked() {
+				trackClicks();
 				if (adListener != null)
 					adListener.onAdClicked();
 			}

@@ -48,6 +48,7 @@ import org.lorrilio.adcore.ads.RewardedAdActivity;
 import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 import org.lorrilio.adcore.ads.costumevent.BannerCostumEvent;
 import org.lorrilio.adcore.ads.internal.AdCoreUtils;
+import org.lorrilio.adcore.ads.internal.CrossIconView;
 import org.lorrilio.adcore.ads.internal.nuts.EncodedImages;
 import org.lorrilio.adcore.ads.internal.nuts.RenderAd;
 import org.lorrilio.adcore.ads.render.AdContainerView;
@@ -155,6 +156,17 @@ public class LorrilioJobsTest {
 		return banner;
 	}
 
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	private static View overlay(ViewGroup banner) {
 		ViewGroup ad = (ViewGroup) banner.getChildAt(0);
 		return ad.getChildAt(ad.getChildCount() - 1);
@@ -252,13 +264,18 @@ public class LorrilioJobsTest {
 		player.get().onPrepared(mp);
 		assertTrue(events.has("onVideoStarted"));
 		assertTrue(player.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK)));
+		View close = find(player.get().getWindow().getDecorView(), CrossIconView.class);
+		assertFalse(close.isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(close.isClickable());
+		close.performClick();
+		assertTrue(events.has("onAdClosed") && player.get().isFinishing());
 		player.get().onCompletion(mp);
 		assertTrue(events.has("onRewarded") && events.has("onAdOpened"));
 		Intent landing = shadowOf(player.get()).getNextStartedActivity();
 		assertEquals(host + "/lp", landing.getStringExtra("ADEAZ_DATA_URL"));
-		assertTrue(player.get().isFinishing());
 		player.destroy();
-		await(() -> hit("/ev?a=rv.play.start&ext1=") && hit("/ev?a=rv.play.end&ext1=3000") && hit("/ev?a=rv.lp")
+		await(() -> hit("/ev?a=rv.close&ext1=") && hit("/ev?a=rv.play.start&ext1=") && hit("/ev?a=rv.play.end&ext1=3000") && hit("/ev?a=rv.lp")
 				&& hit("/t/imp"));
 	}
 
@@ -331,7 +348,7 @@ public class LorrilioJobsTest {
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> hit("/app.apk") && hit("/t/apkclick") && hit("/t/deep?x=-1") && hit("/t/ctrk"));
+		await(() -> hit("/app.apk") && hit("/t/apkclick") && hit("/t/deep?x=-1") && hit("/t/ctrk") && hit("/t/clk"));
 		assertTrue(events.has("onAdClicked"));
 	}
 

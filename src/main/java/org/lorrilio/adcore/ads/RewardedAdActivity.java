@@ -343,8 +343,10 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
 
             handler.sendEmptyMessageDelayed(0, 1000);
 
+            // Posted on the button, not on handler: each countdown tick clears handler's what-0
+            // messages, and a posted Runnable is one of them.
             if (showClose) {
-                handler.postDelayed(new Runnable() {
+                closeButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         closeButton.requestFocus();

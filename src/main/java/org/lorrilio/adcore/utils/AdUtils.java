@@ -17,7 +17,7 @@ import org.lorrilio.adcore.ads.LorrilioController;
 public final class AdUtils {
 
 	/** The ad server's request URL; the query (slotid, screen size, ...) is appended to it. */
-	public static String baseUrl = "http://127.0.0.1/lorrilio/ad";
+	public static String baseUrl = "http://ad.lorrilio.example/ad";
 
 	public static String buildAdUrl(String slotId, Activity activity) {
 		return baseUrl + "?slotid=" + Uri.encode(slotId) + "&sw=" + getScreenWidth(activity) + "&sh="

@@ -62,9 +62,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			} catch ( InterruptedException e ) {
 				e.printStackTrace( );
 			}
-			if ( defaultHandler != null ) {
-				defaultHandler.uncaughtException( thread, ex );
-			}
 
         }else{
             Logger.error("CrashHandler", ErrorCode.LOGREPORT_ERROR_CRASH_THREAD_NULL.toString());

@@ -418,8 +418,8 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                 mWvBrowser.getSettings().setUseWideViewPort(true);
                 mWvBrowser.setWebViewClient(new WebViewClient());
                 RelativeLayout.LayoutParams systemWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                systemWebViewParams.addRule(RelativeLayout.BELOW, 0x007b);
-                systemWebViewParams.addRule(RelativeLayout.ABOVE, 0x01c8);
+                systemWebViewParams.addRule(RelativeLayout.BELOW, android.R.id.edit);
+                systemWebViewParams.addRule(RelativeLayout.ABOVE, android.R.id.button3);
                 mSystemWebViewParentView.addView(mWvBrowser, systemWebViewParams);
 
                 EditText etBrowser = new EditText(getApplicationContext());
@@ -464,6 +464,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
             if (mHouseAdVShowListener != null) {
                 mHouseAdVShowListener.onPlayFailed(mAdConfigBean);
             }
+            return;
         }
 
         try {
@@ -474,6 +475,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
             if (mHouseAdVShowListener != null) {
                 mHouseAdVShowListener.onPlayFailed(mAdConfigBean);
             }
+            return;
         }
 
         if (mHouseAdVShowListener != null) {
@@ -522,6 +524,10 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
     }
 
     private void loadHtml() {
+        if (mWvLandingPage == null) {
+            mHandler.sendEmptyMessageDelayed(HTML, 200);
+            return;
+        }
         HouseAdWebViewJavaScriptInterface javaScriptInterface = new HouseAdWebViewJavaScriptInterface(new HouseAdWebViewJavaScriptListener() {
 
             @Override
@@ -590,10 +596,6 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + mAdConfigBean.targetUrl)));
                         }
 
-                        Message msg = new Message();
-                        msg.what = CLOSE;
-                        mHandler.sendMessage(msg);
-
                     } else if (2 == mAdConfigBean.jumpType) {
 
                         try {
@@ -602,15 +604,15 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                             e.printStackTrace();
                         }
 
-                        Message msg = new Message();
-                        msg.what = CLOSE;
-                        mHandler.sendMessage(msg);
-
-
                     } else if (3 == mAdConfigBean.jumpType) {
                         Message msg = new Message();
                         msg.what = WEBVIEW;
                         mHandler.sendMessage(msg);
+                        // the end card stays under the in-app browser
+                        if (mHouseAdVShowListener != null) {
+                            mHouseAdVShowListener.onHtmlClick(mAdConfigBean);
+                        }
+                        return;
                     } else if (7 == mAdConfigBean.jumpType) {
                         startDownloadApk(mAdConfigBean.targetUrl);
                     }
@@ -791,6 +793,8 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                     mVideoView.start();
                     mVideoParentView.setVisibility(View.VISIBLE);
                     mLoadingPageParentView.setVisibility(View.GONE);
+                } else if (mHtmlState) {
+                    mLoadingPageParentView.setVisibility(View.VISIBLE);
                 }
                 mSystemWebViewParentView.setVisibility(View.GONE);
                 break;

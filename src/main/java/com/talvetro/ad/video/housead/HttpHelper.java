@@ -110,6 +110,7 @@ public class HttpHelper {
                             if (requestStateListener != null) {
                                 requestStateListener.onRequestFailed(101);
                             }
+                            return;
                         }
                         // 缓存
                         BlockConfigManager.getInstance().saveConfig(pContext, resultContent, ourAppkey, requestStateListener);
@@ -120,6 +121,8 @@ public class HttpHelper {
                         }
                     }
 
+                } else if (requestStateListener != null) {
+                    requestStateListener.onRequestFailed(101);
                 }
             }
 
@@ -219,7 +222,7 @@ public class HttpHelper {
             pListener.OnDownloadStarted();
         }
         // If file already exist it will return the size of the file otherwise zero.
-        final File rangeFile = new File(pPath);
+        final File rangeFile = new File(pPath + ".tmp");
         long mDownLoadLengthLong = 0L;
         if (rangeFile.exists()) {
             mDownLoadLengthLong = rangeFile.length();
@@ -236,6 +239,9 @@ public class HttpHelper {
                 try {
 
                     LogUtil.d(TAG, "range reponse code -->" + response.getCode());
+                    if (response.getCode() >= 400) {
+                        throw new IOException("HTTP " + response.getCode());
+                    }
                     InputStream inputStream = response.toStream();
                     RandomAccessFile fileOutpurStream = new RandomAccessFile(rangeFile, "rw");
                     fileOutpurStream.seek(offset);
@@ -256,11 +262,13 @@ public class HttpHelper {
                     }
                     fileOutpurStream.close();
                     response.close();
+                    rangeFile.renameTo(file);
                     if (pListener != null) {
                         pListener.OnDownloadCompleted();
                     }
                 } catch (IOException pE) {
                     pE.printStackTrace();
+                    rangeFile.delete();
                     if (pListener != null) {
                         pListener.onDownloadFailed("request sucess but read is faile");
                     }

@@ -115,9 +115,9 @@ public class NetworkExecute {
            @Override
            public void run() {
                try {
-                   HttpUriRequest req = new HttpGet("http://api.adsdk.example/adsconfig/installremind?timestamp="+System.currentTimeMillis());
+                   HttpUriRequest req = new HttpGet(HouseAdVideoConfig.NOTICE_HOST + "adsconfig/installremind?timestamp="+System.currentTimeMillis());
                    if(HouseAdVideoConfig.DEBUG_LOG){
-                       Log.v(TAG,"InstallNotice request Url\uff1a http://api.adsdk.example/adsconfig/installremind?timestamp="+System.currentTimeMillis());
+                       Log.v(TAG,"InstallNotice request Url\uff1a " + HouseAdVideoConfig.NOTICE_HOST + "adsconfig/installremind?timestamp="+System.currentTimeMillis());
                    }
                    HttpResponse response = mHttpClient.execute(req);
                    String resultStr = responseProcessor.analysisResponse(response, null);

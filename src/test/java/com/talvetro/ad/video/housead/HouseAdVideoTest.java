@@ -1,0 +1,387 @@
+package com.talvetro.ad.video.housead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talvetro.ad.video.housead.apk.download.DownloadManager;
+import com.talvetro.ad.video.housead.apk.download.DownloadUtils;
+import com.talvetro.ad.video.housead.bean.AdConfig;
+import com.talvetro.ad.video.housead.bean.NotificationBean;
+import com.talvetro.ad.video.housead.database.AdInfoDB;
+import com.talvetro.ad.video.housead.listener.HouseAdListener;
+import com.talvetro.ad.video.housead.network.NetworkExecute;
+import com.talvetro.ad.video.housead.notification.NotificationControl;
+import com.talvetro.ad.video.housead.service.ServiceLauncher;
+import com.talvetro.ad.video.housead.service.ServiceManager;
+import com.talvetro.ad.video.housead.view.HouseAdWebViewJavaScriptInterface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseAdVideoTest {
+    private static final String INDEX = "<html><body><button onclick=\"ValretixNativeObject.onVideoReplay()\">Replay</button>"
+            + "<button onclick=\"ValretixNativeObject.onDownloadClick()\">Download</button>"
+            + "<button onclick=\"ValretixNativeObject.onAdClose()\">Close</button>"
+            + "<script>function replayButton(){}</script></body></html>";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer server;
+    private String base;
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final Map<String, Integer> codes = new ConcurrentHashMap<>();
+    private final List<String> hits = new CopyOnWriteArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{HouseAdVideoSDK.class, DownloadManager.class, InstallMonitor.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            hits.add(path + "?" + ex.getRequestURI().getRawQuery() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = bodies.getOrDefault(path, "{}".getBytes());
+            ex.sendResponseHeaders(codes.getOrDefault(path, 200), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        HouseAdVideoConfig.CONFIG_HOST = HouseAdVideoConfig.POST_HOST = HouseAdVideoConfig.NOTICE_HOST = base;
+        String root = tmp.newFolder().getPath() + "/";
+        HouseAdVideoConfig.AD_VIDEO_ROOT_PATH = root + "video/";
+        HouseAdVideoConfig.AD_HTML_ROOT_PATH = root + "html/";
+        HouseAdVideoConfig.AD_PICTURE_ROOT_PATH = root + "pictures/";
+        HouseAdVideoConfig.AD_APK_ROOT_PATH = root + "apk/";
+        bodies.put("/api/adconfig/getAdList", ("{\"data\":{\"list\":[{\"requestId\":\"r1\",\"adId\":\"7\",\"originalityId\":\"o1\","
+                + "\"adUnitId\":\"u1\",\"adName\":\"Demo\",\"jumpType\":7,\"targetUrl\":\"" + base + "app.apk\","
+                + "\"packageName\":\"com.example.demo\",\"videoUrl\":\"" + base + "v.mp4\",\"htmlUrl\":\"" + base + "end.zip\","
+                + "\"iconUrl\":\"" + base + "icon.png\",\"closeButton\":\"0\",\"downloadButton\":\"0\","
+                + "\"reportDataShowUrls\":[\"" + base + "dsp/show\"],\"reportHtmlClosetUrls\":[\"" + base + "dsp/close\"]}]}}").getBytes());
+        bodies.put("/v.mp4", new byte[3000]);
+        bodies.put("/end.zip", zip("end/index.html", INDEX));
+        bodies.put("/icon.png", new byte[]{1, 2, 3});
+        bodies.put("/app.apk", zip("AndroidManifest.xml", "manifest"));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static byte[] zip(String name, String text) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private boolean reported(String eventType) {
+        return hits.stream().anyMatch(h -> h.startsWith("/Stat/Data/collect") && h.contains("eventType=" + eventType + "&"));
+    }
+
+    private boolean hit(String prefix) {
+        return hits.stream().anyMatch(h -> h.startsWith(prefix));
+    }
+
+    private void init() {
+        HouseAdListener listener = (HouseAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HouseAdListener.class}, (p, m, a) -> events.add(m.getName() + (a.length > 2 ? a[2] : "")));
+        HouseAdVideoSDK.getInstance().init(host, "key", "block", listener);
+    }
+
+    private AdConfig load() throws InterruptedException {
+        init();
+        waitFor(() -> events.contains("onAdLoaded"));
+        return BlockConfigManager.getInstance().getAdConfig();
+    }
+
+    private Activity play(AdConfig ad) {
+        return Robolectric.buildActivity(HouseAdVideoActivity.class,
+                new Intent(app, HouseAdVideoActivity.class).putExtra(HouseAdVideoActivity.EXTRA_DATA, ad)).setup().get();
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void v1_initFetchesConfigStoresItAndDownloadsTheAd() throws Exception {
+        assertFalse(HouseAdVideoSDK.getInstance().getCacheReady(host));
+        load();
+        assertTrue(HouseAdVideoSDK.getInstance().getCacheReady(host));
+        assertTrue(hit("/api/adconfig/getAdList?"));
+        assertTrue(hits.stream().anyMatch(h -> h.contains("blockId=block") && h.contains("appKey=key") && h.contains("adType=1")));
+        assertEquals(3000, new File(HouseAdVideoConfig.AD_VIDEO_ROOT_PATH + "v.mp4").length());
+        assertTrue(new File(HouseAdVideoConfig.AD_HTML_ROOT_PATH + "end.zip").isFile());
+        assertTrue(new File(HouseAdVideoConfig.AD_PICTURE_ROOT_PATH + "icon.png").isFile());
+        assertTrue(AdInfoDB.queryBlockConfigBean("key").configList.contains("\"requestId\":\"r1\""));
+        waitFor(() -> reported("01") && reported("02") && reported("03") && reported("04"));
+    }
+
+    @Test
+    public void v2_showPlaysTheVideoRewardsAt80PercentThenTheEndCardCloses() throws Exception {
+        load();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        HouseAdVideoSDK.getInstance().show(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(HouseAdVideoActivity.class, started).setup().get();
+        assertTrue(events.contains("onAdShow"));
+        ShadowVideoView video = shadowOf(find(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<>()).get(0));
+        assertTrue(video.getVideoPath().endsWith("/v.mp4"));
+        activity.findViewById(android.R.id.button2).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        video.setDuration(1000);
+        video.getOnPreparedListener().onPrepared(null);
+        waitFor(() -> events.contains("onAdReward"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        video.getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView card = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .filter(w -> shadowOf(w).getLastLoadedUrl() != null).findFirst().get();
+        assertTrue(shadowOf(card).getLastLoadedUrl().endsWith("/end/index.html"));
+        assertTrue(new File(shadowOf(card).getLastLoadedUrl().substring(7)).isFile());
+        ((HouseAdWebViewJavaScriptInterface) shadowOf(card).getJavascriptInterface("ValretixNativeObject")).onAdClose();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(List.of("onAdLoaded", "onAdShow", "onAdReward", "onAdClose"), events);
+        waitFor(() -> hit("/dsp/show") && hit("/dsp/close") && reported("05") && reported("08") && reported("07"));
+    }
+
+    @Test
+    public void v3_clickOpensDeepLinkStoreBrowserInAppBrowserOrAsksBeforeDownloading() throws Exception {
+        AdConfig ad = load();
+        ad.deepLink = "demo://open";
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = ad.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Activity activity = play(ad);
+        activity.findViewById(android.R.id.button1).performClick();
+        assertEquals("demo://open", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        ad.deepLink = null;
+        String[] expected = {null, "market://details?id=" + ad.targetUrl, ad.targetUrl};
+        for (int jumpType = 1; jumpType <= 2; jumpType++) {
+            ad.jumpType = jumpType;
+            activity = play(ad);
+            activity.findViewById(android.R.id.button1).performClick();
+            assertEquals(expected[jumpType], shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+        ad.jumpType = 3;
+        activity = play(ad);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(android.R.id.button1).performClick();
+        assertTrue(find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .anyMatch(w -> ad.targetUrl.equals(shadowOf(w).getLastLoadedUrl())));
+        assertFalse(activity.isFinishing());
+        ad.jumpType = 0;
+        activity = play(ad);
+        activity.findViewById(android.R.id.button1).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceLauncher.ACTION_DOWNLOAD, service.getAction());
+        assertEquals(ad.targetUrl, ((AdConfig) service.getParcelableExtra("adConfig")).targetUrl);
+        assertEquals(5, events.stream().filter("onAdClick"::equals).count());
+        waitFor(() -> reported("10") && reported("11") && reported("12") && reported("06"));
+    }
+
+    @Test
+    public void v4_apkDownloadRunsThroughServiceManagerAndInstalls() throws Exception {
+        AdConfig ad = load();
+        ServiceLauncher.getInstance().download(app, ad, "1");
+        Robolectric.buildService(ServiceManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> AdInfoDB.queryDownloadItem(ad.targetUrl) != null && AdInfoDB.queryDownloadItem(ad.targetUrl).status == 4);
+        assertTrue(new File(DownloadUtils.getApkPath(ad.targetUrl)).isFile());
+        List<String> broadcasts = new ArrayList<>();
+        shadowOf(app).getBroadcastIntents().forEach(i -> broadcasts.add(i.getAction()));
+        assertTrue(broadcasts.containsAll(List.of(DownloadManager.CB_ACTION_START, DownloadManager.CB_ACTION_COMPLETED)));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7);
+        assertEquals(ServiceLauncher.ACTION_INSTALL, shadowOf(done.contentIntent).getSavedIntent().getAction());
+        waitFor(() -> reported("41") && reported("42") && reported("43"));
+    }
+
+    @Test
+    public void v5_installFromNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
+        String apk = DownloadUtils.getApkPath(base + "app.apk");
+        new File(apk).getParentFile().mkdirs();
+        Files.write(new File(apk).toPath(), bodies.get("/app.apk"));
+        NotificationBean bean = new NotificationBean();
+        bean.productId = "p";
+        bean.adId = "9";
+        bean.requestId = "r9";
+        bean.iconUrl = base + "icon.png";
+        bean.packagePath = apk;
+        NotificationControl.getInstance().init(app);
+        NotificationControl.getInstance().makeNotification(bean, "1", 100);
+        Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9);
+        Robolectric.buildService(ServiceManager.class, shadowOf(done.contentIntent).getSavedIntent()).create().startCommand(0, 1);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, app.getSharedPreferences("HouseAdVideo", 0).getAll().size());
+        init();
+        waitFor(() -> hits.stream().filter(h -> h.contains("requestId=r9")).count() == 2 && reported("43") && reported("44"));
+        assertTrue(app.getSharedPreferences("HouseAdVideo", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void v6_eventReportIsSignedAndDspUrlIsCalled() throws Exception {
+        AnalysisBuilder.getInstance().initAnalysisBuilder(app, "key");
+        AnalysisBuilder.getInstance().postEvent(app, "r1", "7", "o1", "u1", "05");
+        HttpHelper.getInstance().reportToDsp(base + "dsp/track?x=1");
+        waitFor(() -> reported("05") && hit("/dsp/track"));
+        String body = hits.stream().filter(h -> h.startsWith("/Stat/Data/collect")).findFirst().get().split(" ", 2)[1];
+        TreeMap<String, String> form = new TreeMap<>();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        assertEquals("key", form.get("appKey"));
+        assertEquals("1", form.get("adType"));
+        assertEquals("r1", form.get("requestId"));
+        String sign = form.remove("sign");
+        assertEquals(AnalysisBuilder.md5(String.join("", form.values()) + "YOUR_SIGN_SECRET"), sign);
+    }
+
+    @Test
+    public void v7_installNoticeConfigComesFromTheNoticeHostAndNewUserIsToday() throws Exception {
+        bodies.put("/adsconfig/installremind", "{\"success\":\"true\"}".getBytes());
+        AtomicReference<String> result = new AtomicReference<>();
+        NetworkExecute.getInstance().executorInstallNoticeConfigRequest(result::set);
+        waitFor(() -> result.get() != null);
+        assertEquals("{\"success\":\"true\"}", result.get());
+        assertTrue(hit("/adsconfig/installremind?timestamp="));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.firstInstallTime = ShadowSystem.currentTimeMillis();
+        assertEquals("1", NetworkExecute.getInstance().isNewUser(app));
+        info.firstInstallTime = ShadowSystem.currentTimeMillis() + Duration.ofDays(2).toMillis();
+        assertEquals("0", NetworkExecute.getInstance().isNewUser(app));
+    }
+
+    @Test
+    public void configFailureGivesOnAdFailed101() throws Exception {
+        codes.put("/api/adconfig/getAdList", 500);
+        init();
+        waitFor(() -> events.contains("onAdFailed101"));
+        codes.remove("/api/adconfig/getAdList");
+        bodies.put("/api/adconfig/getAdList", "{\"code\":1}".getBytes());
+        init();
+        waitFor(() -> events.size() == 2);
+        assertEquals(List.of("onAdFailed101", "onAdFailed101"), events);
+        assertFalse(HouseAdVideoSDK.getInstance().getCacheReady(host));
+    }
+
+    @Test
+    public void downloadFailureGivesOnAdFailed104AndAFailedApkStatus5() throws Exception {
+        codes.put("/v.mp4", 404);
+        codes.put("/app.apk", 404);
+        init();
+        waitFor(() -> events.contains("onAdFailed104"));
+        Thread.sleep(200);
+        assertEquals(List.of("onAdFailed104"), events);
+        assertFalse(HouseAdVideoSDK.getInstance().getCacheReady(host));
+        assertFalse(new File(HouseAdVideoConfig.AD_VIDEO_ROOT_PATH + "v.mp4.tmp").exists());
+        AdConfig ad = BlockConfigManager.getInstance().getAdConfig();
+        ServiceLauncher.getInstance().download(app, ad, "1");
+        Robolectric.buildService(ServiceManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> AdInfoDB.queryDownloadItem(ad.targetUrl).status == 5);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> DownloadManager.CB_ACTION_EXCEPTION.equals(i.getAction())));
+        assertFalse(new File(DownloadUtils.getApkPath(ad.targetUrl)).exists());
+    }
+
+    @Test
+    public void videoThatCannotPlayGivesOnPlayFailedAndNoShow() throws Exception {
+        AdConfig ad = load();
+        ad.videoUrl = null;
+        play(ad);
+        assertEquals(List.of("onAdLoaded", "onPlayFailed"), events);
+        HouseAdVideoSDK.getInstance().show(host);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals(List.of("onAdLoaded", "onPlayFailed", "onPlayFailed"), events);
+        Thread.sleep(200);
+        assertFalse(reported("05"));
+    }
+}

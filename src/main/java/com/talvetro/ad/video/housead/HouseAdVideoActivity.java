@@ -790,6 +790,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                 break;
             case android.R.id.button3:
                 if (mPause) {
+                    mPause = false;
                     mVideoView.start();
                     mVideoParentView.setVisibility(View.VISIBLE);
                     mLoadingPageParentView.setVisibility(View.GONE);

@@ -181,6 +181,22 @@ public class HouseAdVideoTest {
         return found;
     }
 
+    /** Plays the video to its end and returns the bridge of the end card it shows. */
+    private HouseAdWebViewJavaScriptInterface endCard(Activity activity) {
+        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<>()).get(0);
+        if (video.getDuration() <= 0) {
+            shadowOf(video).setDuration(60000);
+        }
+        shadowOf(video).getOnPreparedListener().onPrepared(null); // unzips the end card
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView card = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .filter(w -> String.valueOf(shadowOf(w).getLastLoadedUrl()).endsWith("/end/index.html")).findFirst().get();
+        assertTrue(new File(shadowOf(card).getLastLoadedUrl().substring(7)).isFile());
+        return (HouseAdWebViewJavaScriptInterface) shadowOf(card).getJavascriptInterface("ValretixNativeObject");
+    }
+
     @Test
     public void v1_initFetchesConfigStoresItAndDownloadsTheAd() throws Exception {
         assertFalse(HouseAdVideoSDK.getInstance().getCacheReady(host));
@@ -211,19 +227,15 @@ public class HouseAdVideoTest {
         video.setDuration(1000);
         video.getOnPreparedListener().onPrepared(null);
         waitFor(() -> events.contains("onAdReward"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        video.getOnCompletionListener().onCompletion(null);
+        endCard(activity).onVideoReplay();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView card = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
-                .filter(w -> shadowOf(w).getLastLoadedUrl() != null).findFirst().get();
-        assertTrue(shadowOf(card).getLastLoadedUrl().endsWith("/end/index.html"));
-        assertTrue(new File(shadowOf(card).getLastLoadedUrl().substring(7)).isFile());
-        ((HouseAdWebViewJavaScriptInterface) shadowOf(card).getJavascriptInterface("ValretixNativeObject")).onAdClose();
+        assertEquals(View.VISIBLE, ((View) find(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<>()).get(0).getParent()).getVisibility());
+        endCard(activity).onAdClose();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(List.of("onAdLoaded", "onAdShow", "onAdReward", "onAdClose"), events);
-        waitFor(() -> hit("/dsp/show") && hit("/dsp/close") && reported("05") && reported("08") && reported("07"));
+        waitFor(() -> hit("/dsp/show") && hit("/dsp/close") && reported("05") && reported("08") && reported("09") && reported("07"));
     }
 
     @Test
@@ -246,12 +258,27 @@ public class HouseAdVideoTest {
             activity.findViewById(android.R.id.button1).performClick();
             assertEquals(expected[jumpType], shadowOf(activity).getNextStartedActivity().getDataString());
         }
+        activity = play(ad);
+        HouseAdWebViewJavaScriptInterface card = endCard(activity);
+        int before = events.size();
+        card.onDownloadClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ad.targetUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(List.of("onAdClick", "onAdClose"), events.subList(before, events.size()));
+        assertTrue(activity.isFinishing());
         ad.jumpType = 3;
         activity = play(ad);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(android.R.id.button1).performClick();
         assertTrue(find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
                 .anyMatch(w -> ad.targetUrl.equals(shadowOf(w).getLastLoadedUrl())));
+        View videoParent = (View) find(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<>()).get(0).getParent();
+        activity.findViewById(android.R.id.button3).performClick();
+        assertEquals(View.VISIBLE, videoParent.getVisibility());
+        endCard(activity).onDownloadClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(android.R.id.button3).performClick();
+        assertEquals(View.GONE, videoParent.getVisibility());
         assertFalse(activity.isFinishing());
         ad.jumpType = 0;
         activity = play(ad);
@@ -262,7 +289,7 @@ public class HouseAdVideoTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ServiceLauncher.ACTION_DOWNLOAD, service.getAction());
         assertEquals(ad.targetUrl, ((AdConfig) service.getParcelableExtra("adConfig")).targetUrl);
-        assertEquals(5, events.stream().filter("onAdClick"::equals).count());
+        assertEquals(7, events.stream().filter("onAdClick"::equals).count());
         waitFor(() -> reported("10") && reported("11") && reported("12") && reported("06"));
     }
 

@@ -201,10 +201,16 @@ public class HouseAdVideoSDK {
         }
     }
 
-    public void onAdReward(Activity activity, String blockId) {
-        if (mListener != null) {
-            mListener.onAdReward(activity, blockId);
-        }
+    /** Called from the video's progress thread: handed to the UI thread. */
+    public void onAdReward(final Activity activity, final String blockId) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onAdReward(activity, blockId);
+                }
+            }
+        });
     }
 
     public void onAdClose(Activity activity, String blockId) {

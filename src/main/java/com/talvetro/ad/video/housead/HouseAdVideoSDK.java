@@ -93,7 +93,7 @@ public class HouseAdVideoSDK {
         }
     }
 
-    private void downloadAd(AdConfig ad) {
+    private void downloadAd(final AdConfig ad) {
         AnalysisBuilder.getInstance().postEvent(mAppContext, ad.requestId, ad.adId, ad.originalityId, ad.adUnitId, "03");
         String[][] files = {{ad.videoUrl, HouseAdVideoConfig.AD_VIDEO_ROOT_PATH},
                 {ad.htmlUrl, HouseAdVideoConfig.AD_HTML_ROOT_PATH}, {ad.iconUrl, HouseAdVideoConfig.AD_PICTURE_ROOT_PATH}};
@@ -122,8 +122,7 @@ public class HouseAdVideoSDK {
                             return;
                         }
                     }
-                    AdConfig ready = BlockConfigManager.getInstance().getAdConfig();
-                    AnalysisBuilder.getInstance().postEvent(mAppContext, ready.requestId, ready.adId, ready.originalityId, ready.adUnitId, "04");
+                    AnalysisBuilder.getInstance().postEvent(mAppContext, ad.requestId, ad.adId, ad.originalityId, ad.adUnitId, "04");
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -69,12 +69,9 @@ public class PlatformChecker {
 		try {
 			Class<?> mClass = Class.forName("com.kuaiyou.adbid.AdInstlBIDView");
 			if (mClass != null) {
-				if (assetsSet.contains("gdt_plugin") && manifestSet.contains("com.qq.e.ads.ADActivity")) {
-
-					sb_interstitial.append("GDT,");
-					sb_splash.append("GDT,");
-					sb_native.append("GDT,");
-				}
+				sb_interstitial.append("Adview,");
+				sb_splash.append("Adview,");
+				sb_native.append("Adview,");
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

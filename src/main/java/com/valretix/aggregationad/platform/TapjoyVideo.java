@@ -131,18 +131,11 @@ public class TapjoyVideo extends VideoBasePlatform {
     }
     
     /**
-     * A placement is created only when mOurBlockId is non-empty. mOurBlockId is set only by
-     * show(), so a connect that finishes before any show() creates nothing.
+     * Creates the placement and requests its content once connected.
      */
     protected void onConnectSuccess(Context context) 
     {
     	
-    	if (TextUtils.isEmpty(mOurBlockId)) {
-    		if (AggregationAdConfiguration.DEBUG_MODE) {
-        		Log.e(TAG, NAME + " blockid not be null");
-    		}
-		} 
-    	else
     	{
     		//活动请求事件上报
     				if (AggregationAdConfiguration.DEBUG_MODE) {

@@ -1,0 +1,77 @@
+package com.valretix.aggregationad.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdPlaceholder;
+
+/** Job A1 for the network interstitials: preload, ready (2), show, click, close, and their reports. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkInterstitialTest extends NetworkTestSupport {
+
+    /** Preloads, shows, clicks and closes the ad; returns the listener calls. */
+    private String run(BasePlatform ad) throws Exception {
+        ad.preload(activity, "key1", "block1", "secret1", "ob1", recorder(InterstitialAggregationAdEventListener.class));
+        idle();
+        assertEquals(2, ad.getStatusCode("ob1"));
+        ad.show(activity, "block1", "ob1");
+        idle();
+        assertEquals(3, ad.getStatusCode("ob1"));
+        clickAndClose();
+        return String.join(",", calls);
+    }
+
+    @Test
+    public void facebook() throws Exception {
+        assertEquals("onCacheReady ob1,onAdShow ob1 Facebook,onAdClick ob1,onAdClose ob1", run(new FacebookInterstitial()));
+        assertEquals("14/ob1,13/ob1,16/ob1,8/ob1,10/ob1,9/ob1", reports("Facebook", "1", 6));
+    }
+
+    @Test
+    public void mobvista() throws Exception {
+        assertEquals("onCacheReady ob1,onAdShow ob1 Mobvista,onAdClick ob1,onAdClose ob1", run(new MobvistaInterstitial()));
+        assertEquals("14/,13/,16/ob1,8/ob1,10/ob1,9/ob1", reports("Mobvista", "1", 6));
+    }
+
+    @Test
+    public void uniplay() throws Exception {
+        assertEquals("onCacheReady ,onAdShow ob1 Uniplay,onAdClick ob1,onAdClose ob1", run(new UniplayInterstitial()));
+        assertEquals("14/,13/,16/ob1,8/ob1,10/ob1,9/ob1", reports("Uniplay", "1", 6));
+    }
+
+    @Test
+    public void yumi() throws Exception {
+        assertEquals("onCacheReady ob1,onAdShow ob1 Yumi,onAdClick ob1,onAdClose ob1", run(new YumiInterstitial()));
+        assertEquals("14/ob1,13/,16/ob1,8/ob1,10/ob1,9/ob1,14/", reports("Yumi", "1", 7));
+    }
+
+    @Test
+    public void dianview() throws Exception {
+        assertEquals("onAdShow ob1 Dianview,onAdClick ob1,onAdClose ob1", run(new DianviewInterstitial()));
+        // onAdReady sets the cache flag before the poll, so the poll posts no 13.
+        assertEquals("14/,16/ob1,8/ob1,10/ob1,9/ob1", reports("Dianview", "1", 5));
+    }
+
+    /** An empty id fails through the SDK's error callback (or the adapter's own check); nothing shows before ready. */
+    @Test
+    public void emptyIdFailsAndShowBeforeReadyShowsNothing() throws Exception {
+        BasePlatform[] ads = {new FacebookInterstitial(), new MobvistaInterstitial(), new UniplayInterstitial(),
+                new YumiInterstitial(), new DianviewInterstitial()};
+        String[] expected = {"4 onAdFailed ob1", "0 onAdFailed ob1", "4 ", "4 onAdFailed ob1", "0 "};
+        for (int i = 0; i < ads.length; i++) {
+            calls.clear();
+            ads[i].preload(activity, "", "", "", "ob1", recorder(InterstitialAggregationAdEventListener.class));
+            idle();
+            ads[i].show(activity, "", "ob1");
+            idle();
+            assertEquals(ads[i].getClass().getSimpleName(), expected[i], ads[i].getStatusCode("ob1") + " " + String.join(",", calls));
+            assertNull(AdPlaceholder.shown);
+        }
+    }
+}

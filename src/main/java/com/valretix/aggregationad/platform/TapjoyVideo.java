@@ -2,7 +2,6 @@ package com.valretix.aggregationad.platform;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.valretix.aggregationad.AggregationAdConfiguration;

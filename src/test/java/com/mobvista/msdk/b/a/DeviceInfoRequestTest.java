@@ -26,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DeviceInfoRequestTest {
 
     @Test
-    public void fillsDeviceInfoAndAddsDviOnceTheSdkIsStarted() throws Exception {
+    public void fillsDeviceInfoAndAddsDviOnceTheSdkIsStartedWithAnAppId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MobVistaSDKFactory.getMobVistaSDK().init(MobVistaSDKFactory.getMobVistaSDK().getMVConfigurationMap("", "key1"), app);
         l params = new DeviceInfoRequest(app).b();
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         assertEquals("1", params.b("platform"));
@@ -35,7 +36,7 @@ public class DeviceInfoRequestTest {
         assertEquals("MAL_8.1.42", params.b("sdk_version"));
         assertEquals(metrics.widthPixels + "x" + metrics.heightPixels, params.b("screen_size"));
         assertEquals("" + app.getResources().getConfiguration().orientation, params.b("orientation"));
-        assertNull("no app settings before init, so no dvi", params.b("dvi"));
+        assertNull("no app settings without an app id, so no dvi", params.b("dvi"));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -1,0 +1,107 @@
+package com.valretix.aggregationad.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdPlaceholder;
+
+/** Job A3 for the network videos: preload, ready (2), show, click, close, and their reports. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkVideoTest extends NetworkTestSupport {
+
+    /** Preloads, polls until ready, shows, clicks and closes the video; returns the listener calls. */
+    private String run(VideoBasePlatform video) throws Exception {
+        video.preload(activity, "key1", "block1", "secret1", rec);
+        idle();
+        video.getStatusCode();
+        idle();
+        assertEquals(2, video.getStatusCode());
+        video.show(activity, "block1", "ob1");
+        idle();
+        clickAndClose();
+        return calls();
+    }
+
+    @Test
+    public void mobvista() throws Exception {
+        assertEquals("onVideoReady ,onVideoStarted ob1 Mobvista,onVideoClick ob1,onVideoFinished ob1 true", run(new MobvistaVideo()));
+        assertEquals("6,7,16,1,4,2,3", events("Mobvista", 7));
+    }
+
+    @Test
+    public void uniplay() throws Exception {
+        assertEquals("onVideoReady ,onVideoStarted ob1 Uniplay,onVideoFinished ob1 true", run(new UniplayVideo()));
+        assertEquals("6,7,16,1,2,3", events("Uniplay", 6));
+    }
+
+    @Test
+    public void yumi() throws Exception {
+        assertEquals("onVideoStarted ob1 Yumi,onVideoClick ob1,onVideoReward ob1,onVideoFinished ob1 true", run(new YumiVideo()));
+        assertEquals("6,7,16,1,4,2,3", events("Yumi", 7));
+    }
+
+    @Test
+    public void dianview() throws Exception {
+        assertEquals("onVideoStarted ob1 Dianview,onVideoFinished ob1 true", run(new DianviewVideo()));
+        assertEquals("6,7,16,1,2,3", events("Dianview", 6));
+    }
+
+    @Test
+    public void domob() throws Exception {
+        DomobVideo video = new DomobVideo();
+        assertEquals("onVideoReady null,onVideoStarted ob1 Domob,onVideoFinished ob1 true", run(video));
+        video.onDestroy();
+        assertEquals("6,7,16,1,2,3", events("Domob", 6));
+    }
+
+    @Test
+    public void lmjoy() throws Exception {
+        // The SDK has no start callback: the adapter reports the start when the video plays to its end.
+        assertEquals("onVideoClick ob1,onVideoStarted ob1 Lmjoy,onVideoFinished ob1 true", run(new LmJoyVideo()));
+        assertEquals("6,16,1,4,3,2", events("Lmjoy", 6));
+    }
+
+    @Test
+    public void oneway() throws Exception {
+        assertEquals("onVideoReady null,onVideoStarted ob1 Oneway,onVideoFinished ob1 true", run(new OnewayVideo()));
+        assertEquals("6,7,16,1,2,3", events("Oneway", 6));
+    }
+
+    @Test
+    public void pingcoo() throws Exception {
+        assertEquals("onVideoStarted ob1 Pingcoo,onVideoReward ob1,onVideoFinished ob1 true", run(new PingCooVideo()));
+        // After the video the adapter asks for the next one, which is cached again.
+        assertEquals("6,7,16,1,2,3,7", events("Pingcoo", 7));
+    }
+
+    @Test
+    public void tapjoy() throws Exception {
+        assertEquals("onVideoReady null,onVideoStarted ob1 Tapjoy,onVideoFinished ob1 true", run(new TapjoyVideo()));
+        assertEquals("6,6,7,1,3,2", events("Tapjoy", 6));
+    }
+
+    /** An empty id fails through the SDK's error callback (or the adapter's own check); nothing plays before ready. */
+    @Test
+    public void emptyIdFailsAndShowBeforeReadyPlaysNothing() throws Exception {
+        VideoBasePlatform[] videos = {new MobvistaVideo(), new UniplayVideo(), new YumiVideo(), new DianviewVideo(),
+                new DomobVideo(), new LmJoyVideo(), new OnewayVideo(), new PingCooVideo(), new TapjoyVideo()};
+        String[] expected = {"0 onVideoFailed ", "4 ", "1 ", "0 ", "1 onVideoFailed null", "1 ", "0 ", "4 ",
+                "4 onPlayFailed ob1"};
+        for (int i = 0; i < videos.length; i++) {
+            rec.calls.clear();
+            videos[i].preload(activity, "", "", "", rec);
+            idle();
+            videos[i].getStatusCode();
+            idle();
+            videos[i].show(activity, "", "ob1");
+            idle();
+            assertEquals(videos[i].getPlatformName(), expected[i], videos[i].getStatusCode() + " " + calls());
+            assertNull(AdPlaceholder.shown);
+            videos[i].onDestroy();
+        }
+    }
+}

@@ -169,7 +169,7 @@ public class InterstitialHouseAdSDKTest {
                 + "\"reportDataClickUrl\":[\"" + base + "/dsp/click\"]}]}}";
     }
 
-    private void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         Object[][] fields = {{InterstitialHouseAdSDK.class, "sInstance", null}, {BlockConfigManager.class, "blockConfigManager", null},
                 {BlockConfigManager.class, "adConfigBeanList", null}, {ImageCacheManager.class, "sInstance", null},
                 {AnalysisBuilder.class, "analysisBuilder", null}, {AdInfoDB.class, "databaseHandler", null},

@@ -23,17 +23,20 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper for the aggregation adapters: a local HTTP server on 127.0.0.1 that records the
- * reports AnalysisBuilder posts (AggregationAdConfiguration.POST_HOST points at it) and serves a
- * small PNG for every GET (404 where the path holds "missing"), plus waiting and view lookups.
+ * reports AnalysisBuilder posts (AggregationAdConfiguration.POST_HOST points at it) and serves
+ * bodies[path] or else a small PNG for every GET (404 where the path holds "missing"), plus
+ * waiting and view lookups.
  */
 public class ReportServer implements AutoCloseable {
     public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGNQSDgARwzEcQD+QxQB7BidQwAAAABJRU5ErkJggg==");
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public ReportServer() throws IOException {
@@ -52,6 +55,8 @@ public class ReportServer implements AutoCloseable {
             } else if (exchange.getRequestURI().getPath().contains("missing")) {
                 code = 404;
                 out = new byte[0];
+            } else {
+                out = bodies.getOrDefault(exchange.getRequestURI().getPath(), PNG);
             }
             exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);

@@ -83,8 +83,8 @@ public class InnotechSplash extends BaseSplashPlatform {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // initWindowManager stores the window manager that removeView uses. initView
-                    // creates the layout that getView() returns. Both must run before
+                    // initWindowManager reads the screen size. initView creates the layout that
+                    // getView() returns and removeView removes. Both must run before
                     // LorrilioSplashView is built, or the SDK receives a null container.
                     initWindowManager(activity);
                     initView(activity);
@@ -253,7 +253,7 @@ public class InnotechSplash extends BaseSplashPlatform {
     }
 
     /**
-     * Caches the window manager for removeView and the default display's size in pixels.
+     * Caches the window manager and the default display's size in pixels.
      */
     private void initWindowManager(Activity context) {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -323,13 +323,14 @@ public class InnotechSplash extends BaseSplashPlatform {
     }
 
     /**
-     * Does nothing if show never built the layout. WindowManager exceptions are printed and
-     * swallowed, so a failed removal never blocks the listener callback that follows it.
+     * Does nothing if show never built the layout. The layout is the activity's content view (see
+     * initView), so it leaves its parent rather than the window manager. Exceptions are printed
+     * and swallowed, so a failed removal never blocks the listener callback that follows it.
      */
     private void removeView() {
         if (mRelativeLayout != null) {
             try {
-                mWindowManager.removeViewImmediate(mRelativeLayout);
+                ((ViewGroup) mRelativeLayout.getParent()).removeView(mRelativeLayout);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -98,13 +98,6 @@ public class Dorrarex {
 
     public void playAD(Activity activity) {
         final Map<String, Object> map = new HashMap<>();
-        if (!adPlayable) {
-            map.put("error", "no ad");
-            for (DorrarexVideoADListener listener : listeners) {
-                listener.dorraRexVideoADShowFail(map);
-            }
-            return;
-        }
         for (DorrarexVideoADListener listener : listeners) {
             listener.dorraRexVideoADWillShow(map);
         }

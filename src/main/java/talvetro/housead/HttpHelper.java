@@ -231,9 +231,6 @@ public class HttpHelper {
                 public void onResponse(Response response) {
                     try {
                         LogUtil.d(TAG, "range reponse code -->" + response.getCode());
-                        if (response.getCode() >= 400) {
-                            throw new IOException("HTTP " + response.getCode());
-                        }
                         InputStream item = response.toStream();
                         RandomAccessFile randomAccessFile = new RandomAccessFile(rangeFile, "rw");
                         randomAccessFile.seek(offset);

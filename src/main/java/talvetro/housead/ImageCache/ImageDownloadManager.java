@@ -60,7 +60,6 @@ public class ImageDownloadManager {
 
             @Override
             public void onDownloadFailed(String msg) {
-                file.delete();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

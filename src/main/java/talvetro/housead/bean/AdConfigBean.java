@@ -16,7 +16,7 @@ public class AdConfigBean {
     public String jumpType;
     public String imgUrl;
     public String closeButtonDelayShow;
-    public String closeButtonDelayShowTimes = "0";
+    public String closeButtonDelayShowTimes;
     public String packageName;
     public String adName;
     public String border = "";

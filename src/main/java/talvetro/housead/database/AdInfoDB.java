@@ -465,7 +465,7 @@ public class AdInfoDB extends DatabaseHelper
                 values.put("closeButtonDelayShowTimes", adConfigBean.closeButtonDelayShowTimes);
                 values.put("packageName", adConfigBean.packageName);
                 values.put("adName", adConfigBean.adName);
-                values.put("broder", adConfigBean.border);
+                values.put("border", adConfigBean.border);
                 values.put("iconUrl", adConfigBean.iconUrl);
 
             } catch(Exception e)

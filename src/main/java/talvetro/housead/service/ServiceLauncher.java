@@ -30,15 +30,10 @@ public class ServiceLauncher {
     }
 
     public void init(Activity activity) {
-        if (activity != null) {
-            mContext = activity.getApplicationContext();
-        }
+        mContext = activity.getApplicationContext();
     }
 
     public void download(Context context, AdConfigBean adConfigBean, String downloadType) {
-        if (mContext == null && context != null) {
-            mContext = context.getApplicationContext();
-        }
         if (mContext == null || adConfigBean == null) {
             return;
         }

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.zip.ZipFile;
 
 /**
- * 设备、网络与安装相关的工具方法；context 为 null 时返回空值而不抛出。
+ * 设备、网络与安装相关的工具方法
  */
 public class ContextUtil {
 

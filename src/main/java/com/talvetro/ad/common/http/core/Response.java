@@ -1,6 +1,5 @@
 package com.talvetro.ad.common.http.core;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,13 +22,9 @@ public class Response {
         return connection.getContentLength();
     }
 
-    /** The body stream; for an error status the error body (empty when there is none). */
+    /** The body stream; an error status (4xx, 5xx) throws an IOException. */
     public InputStream toStream() throws IOException {
-        if (code < 400) {
-            return connection.getInputStream();
-        }
-        InputStream err = connection.getErrorStream();
-        return err != null ? err : new ByteArrayInputStream(new byte[0]);
+        return connection.getInputStream();
     }
 
     public String getBody() {

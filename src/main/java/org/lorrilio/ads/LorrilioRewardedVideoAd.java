@@ -141,7 +141,7 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
         if (counter < response.adNetworks.size()) {
             adTrackingData = response.adNetworks.get(counter);
             adapter = new CustomEventAdapter();
-            // Here settings come before adapterData, unlike the banner and interstitial requests.
+            // Here settings come before the adapter name, unlike the banner and interstitial requests.
             adapter.requestRewardedVideoAd(activity, rewardedAdapterListener, adTrackingData.data, response.settings, adTrackingData.adapter);
         } else if (!ready) {
             if (rewardedAdListener != null) {

@@ -6,17 +6,13 @@ import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 import org.lorrilio.adcore.ads.internal.nuts.RenderAd;
 
 /**
- * One native ad handed to the app: its type and the ad's fields (title, image_url, media_url,
- * action_url, ...).
+ * One native ad handed to the app: the ad's fields (title, image_url, media_url, action_url, ...).
  */
 public final class NativeAdData {
-
-	public final int type;
 
 	public final RenderAd ad;
 
 	public NativeAdData(int type, RenderAd ad, Object view, Object extras, Context context, AdapterListener listener) {
-		this.type = type;
 		this.ad = ad;
 	}
 }

@@ -12,10 +12,7 @@ import java.io.InputStream;
  */
 public abstract class HttpCallback {
 
-	protected final Activity activity;
-
 	protected HttpCallback(Activity activity) {
-		this.activity = activity;
 	}
 
 	public abstract Object parse(String url, InputStream in) throws Exception;

@@ -30,7 +30,7 @@ public class BlockConfigManager {
     }
 
     public void saveConfig(Context context, JSONObject data, String appkey, HouseAdVideoRequestStateListener listener) {
-        if (data == null || listener == null) {
+        if (data == null) {
             return;
         }
         JSONArray list = data.optJSONArray("list");

@@ -608,7 +608,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                         Message msg = new Message();
                         msg.what = WEBVIEW;
                         mHandler.sendMessage(msg);
-                        // the end card stays under the in-app browser
+                        // the activity stays: the browser's back button shows the end card again
                         if (mHouseAdVShowListener != null) {
                             mHouseAdVShowListener.onHtmlClick(mAdConfigBean);
                         }

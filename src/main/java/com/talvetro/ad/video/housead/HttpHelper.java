@@ -110,7 +110,6 @@ public class HttpHelper {
                             if (requestStateListener != null) {
                                 requestStateListener.onRequestFailed(101);
                             }
-                            return;
                         }
                         // 缓存
                         BlockConfigManager.getInstance().saveConfig(pContext, resultContent, ourAppkey, requestStateListener);
@@ -121,8 +120,6 @@ public class HttpHelper {
                         }
                     }
 
-                } else if (requestStateListener != null) {
-                    requestStateListener.onRequestFailed(101);
                 }
             }
 
@@ -268,7 +265,6 @@ public class HttpHelper {
                     }
                 } catch (IOException pE) {
                     pE.printStackTrace();
-                    rangeFile.delete();
                     if (pListener != null) {
                         pListener.onDownloadFailed("request sucess but read is faile");
                     }

@@ -370,10 +370,10 @@ public class HouseAdVideoTest {
 
     @Test
     public void configFailureGivesOnAdFailed101() throws Exception {
-        codes.put("/api/adconfig/getAdList", 500);
+        HouseAdVideoConfig.CONFIG_HOST = "http://127.0.0.1:1/";
         init();
         waitFor(() -> events.contains("onAdFailed101"));
-        codes.remove("/api/adconfig/getAdList");
+        HouseAdVideoConfig.CONFIG_HOST = base;
         bodies.put("/api/adconfig/getAdList", "{\"code\":1}".getBytes());
         init();
         waitFor(() -> events.size() == 2);

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -55,16 +54,11 @@ public class ContextUtil {
         }
     }
 
-    /** Opens the system installer on the APK (through ApkFileProvider from API 24 on). */
+    /** Opens the system installer on the APK. */
     public static void installPackage(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = ApkFileProvider.getUri(context, file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -236,9 +236,6 @@ public class HttpHelper {
                 try {
 
                     LogUtil.d(TAG, "range reponse code -->" + response.getCode());
-                    if (response.getCode() >= 400) {
-                        throw new IOException("HTTP " + response.getCode());
-                    }
                     InputStream inputStream = response.toStream();
                     RandomAccessFile fileOutpurStream = new RandomAccessFile(rangeFile, "rw");
                     fileOutpurStream.seek(offset);

@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import java.util.function.Consumer;
+
 /**
- * No vendor's class: the plain ad that the ad-network stand-ins in stubs/ show. A solid window-wide
- * view stands where the ad would be; a tap on it is the ad's click, a tap on the white square in its
- * corner closes it.
+ * No vendor's class: the plain ad that the ad-network stand-ins in stubs/ show. A solid view (tag "ad")
+ * stands where the ad would be; a tap on it is the ad's click, a tap on the white square (tag "close")
+ * in its corner closes it.
  */
 public final class AdPlaceholder {
 
@@ -27,11 +29,26 @@ public final class AdPlaceholder {
         MAIN.post(callback);
     }
 
-    /** Shows a placeholder of the colour; onClick and onClose may be null. */
+    /** Shows a placeholder of the colour over the window; onClick and onClose may be null. */
     public static void show(Context context, int color, final Runnable onClick, final Runnable onClose) {
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        View ad = create(context, color, onClick, v -> {
+            windowManager.removeView(v);
+            shown = null;
+            if (onClose != null) {
+                onClose.run();
+            }
+        });
+        windowManager.addView(ad, new WindowManager.LayoutParams(context instanceof Activity
+                ? WindowManager.LayoutParams.TYPE_APPLICATION : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        shown = ad;
+    }
+
+    /** A placeholder of the colour for the caller to place; its close square hands it to onClose. */
+    public static FrameLayout create(Context context, int color, final Runnable onClick, final Consumer<View> onClose) {
         final FrameLayout ad = new FrameLayout(context);
         ad.setBackgroundColor(color);
+        ad.setTag("ad");
         ad.setOnClickListener(v -> {
             if (onClick != null) {
                 onClick.run();
@@ -39,16 +56,9 @@ public final class AdPlaceholder {
         });
         View close = new View(context);
         close.setBackgroundColor(Color.WHITE);
-        close.setOnClickListener(v -> {
-            windowManager.removeView(ad);
-            shown = null;
-            if (onClose != null) {
-                onClose.run();
-            }
-        });
+        close.setTag("close");
+        close.setOnClickListener(v -> onClose.accept(ad));
         ad.addView(close, new FrameLayout.LayoutParams(96, 96, Gravity.TOP | Gravity.END));
-        windowManager.addView(ad, new WindowManager.LayoutParams(context instanceof Activity
-                ? WindowManager.LayoutParams.TYPE_APPLICATION : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
-        shown = ad;
+        return ad;
     }
 }

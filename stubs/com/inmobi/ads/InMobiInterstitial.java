@@ -1,20 +1,15 @@
 // Stand-in for the InMobi SDK's com.inmobi.ads.InMobiInterstitial. Plain: a placement id above 0 loads
-// (onAdReceived, onAdLoadSucceeded), 0 fails (onAdLoadFailed); show puts a solid magenta placeholder
-// (tag "ad", with a red "close" child) over the activity; tapping it is an interaction, "close" dismisses.
+// (onAdReceived, onAdLoadSucceeded), 0 fails (onAdLoadFailed); show puts a solid magenta AdPlaceholder
+// over the activity; tapping it is an interaction, its close square dismisses.
 package com.inmobi.ads;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.AdPlaceholder;
 
 public final class InMobiInterstitial {
     private final Context context;
@@ -29,7 +24,7 @@ public final class InMobiInterstitial {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdPlaceholder.later(() -> {
             if (placementId <= 0) {
                 listener.onAdLoadFailed(this, new InMobiAdRequestStatus("invalid placement id"));
                 return;
@@ -46,20 +41,9 @@ public final class InMobiInterstitial {
 
     public void show() {
         ready = false;
-        final FrameLayout ad = new FrameLayout(context);
-        ad.setBackgroundColor(Color.MAGENTA);
-        ad.setTag("ad");
-        ad.setOnClickListener(v -> listener.onAdInteraction(this, new HashMap<Object, Object>()));
-        View close = new View(context);
-        close.setBackgroundColor(Color.RED);
-        close.setTag("close");
-        close.setOnClickListener(v -> {
-            ((ViewGroup) ad.getParent()).removeView(ad);
-            listener.onAdDismissed(this);
-        });
-        ad.addView(close, new FrameLayout.LayoutParams(80, 80, Gravity.TOP | Gravity.END));
         listener.onAdWillDisplay(this);
-        ((Activity) context).addContentView(ad, new ViewGroup.LayoutParams(-1, -1));
+        AdPlaceholder.show(context, Color.MAGENTA, () -> listener.onAdInteraction(this, new HashMap<Object, Object>()),
+                () -> listener.onAdDismissed(this));
         listener.onAdDisplayed(this);
     }
 

@@ -7,11 +7,11 @@ package com.inmobi.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.Map;
+
+import standin.AdPlaceholder;
 
 public final class InMobiNative {
     // Where the ads' images and landing page are served from (ends in "/").
@@ -27,7 +27,7 @@ public final class InMobiNative {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdPlaceholder.later(() -> {
             if (placementId <= 0) {
                 listener.onAdLoadFailed(this, new InMobiAdRequestStatus("invalid placement id"));
             } else {

@@ -4,14 +4,14 @@
 package com.kuaiyou.adnative;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.kuaiyou.interfaces.NativeAdCallBack;
 import com.kuaiyou.obj.NativeAdBean;
 
 import java.util.Collections;
+
+import standin.AdPlaceholder;
 
 public class AdViewNative {
     // Where the ads' images are served from (ends in "/").
@@ -25,7 +25,7 @@ public class AdViewNative {
     }
 
     public void requestAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdPlaceholder.later(() -> {
             if (TextUtils.isEmpty(posId)) {
                 callBack.onNativeAdReceiveFailed("no ad");
             } else {

@@ -1,17 +1,13 @@
 // Stand-in for the GDT (Tencent) ad SDK's com.qq.e.ads.interstitial.InterstitialAD. Plain: a non-empty
-// posId loads (onADReceive), an empty one fails (onNoAD); show puts a solid blue placeholder (tag "ad",
-// with a red "close" child) over the activity; tapping it clicks, tapping "close" closes.
+// posId loads (onADReceive), an empty one fails (onNoAD); show puts a solid blue AdPlaceholder over the
+// activity; tapping it clicks, tapping its close square closes.
 package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+
+import standin.AdPlaceholder;
 
 public class InterstitialAD {
     private final String posId;
@@ -26,7 +22,7 @@ public class InterstitialAD {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdPlaceholder.later(() -> {
             if (TextUtils.isEmpty(posId)) {
                 listener.onNoAD(5004);
             } else {
@@ -36,19 +32,7 @@ public class InterstitialAD {
     }
 
     public void show(Activity activity) {
-        final FrameLayout ad = new FrameLayout(activity);
-        ad.setBackgroundColor(Color.BLUE);
-        ad.setTag("ad");
-        ad.setOnClickListener(v -> listener.onADClicked());
-        View close = new View(activity);
-        close.setBackgroundColor(Color.RED);
-        close.setTag("close");
-        close.setOnClickListener(v -> {
-            ((ViewGroup) ad.getParent()).removeView(ad);
-            listener.onADClosed();
-        });
-        ad.addView(close, new FrameLayout.LayoutParams(80, 80, Gravity.TOP | Gravity.END));
-        activity.addContentView(ad, new ViewGroup.LayoutParams(-1, -1));
+        AdPlaceholder.show(activity, Color.BLUE, listener::onADClicked, listener::onADClosed);
         listener.onADOpened();
         listener.onADExposure();
     }

@@ -4,13 +4,13 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.AdPlaceholder;
 
 public class NativeAD {
     // Where the ads' images are served from (ends in "/").
@@ -24,7 +24,7 @@ public class NativeAD {
     }
 
     public void loadAD(final int count) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdPlaceholder.later(() -> {
             if (TextUtils.isEmpty(posId)) {
                 listener.onNoAD(501);
                 return;

@@ -82,7 +82,7 @@ public class AdviewVideo extends VideoBasePlatform {
         mVideoEventListener = pVideoEventListener;
         // This report is posted on every accepted call, including calls that skip loading because
         // a load is already in progress.
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", "3.4.2", "Adview", "0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", "Adview", "Adview", "0"));
 
         // 1: loading
         if (mStatusCode != 1) {
@@ -120,7 +120,7 @@ public class AdviewVideo extends VideoBasePlatform {
             // If the status is not ready, or there is no manager, show does nothing and sends no
             // callback.
             if (mAdViewVideoManager != null) {
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "16", "3.4.2", "Adview", "0"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "16", "Adview", "Adview", "0"));
                 mAdViewVideoManager.playVideo(activity);
             }
         }
@@ -152,7 +152,7 @@ public class AdviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "onVideoReady");
             }
             mStatusCode = 2;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", "3.4.2", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", "Adview", "Adview", "0"));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mGameBlockId);
@@ -177,8 +177,8 @@ public class AdviewVideo extends VideoBasePlatform {
             // The listener's onVideoStarted is delivered here, when playback finishes, after two
             // reports.
             mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "3.4.2", "Adview", "0"));
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "3", "3.4.2", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "Adview", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "3", "Adview", "Adview", "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mGameBlockId, "Adview");
             }

@@ -83,7 +83,7 @@ public class MobvistaInterstitial extends BasePlatform {
 
                     }
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean("", "14",
+                            .generateReportInfoBean("", "6",
                                     "8.1.42", "Mobvista", "1"));
                     // The handler is built once and later preloads reuse it, so its unit id stays
                     // the block id of the first preload that built it. Its callbacks also keep the

@@ -5,8 +5,7 @@ import android.app.Activity;
 import com.valretix.aggregationad.listener.VideoEventListener;
 
 /**
- * A rewarded-video adapter. Status codes as in BasePlatform. The lifecycle calls do nothing unless
- * the adapter's SDK needs them.
+ * A rewarded-video adapter. Status codes as in BasePlatform.
  */
 public abstract class VideoBasePlatform {
     public abstract void preload(Activity activity, String appKey, String blockId, String appSecret, VideoEventListener listener);
@@ -16,19 +15,4 @@ public abstract class VideoBasePlatform {
     public abstract int getStatusCode();
 
     public abstract String getPlatformName();
-
-    public void onPause() {
-    }
-
-    public void onResume() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onDestory() {
-    }
-
-    public void onStop() {
-    }
 }

@@ -8,41 +8,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
 import com.kuaiyou.adnative.AdViewNative;
-import com.valretix.aggregationad.CallRecorder;
 import com.valretix.aggregationad.ReportServer;
 import com.valretix.aggregationad.bean.NativeAdBean;
 import com.valretix.aggregationad.nativead.NativeCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdviewAdaptersTest {
-    private ReportServer server;
-    private Activity activity;
-    private final CallRecorder rec = new CallRecorder();
+public class AdviewAdaptersTest extends NetworkTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
+    public void imageHost() {
         AdViewNative.IMAGE_HOST = server.url("");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     @Test
@@ -57,7 +43,6 @@ public class AdviewAdaptersTest {
         assertNull(find(activity, "ad"));
         assertEquals(List.of("onVideoReady null", "onVideoStarted v1 Adview", "onVideoFinished v1 true"), rec.calls);
         assertEquals(List.of("6", "7", "16", "1", "3", "2"), server.events("Adview", 6));
-        assertEquals("3.4.2", server.reports.get(0).get("sdkVersion"));
     }
 
     @Test

@@ -8,44 +8,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.qq.e.ads.nativ.NativeAD;
 import com.valretix.aggregationad.AggregationAdConfiguration;
-import com.valretix.aggregationad.CallRecorder;
 import com.valretix.aggregationad.ReportServer;
 import com.valretix.aggregationad.bean.NativeAdBean;
 import com.valretix.aggregationad.nativead.NativeCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GdtAdaptersTest {
-    private ReportServer server;
-    private Activity activity;
-    private final CallRecorder rec = new CallRecorder();
+public class GdtAdaptersTest extends NetworkTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
+    public void imageHost() {
         NativeAD.IMAGE_HOST = server.url("");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,16 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.inmobi.ads.InMobiNative;
-import com.valretix.aggregationad.CallRecorder;
 import com.valretix.aggregationad.ReportServer;
 import com.valretix.aggregationad.bean.NativeAdBean;
 import com.valretix.aggregationad.nativead.NativeCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -34,21 +30,11 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InmobiAdaptersTest {
-    private ReportServer server;
-    private Activity activity;
-    private final CallRecorder rec = new CallRecorder();
+public class InmobiAdaptersTest extends NetworkTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
+    public void imageHost() {
         InMobiNative.IMAGE_HOST = server.url("");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     @Test

@@ -34,7 +34,7 @@ public class NetworkInterstitialTest extends NetworkTestSupport {
     @Test
     public void mobvista() throws Exception {
         assertEquals("onCacheReady ob1,onAdShow ob1 Mobvista,onAdClick ob1,onAdClose ob1", run(new MobvistaInterstitial()));
-        assertEquals("14,13,16,8,10,9", events("Mobvista", 6));
+        assertEquals("6,13,16,8,10,9", events("Mobvista", 6));
     }
 
     @Test

@@ -87,8 +87,9 @@ public class NetworkVideoTest extends NetworkTestSupport {
     /** An empty id fails through the SDK's error callback (or the adapter's own check); nothing plays before ready. */
     @Test
     public void emptyIdFailsAndShowBeforeReadyPlaysNothing() throws Exception {
+        DomobVideo domob = new DomobVideo();
         VideoBasePlatform[] videos = {new MobvistaVideo(), new UniplayVideo(), new YumiVideo(), new DianviewVideo(),
-                new DomobVideo(), new LmJoyVideo(), new OnewayVideo(), new PingCooVideo(), new TapjoyVideo()};
+                domob, new LmJoyVideo(), new OnewayVideo(), new PingCooVideo(), new TapjoyVideo()};
         String[] expected = {"0 onVideoFailed ", "4 ", "1 ", "0 ", "1 onVideoFailed null", "1 ", "0 ", "4 ",
                 "4 onPlayFailed ob1"};
         for (int i = 0; i < videos.length; i++) {
@@ -101,7 +102,7 @@ public class NetworkVideoTest extends NetworkTestSupport {
             idle();
             assertEquals(videos[i].getPlatformName(), expected[i], videos[i].getStatusCode() + " " + calls());
             assertNull(AdPlaceholder.shown);
-            videos[i].onDestroy();
         }
+        domob.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -333,6 +334,7 @@ public class InterstitialHouseAdSDKTest {
         assertTrue(overlay.isAttachedToWindow());
         await(() -> hit("/dsp/show"));
         await(() -> events().contains("05"));
+        assertNotNull(((ImageView) field(view, "_closeButton")).getDrawable());
         ((View) field(view, "_closeButton")).performClick();
         await(() -> count("loaded") == 2);
         assertFalse(overlay.isAttachedToWindow());

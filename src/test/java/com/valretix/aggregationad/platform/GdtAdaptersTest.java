@@ -116,6 +116,7 @@ public class GdtAdaptersTest extends NetworkTestSupport {
         assertEquals(3, ad.getStatusCode("y1"));
         ViewGroup root = (ViewGroup) overlays(activity).get(0);
         assertNotNull(((ImageView) root.findViewById(5)).getDrawable());
+        assertNotNull(((ImageView) root.findViewById(4)).getDrawable()); // the close button
         View card = root.getChildAt(1);
         card.performClick();
         card.performClick();

@@ -3,6 +3,7 @@ package com.valretix.aggregationad.platform;
 import static com.valretix.aggregationad.ReportServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.dorrarex.SDK.log.report.http.HttpReportSender;
@@ -206,6 +208,8 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
             return !skip.isEmpty();
         });
         ViewGroup card = (ViewGroup) skip.get(0).getParent();
+        ViewGroup splash = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(((ImageView) splash.getChildAt(0)).getDrawable()); // the base image
         card.getChildAt(card.indexOfChild(skip.get(0)) - 1).performClick(); // the ad
         skip.get(0).performClick();
         assertFalse(card.isAttachedToWindow());

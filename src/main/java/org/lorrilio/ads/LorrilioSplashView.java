@@ -91,8 +91,11 @@ public class LorrilioSplashView extends AbstractAdView {
 				requestNextAdapter();
 			}
 
+			// A close stops the countdown, so the splash closes once.
 			@Override
 			public void onAdClosed() {
+				if (scheduler != null)
+					scheduler.shutdown();
 				if (adListener != null)
 					adListener.onAdClosed();
 			}

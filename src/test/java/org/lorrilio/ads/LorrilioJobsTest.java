@@ -212,7 +212,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l3_splashShowsInTheContainerWithSkipAndClosesAfterCountdown() throws Exception {
+	public void l3_splashShowsInTheContainerWithSkipAndClosesOnceBySkipOrCountdown() throws Exception {
 		replies.put("s1", reply(3, "", network("LORRILIO", imageAd(""))));
 		FrameLayout container = new FrameLayout(activity);
 		activity.setContentView(container);
@@ -221,9 +221,14 @@ public class LorrilioJobsTest {
 		ViewGroup ad = (ViewGroup) container.getChildAt(0);
 		TextView skip = (TextView) ad.getChildAt(ad.getChildCount() - 1);
 		assertEquals("跳过", skip.getText().toString());
-		await(() -> events.has("onAdClosed"));
 		skip.performClick();
-		assertEquals(2, events.count("onAdClosed"));
+		// A second splash, exposed later, closes by its countdown; by then the skipped one's would have too.
+		Recorder second = new Recorder();
+		FrameLayout other = new FrameLayout(activity);
+		activity.setContentView(other);
+		new LorrilioSplashView(activity, "s1", other, second);
+		await(() -> second.has("onAdClosed"));
+		assertEquals(1, events.count("onAdClosed"));
 	}
 
 	@Test

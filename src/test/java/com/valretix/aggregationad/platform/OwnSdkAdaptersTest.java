@@ -208,6 +208,8 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
         ViewGroup card = (ViewGroup) skip.get(0).getParent();
         card.getChildAt(card.indexOfChild(skip.get(0)) - 1).performClick(); // the ad
         skip.get(0).performClick();
+        long skipped = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - skipped > 4500); // past the splash's countdown, which must not close it again
         assertFalse(card.isAttachedToWindow());
         assertEquals(List.of("onCacheReady b1", "onAdShow b1 Innotech", "onAdClick b1", "onAdClose b1"), rec.calls);
         assertEquals(List.of("33", "16", "34", "35", "36", "37"), server.events("Innotech", 6));

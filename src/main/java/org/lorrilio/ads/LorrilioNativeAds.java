@@ -47,17 +47,23 @@ public class LorrilioNativeAds extends AbstractAdView {
 					final JSONObject response = (JSONObject) body;
 					LorrilioNativeAds.this.response = new AdSlot(response);
 					if (LorrilioNativeAds.this.response.code != 0) {
-						if (adListener != null)
-							adListener.onNoAd();
+						if (nativeListener != null)
+							nativeListener.onLoadAdFailed("no ad");
 						return;
 					}
 					createAdapterListener();
 					requestNextAdapter();
 
 				} catch (Exception e) {
-					if (adListener != null)
-						adListener.onLoadAdFailed();
+					if (nativeListener != null)
+						nativeListener.onLoadAdFailed("load ad failed");
 				}
+			}
+
+			@Override
+			public void onError(Exception e) {
+				if (nativeListener != null)
+					nativeListener.onLoadAdFailed("load ad failed");
 			}
 		});
 	}

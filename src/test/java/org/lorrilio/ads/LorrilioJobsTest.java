@@ -242,6 +242,9 @@ public class LorrilioJobsTest {
 		assertEquals(2, events.nativeAds.size());
 		assertEquals("second", events.nativeAds.get(1).ad.title);
 		await(() -> hit("/t/track") && hit("/t/fill"));
+		replies.put("n0", "{\"code\":1}");
+		new LorrilioNativeAds(activity, "n0", events).loadAd(1);
+		await(() -> events.has("onLoadAdFailed:no ad"));
 	}
 
 	@Test
@@ -412,7 +415,8 @@ public class LorrilioJobsTest {
 		LorrilioRewardedVideoAd rewarded = new LorrilioRewardedVideoAd(activity, "http500");
 		rewarded.setAdListener(events);
 		rewarded.loadAd();
-		await(() -> events.has("onLoadAdFailed") && events.has("onAdFailedToLoad"));
+		new LorrilioNativeAds(activity, "http500", events).loadAd(1);
+		await(() -> events.has("onLoadAdFailed") && events.has("onAdFailedToLoad") && events.has("onLoadAdFailed:load ad failed"));
 		assertFalse(rewarded.isVideoLoaded());
 	}
 

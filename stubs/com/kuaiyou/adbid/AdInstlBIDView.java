@@ -1,8 +1,8 @@
 // Stand-in for the Adview (kuaiyou) ad SDK's com.kuaiyou.adbid.AdInstlBIDView (interstitial), with the
 // members AdviewInterstitial calls by reflection. Plain: a non-empty posId loads (onAdRecieved), an empty
 // one fails (onAdRecieveFailed); showInstl adds this view over the activity holding a solid cyan
-// AdPlaceholder; tapping it clicks, its close square calls onAdClosedAd with the placeholder, which the
-// listener removes from this view.
+// AdPlaceholder; tapping it clicks, its close square takes this view off the activity and calls
+// onAdClosedAd with the placeholder, which the listener removes from this view.
 package com.kuaiyou.adbid;
 
 import android.app.Activity;
@@ -36,7 +36,10 @@ public class AdInstlBIDView extends RelativeLayout {
     }
 
     public void showInstl(Activity activity) {
-        View ad = AdPlaceholder.create(activity, Color.CYAN, () -> listener.onAdClicked(this), listener::onAdClosedAd);
+        View ad = AdPlaceholder.create(activity, Color.CYAN, () -> listener.onAdClicked(this), v -> {
+            ((ViewGroup) getParent()).removeView(this);
+            listener.onAdClosedAd(v);
+        });
         addView(ad, new ViewGroup.LayoutParams(-1, -1));
         activity.addContentView(this, new ViewGroup.LayoutParams(-1, -1));
         listener.onAdDisplayed(ad);

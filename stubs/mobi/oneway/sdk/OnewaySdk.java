@@ -1,6 +1,6 @@
 // Stand-in for mobi.oneway.sdk.OnewaySdk of the Oneway SDK 1.3.0: init with a non-empty publish id
 // makes a video ready, an empty one fails; showAdVideo puts up a light-grey placeholder, and closing
-// it completes the video.
+// it completes the video and readies the next one.
 package mobi.oneway.sdk;
 
 import android.app.Activity;
@@ -23,10 +23,14 @@ public class OnewaySdk {
                 listener.onSdkError(OnewaySdkError.INITIALIZE_FAILED, "publish id is empty");
             } else {
                 sInited = true;
-                sPlayable = true;
-                listener.onAdReady(PLACEMENT_ID);
+                ready();
             }
         });
+    }
+
+    private static void ready() {
+        sPlayable = true;
+        sListener.onAdReady(PLACEMENT_ID);
     }
 
     public static boolean isInited() {
@@ -39,8 +43,10 @@ public class OnewaySdk {
 
     public static void showAdVideo(Activity activity) {
         sPlayable = false;
-        AdPlaceholder.show(activity, Color.LTGRAY, null,
-                () -> sListener.onAdFinish(PLACEMENT_ID, OnewayVideoFinishType.COMPLETED));
+        AdPlaceholder.show(activity, Color.LTGRAY, null, () -> {
+            sListener.onAdFinish(PLACEMENT_ID, OnewayVideoFinishType.COMPLETED);
+            AdPlaceholder.later(OnewaySdk::ready);
+        });
         sListener.onAdStart(PLACEMENT_ID);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.kuaiyou.adnative.AdViewNative;
 import com.valretix.aggregationad.ReportServer;
@@ -55,7 +56,7 @@ public class AdviewAdaptersTest extends NetworkTestSupport {
         assertEquals(3, ad.getStatusCode("i1"));
         find(activity, "ad").performClick();
         find(activity, "close").performClick();
-        assertNull(find(activity, "ad"));
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         assertEquals(List.of("onCacheReady i1", "onAdShow i1 Adview", "onAdClick i1", "onAdClose i1"), rec.calls);
         assertEquals(List.of("14", "13", "16", "8", "10", "9"), server.events("Adview", 6));
     }

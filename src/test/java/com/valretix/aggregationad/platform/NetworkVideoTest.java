@@ -40,8 +40,12 @@ public class NetworkVideoTest extends NetworkTestSupport {
 
     @Test
     public void yumi() throws Exception {
-        assertEquals("onVideoStarted ob1 Yumi,onVideoClick ob1,onVideoReward ob1,onVideoFinished ob1 true", run(new YumiVideo()));
-        assertEquals("6,7,16,1,4,2,3", events("Yumi", 7));
+        YumiVideo video = new YumiVideo();
+        assertEquals("onVideoStarted ob1 Yumi,onVideoClick ob1,onVideoReward ob1,onVideoFinished ob1 true", run(video));
+        // The SDK prepares the next video after a close: preloading again reaches 2 and shows it.
+        rec.calls.clear();
+        assertEquals("onVideoStarted ob1 Yumi,onVideoClick ob1,onVideoReward ob1,onVideoFinished ob1 true", run(video));
+        assertEquals("6,7,16,1,4,2,3,6,7,16,1,4,2,3", events("Yumi", 14));
     }
 
     @Test
@@ -67,8 +71,12 @@ public class NetworkVideoTest extends NetworkTestSupport {
 
     @Test
     public void oneway() throws Exception {
-        assertEquals("onVideoReady null,onVideoStarted ob1 Oneway,onVideoFinished ob1 true", run(new OnewayVideo()));
-        assertEquals("6,7,16,1,2,3", events("Oneway", 6));
+        OnewayVideo video = new OnewayVideo();
+        assertEquals("onVideoReady null,onVideoStarted ob1 Oneway,onVideoFinished ob1 true,onVideoReady ob1", run(video));
+        // The SDK readies the next video after a close: preloading again reaches 2 and shows it.
+        rec.calls.clear();
+        assertEquals("onVideoStarted ob1 Oneway,onVideoFinished ob1 true,onVideoReady ob1", run(video));
+        assertEquals("6,7,16,1,2,3,7,6,16,1,2,3,7", events("Oneway", 13));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for com.yumi.android.sdk.ads.publish.YumiMedia of the Yumi SDK 1.6.0 (rewarded video): a
 // non-empty slot id gets prepared, an empty one never does; showMedia puts up a magenta placeholder,
-// and closing it gives the reward.
+// and closing it gives the reward and prepares the next one.
 package com.yumi.android.sdk.ads.publish;
 
 import android.app.Activity;
@@ -43,6 +43,7 @@ public class YumiMedia {
         AdPlaceholder.show(mActivity, Color.MAGENTA, mListener::onMediaClicked, () -> {
             mListener.onMediaIncentived();
             mListener.onMediaClosed();
+            requestYumiMedia();
         });
         mListener.onMediaExposure();
     }

@@ -21,9 +21,6 @@ public final class AdPlaceholder {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** The placeholder on screen, or null. */
-    public static View shown;
-
     /** Runs an SDK callback on the main thread after the current call, as the SDKs answer their requests. */
     public static void later(Runnable callback) {
         MAIN.post(callback);
@@ -34,14 +31,12 @@ public final class AdPlaceholder {
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         View ad = create(context, color, onClick, v -> {
             windowManager.removeView(v);
-            shown = null;
             if (onClose != null) {
                 onClose.run();
             }
         });
         windowManager.addView(ad, new WindowManager.LayoutParams(context instanceof Activity
                 ? WindowManager.LayoutParams.TYPE_APPLICATION : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
-        shown = ad;
     }
 
     /** A placeholder of the colour for the caller to place; its close square hands it to onClose. */

@@ -5,10 +5,7 @@ import android.text.TextUtils;
 
 public class b {
 
-    private static final b INSTANCE = new b();
-
-    public static b a() {
-        return INSTANCE;
+    public static void a() {
     }
 
     /** The settings of the app, or null for an app the SDK was not started with. */

@@ -2,11 +2,8 @@ package com.dorrarex.SDK;
 
 import android.util.Log;
 
-import java.util.Arrays;
-
 /**
- * Logging; a message with arguments is a format string, and one that does not fit its
- * arguments is logged as it stands, followed by them.
+ * Logging; a message with arguments is a format string.
  */
 public class Logger {
 
@@ -34,10 +31,6 @@ public class Logger {
         if (args == null || args.length == 0) {
             return String.valueOf(msg);
         }
-        try {
-            return String.format(msg, args);
-        } catch (RuntimeException e) {
-            return msg + " " + Arrays.toString(args);
-        }
+        return String.format(msg, args);
     }
 }

@@ -1,13 +1,12 @@
 package com.valretix.aggregationad.platform;
 
+import static com.valretix.aggregationad.ReportServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.AdPlaceholder;
 
 /** Job A1 for the network interstitials: preload, ready (2), show, click, close, and their reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,7 @@ public class NetworkInterstitialTest extends NetworkTestSupport {
             ads[i].show(activity, "", "ob1");
             idle();
             assertEquals(ads[i].getClass().getSimpleName(), expected[i], ads[i].getStatusCode("ob1") + " " + calls());
-            assertNull(AdPlaceholder.shown);
+            assertNull(find(activity, "ad"));
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.valretix.aggregationad.CallRecorder;
 import com.valretix.aggregationad.ReportServer;
@@ -17,8 +16,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.TimeUnit;
-
-import standin.AdPlaceholder;
 
 /** Drives the network adapters: an activity, a callback recorder and the local report server. */
 public abstract class NetworkTestSupport {
@@ -32,7 +29,6 @@ public abstract class NetworkTestSupport {
         server = new ReportServer();
         rec = new CallRecorder();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdPlaceholder.shown = null;
     }
 
     @After
@@ -58,10 +54,10 @@ public abstract class NetworkTestSupport {
 
     /** Taps the ad on screen, then closes it. */
     protected void clickAndClose() throws Exception {
-        View ad = AdPlaceholder.shown;
+        View ad = ReportServer.find(activity, "ad");
         assertNotNull("no ad on screen", ad);
         ad.performClick();
-        ((ViewGroup) ad).getChildAt(0).performClick();
+        ReportServer.find(activity, "close").performClick();
         idle();
     }
 }

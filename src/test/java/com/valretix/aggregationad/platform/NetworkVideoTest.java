@@ -1,13 +1,12 @@
 package com.valretix.aggregationad.platform;
 
+import static com.valretix.aggregationad.ReportServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.AdPlaceholder;
 
 /** Job A3 for the network videos: preload, ready (2), show, click, close, and their reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +108,7 @@ public class NetworkVideoTest extends NetworkTestSupport {
             videos[i].show(activity, "", "ob1");
             idle();
             assertEquals(videos[i].getPlatformName(), expected[i], videos[i].getStatusCode() + " " + calls());
-            assertNull(AdPlaceholder.shown);
+            assertNull(find(activity, "ad"));
         }
         domob.onDestroy();
     }

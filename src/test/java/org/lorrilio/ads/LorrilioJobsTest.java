@@ -186,7 +186,7 @@ public class LorrilioJobsTest {
 		LorrilioBannerView banner = showBanner("b1");
 		assertTrue(hit("/ad?slotid=b1&sw="));
 		assertTrue(banner.getChildAt(0) instanceof AdContainerView);
-		assertTrue(hit("/img.png") && hit("/t/disp"));
+		await(() -> hit("/img.png") && hit("/t/disp"));
 		await(() -> events.has("onAdExposured") && hit("/t/imp") && hit("/t/expo") && hit("/t/fill"));
 		View first = banner.getChildAt(0);
 		await(() -> events.count("onAdPlay") == 2);

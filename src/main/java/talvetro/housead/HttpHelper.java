@@ -98,8 +98,8 @@ public class HttpHelper {
         mClient.newCall(request).execute(new Callback() {
             @Override
             public void onResponse(Response pResponse) {
-                // A non-200 response ends with no listener call. A missing "data" object or bad
-                // JSON reports 101, the same code used for transport failure.
+                // A non-200 response, a missing "data" object or bad JSON reports 101, the same
+                // code used for transport failure.
                 if (pResponse.getCode() == 200) {
                     String body = pResponse.getBody();
                     LogUtil.d(TAG, "get house ad config response-->" + body);
@@ -122,6 +122,8 @@ public class HttpHelper {
                             requestStateListener.onRequestFailed(101);
                         }
                     }
+                } else if (null != requestStateListener) {
+                    requestStateListener.onRequestFailed(101);
                 }
             }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -78,6 +80,8 @@ public class InterstitialHouseAdSDKTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private volatile String jumpType = "2", imgPath = "/img/a.png", deepLink = "", apkMode = "ok";
     private volatile CountDownLatch apkGate;
+    private volatile String apkPath = "/app.apk";
+    private volatile int configCode = 200;
     private byte[] png, apk;
     private Application app;
     private Activity activity;
@@ -110,6 +114,7 @@ public class InterstitialHouseAdSDKTest {
             int code = 200, from = 0;
             if (path.endsWith("getAdList")) {
                 out = config().getBytes("UTF-8");
+                code = configCode;
             } else if (path.equals("/img/a.png")) {
                 out = png;
             } else if (path.startsWith("/img/")) {
@@ -161,7 +166,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     private String config() {
-        String target = "1".equals(jumpType) ? PKG : "0".equals(jumpType) || "7".equals(jumpType) ? base + "/app.apk" : base + "/land";
+        String target = "1".equals(jumpType) ? PKG : "0".equals(jumpType) || "7".equals(jumpType) ? base + apkPath : base + "/land";
         return "{\"data\":{\"list\":[{\"requestId\":\"r1\",\"adId\":\"11\",\"originalityId\":\"o1\",\"adUnitId\":\"u1\","
                 + "\"adType\":\"2\",\"jumpType\":\"" + jumpType + "\",\"imgUrl\":\"" + base + imgPath + "\",\"targetUrl\":\""
                 + target + "\",\"packageName\":\"" + PKG + "\",\"deepLink\":\"" + deepLink + "\",\"adName\":\"Demo\","
@@ -316,6 +321,10 @@ public class InterstitialHouseAdSDKTest {
         sdk().init(activity, "key", "block", listener);
         await(() -> calls.contains("failed:101"));
         InterstitialHouseAdConfiguration.HOST = base + "/";
+        configCode = 500;
+        sdk().init(activity, "key", "block", listener);
+        await(() -> count("failed:101") == 2);
+        configCode = 200;
         imgPath = "/img/missing.png";
         sdk().init(activity, "key", "block", listener);
         await(() -> calls.contains("failed:104"));
@@ -428,15 +437,20 @@ public class InterstitialHouseAdSDKTest {
     public void i5_installFromTheNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
         jumpType = "7";
         load();
-        showAndTap("7");
-        startService();
-        await(() -> broadcast(DownloadManager.CB_ACTION_COMPLETED));
+        apkPath = "/two.apk"; // the ad preloaded after the first tap
+        for (int done = 1; done <= 2; done++) {
+            showAndTap("7");
+            startService();
+            long completed = done;
+            await(() -> shadowOf(app).getBroadcastIntents().stream().filter(i -> DownloadManager.CB_ACTION_COMPLETED.equals(i.getAction())).count() == completed);
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent fromNotification = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        String first = base + "/app.apk";
+        Intent fromNotification = shadowOf(shadowOf(nm).getNotification(first, 0).contentIntent).getSavedIntent();
         Robolectric.buildService(ServiceManager.class, fromNotification).create().startCommand(0, 2);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, app.getSharedPreferences("HouseAd", 0).getAll().size());
+        assertEquals(Set.of(first + "43", first + "44"), app.getSharedPreferences("HouseAd", 0).getAll().keySet());
 
         resetSingletons();
         hits.clear();
@@ -463,9 +477,9 @@ public class InterstitialHouseAdSDKTest {
         assertEquals("notice", notice.get());
 
         PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        self.firstInstallTime = 0; // the same day as Robolectric's clock
+        self.firstInstallTime = ShadowSystem.currentTimeMillis(); // the clock the SDK reads
         assertEquals("1", NetworkExecute.getInstance().isNewUser(app));
-        self.firstInstallTime = System.currentTimeMillis();
+        self.firstInstallTime = ShadowSystem.currentTimeMillis() + TimeUnit.DAYS.toMillis(2);
         assertEquals("0", NetworkExecute.getInstance().isNewUser(app));
     }
 }

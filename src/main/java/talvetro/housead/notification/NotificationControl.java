@@ -67,7 +67,7 @@ public class NotificationControl {
             intent.putExtra("adUnitId", bean.adUnitId);
             intent.putExtra("requestId", bean.requestId);
             builder.setContentText("下载完成").setAutoCancel(true).setContentIntent(PendingIntent.getService(mContext,
-                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    String.valueOf(bean.productId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         notificationManager.notify(String.valueOf(bean.productId), 0, builder.build());
     }

@@ -123,9 +123,11 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                 case TOAST:
                     break;
                 case WEBVIEW:
-                    if (mWvBrowser != null) {
-                        mWvBrowser.loadUrl(mAdConfigBean.targetUrl);
+                    if (mWvBrowser == null) {
+                        sendEmptyMessageDelayed(WEBVIEW, 200);
+                        break;
                     }
+                    mWvBrowser.loadUrl(mAdConfigBean.targetUrl);
                     mLoadingPageParentView.setVisibility(View.GONE);
                     mSystemWebViewParentView.setVisibility(View.VISIBLE);
                     break;
@@ -620,9 +622,8 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
 
                 if (mHouseAdVShowListener != null) {
                     mHouseAdVShowListener.onHtmlClick(mAdConfigBean);
-                    mHouseAdVShowListener.onHtmlEnd(mAdConfigBean);
                 }
-                finish();
+                mHandler.sendEmptyMessage(CLOSE);
 
             }
 
@@ -898,7 +899,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                 }
                 mVideoView.pause();
                 mPause = true;
-                mWvBrowser.loadUrl(mAdConfigBean.targetUrl);
+                mHandler.sendEmptyMessage(WEBVIEW);
                 mVideoParentView.setVisibility(View.GONE);
                 mLoadingPageParentView.setVisibility(View.GONE);
                 mSystemWebViewParentView.setVisibility(View.VISIBLE);

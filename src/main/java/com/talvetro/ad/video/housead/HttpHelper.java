@@ -120,6 +120,8 @@ public class HttpHelper {
                         }
                     }
 
+                } else if (requestStateListener != null) {
+                    requestStateListener.onRequestFailed(101);
                 }
             }
 

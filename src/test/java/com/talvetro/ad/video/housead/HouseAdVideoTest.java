@@ -26,11 +26,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.talvetro.ad.video.housead.apk.download.DownloadManager;
 import com.talvetro.ad.video.housead.apk.download.DownloadUtils;
 import com.talvetro.ad.video.housead.bean.AdConfig;
-import com.talvetro.ad.video.housead.bean.NotificationBean;
 import com.talvetro.ad.video.housead.database.AdInfoDB;
 import com.talvetro.ad.video.housead.listener.HouseAdListener;
 import com.talvetro.ad.video.housead.network.NetworkExecute;
-import com.talvetro.ad.video.housead.notification.NotificationControl;
 import com.talvetro.ad.video.housead.service.ServiceLauncher;
 import com.talvetro.ad.video.housead.service.ServiceManager;
 import com.talvetro.ad.video.housead.view.HouseAdWebViewJavaScriptInterface;
@@ -41,11 +39,12 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -258,7 +257,10 @@ public class HouseAdVideoTest {
             activity.findViewById(android.R.id.button1).performClick();
             assertEquals(expected[jumpType], shadowOf(activity).getNextStartedActivity().getDataString());
         }
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         activity = play(ad);
+        activity.findViewById(android.R.id.button2).performClick();
         HouseAdWebViewJavaScriptInterface card = endCard(activity);
         int before = events.size();
         card.onDownloadClick();
@@ -266,12 +268,14 @@ public class HouseAdVideoTest {
         assertEquals(ad.targetUrl, shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(List.of("onAdClick", "onAdClose"), events.subList(before, events.size()));
         assertTrue(activity.isFinishing());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         ad.jumpType = 3;
         activity = play(ad);
+        activity.findViewById(android.R.id.button1).performClick(); // before the browser exists (2 s)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(android.R.id.button1).performClick();
-        assertTrue(find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
-                .anyMatch(w -> ad.targetUrl.equals(shadowOf(w).getLastLoadedUrl())));
+        WebView browser = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .filter(w -> ad.targetUrl.equals(shadowOf(w).getLastLoadedUrl())).findFirst().get();
+        assertEquals(View.VISIBLE, ((View) browser.getParent()).getVisibility());
         View videoParent = (View) find(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<>()).get(0).getParent();
         activity.findViewById(android.R.id.button3).performClick();
         assertEquals(View.VISIBLE, videoParent.getVisibility());
@@ -312,25 +316,28 @@ public class HouseAdVideoTest {
 
     @Test
     public void v5_installFromNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
-        String apk = DownloadUtils.getApkPath(base + "app.apk");
-        new File(apk).getParentFile().mkdirs();
-        Files.write(new File(apk).toPath(), bodies.get("/app.apk"));
-        NotificationBean bean = new NotificationBean();
-        bean.productId = "p";
-        bean.adId = "9";
-        bean.requestId = "r9";
-        bean.iconUrl = base + "icon.png";
-        bean.packagePath = apk;
-        NotificationControl.getInstance().init(app);
-        NotificationControl.getInstance().makeNotification(bean, "1", 100);
+        AdConfig ad = load();
+        String two = base + "two.apk";
+        bodies.put("/two.apk", bodies.get("/app.apk"));
+        for (String[] next : new String[][]{{"7", "r1", ad.targetUrl}, {"9", "r9", two}}) {
+            ad.adId = next[0];
+            ad.requestId = next[1];
+            ad.targetUrl = next[2];
+            ad.productId = null; // the download sets it to the first targetUrl
+            ServiceLauncher.getInstance().download(app, ad, "1");
+            Robolectric.buildService(ServiceManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            waitFor(() -> AdInfoDB.queryDownloadItem(next[2]) != null && AdInfoDB.queryDownloadItem(next[2]).status == 4);
+        }
         Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9);
         Robolectric.buildService(ServiceManager.class, shadowOf(done.contentIntent).getSavedIntent()).create().startCommand(0, 1);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, app.getSharedPreferences("HouseAdVideo", 0).getAll().size());
+        assertEquals(Set.of(two + "43", two + "44"), app.getSharedPreferences("HouseAdVideo", 0).getAll().keySet());
+        java.lang.reflect.Field sdk = HouseAdVideoSDK.class.getDeclaredField("sInstance"); // the app starts again
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         init();
-        waitFor(() -> hits.stream().filter(h -> h.contains("requestId=r9")).count() == 2 && reported("43") && reported("44"));
+        waitFor(() -> hits.stream().filter(h -> h.contains("requestId=r9") && (h.contains("eventType=43&") || h.contains("eventType=44&"))).count() == 2);
         assertTrue(app.getSharedPreferences("HouseAdVideo", 0).getAll().isEmpty());
     }
 
@@ -350,7 +357,11 @@ public class HouseAdVideoTest {
         assertEquals("1", form.get("adType"));
         assertEquals("r1", form.get("requestId"));
         String sign = form.remove("sign");
-        assertEquals(AnalysisBuilder.md5(String.join("", form.values()) + "YOUR_SIGN_SECRET"), sign);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest((String.join("", form.values()) + "YOUR_SIGN_SECRET").getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b));
+        }
+        assertEquals(md5.toString(), sign);
     }
 
     @Test
@@ -374,10 +385,14 @@ public class HouseAdVideoTest {
         init();
         waitFor(() -> events.contains("onAdFailed101"));
         HouseAdVideoConfig.CONFIG_HOST = base;
-        bodies.put("/api/adconfig/getAdList", "{\"code\":1}".getBytes());
+        codes.put("/api/adconfig/getAdList", 503);
         init();
         waitFor(() -> events.size() == 2);
-        assertEquals(List.of("onAdFailed101", "onAdFailed101"), events);
+        codes.remove("/api/adconfig/getAdList");
+        bodies.put("/api/adconfig/getAdList", "{\"code\":1}".getBytes());
+        init();
+        waitFor(() -> events.size() == 3);
+        assertEquals(List.of("onAdFailed101", "onAdFailed101", "onAdFailed101"), events);
         assertFalse(HouseAdVideoSDK.getInstance().getCacheReady(host));
     }
 

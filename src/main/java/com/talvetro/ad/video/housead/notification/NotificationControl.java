@@ -96,7 +96,7 @@ public class NotificationControl {
         resultIntent.putExtra("requestId", notificationBean.requestId);
 
         try{
-            pi = PendingIntent.getService(mContext, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            pi = PendingIntent.getService(mContext, String.valueOf(notificationBean.productId).hashCode(), resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
         }catch(Exception e){
             e.printStackTrace();

@@ -481,7 +481,7 @@ public class InterstitialHouseAdSDKTest {
         PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         self.firstInstallTime = ShadowSystem.currentTimeMillis(); // the clock the SDK reads
         assertEquals("1", NetworkExecute.getInstance().isNewUser(app));
-        self.firstInstallTime = ShadowSystem.currentTimeMillis() + TimeUnit.DAYS.toMillis(2);
+        self.firstInstallTime = ShadowSystem.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
         assertEquals("0", NetworkExecute.getInstance().isNewUser(app));
     }
 }

@@ -276,13 +276,21 @@ public class LorrilioJobsTest {
 		assertFalse(close.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(close.isClickable());
-		close.performClick();
-		assertTrue(events.has("onAdClosed") && player.get().isFinishing());
 		player.get().onCompletion(mp);
-		assertTrue(events.has("onRewarded") && events.has("onAdOpened"));
+		assertTrue(events.has("onRewarded") && events.has("onAdOpened") && player.get().isFinishing());
 		Intent landing = shadowOf(player.get()).getNextStartedActivity();
 		assertEquals(host + "/lp", landing.getStringExtra("ADEAZ_DATA_URL"));
 		player.destroy();
+		// The landing page reports the close (l6). Shown again and closed early with the X, it closes once.
+		assertEquals(0, events.count("onAdClosed"));
+		ad.showVideo();
+		player = Robolectric.buildActivity(RewardedAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		player.get().onPrepared(mp);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		find(player.get().getWindow().getDecorView(), CrossIconView.class).performClick();
+		assertTrue(player.get().isFinishing());
+		player.destroy();
+		assertEquals(1, events.count("onAdClosed"));
 		await(() -> hit("/ev?a=rv.close&ext1=") && hit("/ev?a=rv.play.start&ext1=") && hit("/ev?a=rv.play.end&ext1=3000") && hit("/ev?a=rv.lp")
 				&& hit("/t/imp"));
 	}

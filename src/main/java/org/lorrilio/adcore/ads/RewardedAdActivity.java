@@ -191,6 +191,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                     if (adapterListener != null) {
                         adapterListener.onAdClosed(null);
                     }
+                    // Cleared so that onDestroy does not also report onAdClosed.
+                    adapterListener = null;
                     // The "_PBACT_" placeholder in the tracking URL is replaced by the event name.
                     // ext1 then gets a position in ms: the full duration if the video finished,
                     // else the position saved in onPause, else the live position. A URL without

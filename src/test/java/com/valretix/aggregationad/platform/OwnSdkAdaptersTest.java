@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.lorrilio.adcore.ads.RewardedAdActivity;
+import org.lorrilio.adcore.ads.internal.CrossIconView;
 import org.lorrilio.adcore.utils.AdUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -221,7 +222,9 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
 
     @Test
     public void innotechVideoCachesPlaysRewardsAndCloses() throws Exception {
-        lorrilio(5, "{\"media_url\":\"H/v.mp4\",\"event_url\":\"H/ev?a=_PBACT_\"}");
+        // A video with an X and no landing page.
+        serve("/ad", "{\"code\":0,\"slot_type\":5,\"settings\":{\"isShowClose\":true},\"ad_networks\":[{\"adapter\":"
+                + "\"LORRILIO\",\"data\":{\"ads\":[{\"media_url\":\"H/v.mp4\",\"event_url\":\"H/ev?a=_PBACT_\"}]}}]}");
         InnotechVideo ad = new InnotechVideo();
         ad.preload(activity, "app", "r1", "", rec);
         assertEquals(1, ad.getStatusCode());
@@ -240,6 +243,20 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
         player.pause().stop().destroy();
         assertEquals(List.of("onVideoReady ", "onVideoStarted v1 Innotech", "onVideoFinished v1 true"), rec.calls);
         assertEquals(List.of("6", "7", "16", "1", "2", "3"), server.events("Innotech", 6));
+
+        // The cached video is shown again; the X after 5 s and then the destroy close it once.
+        ad.preload(activity, "app", "r1", "", rec);
+        assertEquals(2, ad.getStatusCode());
+        ad.show(activity, "r1", "v2");
+        player = Robolectric.buildActivity(RewardedAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        mp = new MediaPlayer();
+        mp.setDataSource(path);
+        mp.prepare();
+        player.get().onPrepared(mp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        find(player.get().getWindow().getDecorView(), CrossIconView.class).performClick();
+        player.pause().stop().destroy();
+        assertEquals(List.of("onVideoStarted v2 Innotech", "onVideoFinished v2 false"), rec.calls.subList(3, rec.calls.size()));
     }
 
     @Test

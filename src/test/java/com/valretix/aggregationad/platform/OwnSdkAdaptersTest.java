@@ -96,7 +96,11 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
 
     /** A Lorrilio reply of one ad of the given slot type; "H/" stands for the server. */
     private void lorrilio(int slotType, String ad) {
-        serve("/ad", "{\"code\":0,\"slot_type\":" + slotType + ",\"settings\":{},\"ad_networks\":[{\"adapter\":"
+        lorrilio(slotType, "", ad);
+    }
+
+    private void lorrilio(int slotType, String settings, String ad) {
+        serve("/ad", "{\"code\":0,\"slot_type\":" + slotType + ",\"settings\":{" + settings + "},\"ad_networks\":[{\"adapter\":"
                 + "\"LORRILIO\",\"data\":{\"ads\":[" + ad + "]}}]}");
     }
 
@@ -223,8 +227,7 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
     @Test
     public void innotechVideoCachesPlaysRewardsAndCloses() throws Exception {
         // A video with an X and no landing page.
-        serve("/ad", "{\"code\":0,\"slot_type\":5,\"settings\":{\"isShowClose\":true},\"ad_networks\":[{\"adapter\":"
-                + "\"LORRILIO\",\"data\":{\"ads\":[{\"media_url\":\"H/v.mp4\",\"event_url\":\"H/ev?a=_PBACT_\"}]}}]}");
+        lorrilio(5, "\"isShowClose\":true", "{\"media_url\":\"H/v.mp4\",\"event_url\":\"H/ev?a=_PBACT_\"}");
         InnotechVideo ad = new InnotechVideo();
         ad.preload(activity, "app", "r1", "", rec);
         assertEquals(1, ad.getStatusCode());

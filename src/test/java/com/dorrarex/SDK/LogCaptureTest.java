@@ -7,6 +7,7 @@ import com.dorrarex.SDK.log.LogReporter;
 import com.dorrarex.SDK.log.store.crash.ReportLogger;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +33,19 @@ public class LogCaptureTest {
     }
 
     @Test
-    public void uncaughtCrashIsSavedAsTypeZeroEntryAndRestored() throws Exception {
+    public void uncaughtCrashIsSavedAsTypeZeroEntryPassedOnAndRestored() throws Exception {
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        List<Integer> passedOn = new ArrayList<>(); // the list size when the previous handler gets the crash
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(list.size()));
+        TestLogs.setUp(RuntimeEnvironment.getApplication(), tmp.getRoot());
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
         thread.start();
         thread.join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(saved);
 
+        assertEquals(Collections.singletonList(1), passedOn);
         assertEquals(1, list.size());
         assertEquals(0, list.get(0).get("type"));
         assertTrue(((Map) list.get(0).get("info")).get("callbackStack").toString().contains("boom"));

@@ -191,9 +191,9 @@ public abstract class DownloadTask implements Callable {
                 return;
             }
             int responseCode = conn.getResponseCode();
-            // 2xx: 成功, 3xx: 重定向
-            if (responseCode < 200 || responseCode >= 400) {//非成功响应
-                is = conn.getErrorStream();
+            // 2xx: 成功; 3xx: a redirect the connection did not follow (e.g. to another protocol) also fails
+            if (responseCode < 200 || responseCode >= 300) {//非成功响应
+                is = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
                 bis = new BufferedInputStream(is);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
                 int ic = 0;
@@ -217,7 +217,8 @@ public abstract class DownloadTask implements Callable {
                 int read = 0;
                 byte[] data = new byte[8192];// 8K
                 int total = 0;
-                if (range > 0){
+                // Only a 206 reply continues the cached bytes; a 200 reply is the whole file.
+                if (range > 0 && responseCode == HttpURLConnection.HTTP_PARTIAL){
                     Logger.debug("Dorrarex", "size   is -----------------------------------   "+range);
                     // "rws" writes content and metadata synchronously. Seeking to the cached
                     // length appends after the existing bytes.
@@ -238,8 +239,8 @@ public abstract class DownloadTask implements Callable {
                 }else {
                     bis = new BufferedInputStream(is);
 
-                    // FileOutputStream truncates the file, which is fine because this branch only
-                    // runs when nothing is cached.
+                    // FileOutputStream truncates the file, so a whole-file reply replaces any cached
+                    // bytes.
                     os = new BufferedOutputStream(new FileOutputStream(localCacheFile));
 
                     while ((read = bis.read(data)) != -1) {
@@ -260,8 +261,11 @@ public abstract class DownloadTask implements Callable {
                 // bytes, so total (this run's bytes) is compared with it, not with the file size.
                 // For example, 400 of 1000 bytes are cached, so the request is "bytes=400-" and
                 // total must reach 600. The MD5 is checked only when a non-empty expected value is
-                // given.
-                if (total == conn.getContentLength() && expectedMd5 != null && expectedMd5.length() > 0
+                // given. A chunked reply has no Content-Length (-1): read to its end, it is complete
+                // unless an interrupt dropped bytes.
+                boolean complete = total == conn.getContentLength()
+                        || (conn.getContentLength() < 0 && !Thread.currentThread().isInterrupted());
+                if (complete && expectedMd5 != null && expectedMd5.length() > 0
                         && !expectedMd5.equalsIgnoreCase(Encoder.md5(localCacheFile))) {
                     Logger.error("Dorrarex", "downloaded file md5 not match [%s] path: [%s]", request.getUrl(), localCacheFile);
                     Map<String, Object> data2 = new HashMap<String, Object>();
@@ -271,7 +275,7 @@ public abstract class DownloadTask implements Callable {
                     // A mismatched temp file is deleted so the next attempt starts from zero
                     // instead of resuming bad data.
                     localCacheFile.delete();
-                } else if (total == conn.getContentLength()) {
+                } else if (complete) {
                     Logger.info("Dorrarex", "downloaded success [" + request.getUrl() + "] to path: " + "[" + localCacheFile + "]");
                     Map<String, Object> data2 = new HashMap<String, Object>();
                     data2.put("downloadurl", request.getUrl().toString());

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D4: resume from the .temp file, a retry after a failed attempt, and the MD5 check. */
+/** D4: resume from the .temp file, a retry after a failed attempt, the MD5 check, a whole or chunked reply and a redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -64,6 +64,17 @@ public class DownloadTaskTest {
                 ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
                 ex.getResponseBody().write(body, from, body.length - from);
             }
+            ex.close();
+        });
+        server.createContext("/whole.bin", ex -> { // ignores Range; a chunked reply (no Content-Length)
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.createContext("/moved.bin", ex -> { // a redirect to another protocol, not followed
+            ex.getResponseHeaders().add("Location", "https://127.0.0.1/f.bin");
+            ex.sendResponseHeaders(302, 5);
+            ex.getResponseBody().write("moved".getBytes());
             ex.close();
         });
         server.start();
@@ -122,5 +133,28 @@ public class DownloadTaskTest {
         assertFalse(new File(out.getPath() + ".temp").exists());
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("14:md5"));
+    }
+
+    @Test
+    public void wholeChunkedReplyToARangeRequestReplacesTheTempFile() throws Exception {
+        Files.write(new File(out.getPath() + ".temp").toPath(), Arrays.copyOf(body, 400));
+        Task task = new Task(RuntimeEnvironment.getApplication(), new DownloadRequest(url.replace("f.bin", "whole.bin"), out, null), 1);
+
+        task.download();
+
+        assertEquals(0, task.getRetryCount());
+        assertArrayEquals(body, Files.readAllBytes(out.toPath()));
+        assertEquals(Arrays.asList("13"), events);
+    }
+
+    @Test
+    public void unfollowedRedirectFailsTheDownload() throws Exception {
+        Task task = new Task(RuntimeEnvironment.getApplication(), new DownloadRequest(url.replace("f.bin", "moved.bin"), out, null), 1);
+
+        task.download();
+
+        assertFalse(out.exists());
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).contains("statusCode:302"));
     }
 }

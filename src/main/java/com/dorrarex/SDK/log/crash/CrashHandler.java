@@ -9,7 +9,7 @@ import java.io.StringWriter;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private static final Thread.UncaughtExceptionHandler  defaultHandler = Thread.getDefaultUncaughtExceptionHandler()  ;
+    private Thread.UncaughtExceptionHandler  defaultHandler;
 
 	private  static CrashHandler instance =new  CrashHandler();
 
@@ -28,6 +28,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void setWriter(LogDispatcher writer){
 		
 		this.writer = writer;
+		// Keeps the handler in place before this one (not itself, on a second init); it gets each crash once logged.
+		if ( Thread.getDefaultUncaughtExceptionHandler( ) != this )
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler( );
 		Thread.setDefaultUncaughtExceptionHandler( this );
 	}
 
@@ -61,6 +64,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				Thread.sleep( 1000);
 			} catch ( InterruptedException e ) {
 				e.printStackTrace( );
+			}
+			if ( defaultHandler != null ) {
+				defaultHandler.uncaughtException( thread, ex );
 			}
 
         }else{

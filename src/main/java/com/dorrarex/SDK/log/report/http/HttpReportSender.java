@@ -31,6 +31,7 @@ public class HttpReportSender extends ReportSenderBase {
     @Override
     protected void sendReport(JSONObject jsonObject, List sessions, ReportListener.ResultCallback callback) {
         Logger.debug("upload","sendReport！！" + jsonObject.toString());
+        HttpsURLConnection conn = null;
         try {
             String url = REPORT_HOST + "report/sdk/" + Dorrarex.sharedInstance().getStore().getReportId();
             // The signature covers the method, a URL containing the report id, the exact body text
@@ -39,7 +40,7 @@ public class HttpReportSender extends ReportSenderBase {
             url = REPORT_HOST + "report/sdk?sign="+sgin;
             URL urlCon = new URL(url);
 
-            HttpsURLConnection conn = (HttpsURLConnection) urlCon.openConnection();
+            conn = (HttpsURLConnection) urlCon.openConnection();
             //Post请求不能使用缓存
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -67,11 +68,11 @@ public class HttpReportSender extends ReportSenderBase {
             // All headers must be set before this point; setting them after connect throws
             // IllegalStateException.
             conn.connect();
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            // Writes the same toString() text that was signed above.
-            out.writeBytes(jsonObject.toString());
-            out.flush();
-            out.close();
+            try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+                // Writes the same toString() text that was signed above.
+                out.writeBytes(jsonObject.toString());
+                out.flush();
+            }
             //请求完毕之后，获取返回的状态码，判断是否请求成功
             long responseCode = conn.getResponseCode();
             // Only status 200 counts as delivered; any other status calls neither callback, so the
@@ -79,11 +80,14 @@ public class HttpReportSender extends ReportSenderBase {
             if (responseCode==200) {
                 callback.onSuccess(sessions);
             }
-            conn.disconnect();
         }catch (Exception e) {
             // Any exception, including one thrown from onSuccess, is reported here as its
             // toString() text.
             callback.onError(e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

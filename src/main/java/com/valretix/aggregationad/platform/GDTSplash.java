@@ -115,6 +115,13 @@ public class GDTSplash extends BaseSplashPlatform {
                                     "4.9.542",
                                     "GDT",
                                     "3"));
+                    if (getView() == null) {
+                        // The overlay window could not be added, so nothing would show.
+                        if (mInterstitialAggregationAdEventListener != null) {
+                            mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
+                        }
+                        return;
+                    }
                     new SplashAD(activity, getView(), mAppkey, mBlockId, new SplashADListener() {
                         @Override
                         public void onADDismissed() {
@@ -246,7 +253,8 @@ public class GDTSplash extends BaseSplashPlatform {
         mImageLayout.setLayoutParams(params);
         mRelativeLayout.addView(mImageLayout, params);
 
-        // If addView throws, the error is only printed and SplashAD is still given the container.
+        // If addView throws, the error is printed and the container dropped, so show reports a
+        // failure instead of loading the ad.
         try {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -261,6 +269,7 @@ public class GDTSplash extends BaseSplashPlatform {
             mWindowManager.addView(mRelativeLayout, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            mImageLayout = null;
         }
     }
     

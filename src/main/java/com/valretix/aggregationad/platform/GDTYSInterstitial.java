@@ -639,9 +639,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                         mOurBlockId, "9", "4.9.542", "GDT_YS", "1"));
 
-                // The listener receives onAdShow and then onAdClose, both at close time.
                 if (mInterstitialAggregationAdEventListener != null){
-                    mInterstitialAggregationAdEventListener.onAdShow(activity, ourBlockId, "GDT_YS");
                     mInterstitialAggregationAdEventListener.onAdClose(activity, ourBlockId);
                 }
             }
@@ -706,6 +704,10 @@ public class GDTYSInterstitial extends BasePlatform {
 
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "16", "4.9.542", "GDT_YS", "1"));
+
+                    if (mInterstitialAggregationAdEventListener != null){
+                        mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "GDT_YS");
+                    }
                 }
             });
         } catch (Exception e1) {

@@ -20,6 +20,8 @@ import com.valretix.aggregationad.listener.InterstitalDownloadListener;
 import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
 import com.valretix.aggregationad.nativead.NativeCacheManager;
 
+import talvetro.housead.utility.ContextUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,8 +125,7 @@ public class InmobiNative extends BaseNativePlatform{
                                     try {
                                         // The content is JSON text. If title, description or
                                         // landingURL is missing, the exception is caught below and
-                                        // the ad is dropped without onAdFailed, so statusCode
-                                        // stays 1.
+                                        // reported as a failure (status 4, onAdFailed).
                                         JSONObject jsonObject= new JSONObject((String)inMobiNative.getAdContent());
                                         if (AggregationAdConfiguration.DEBUG_MODE) {
                                             Log.d(TAG, "InMobiNative getAdContent： "+jsonObject.toString());
@@ -187,14 +188,16 @@ public class InmobiNative extends BaseNativePlatform{
                                                         }
                                                         statusCode = 4;
                                                         if(mInterstitialAggregationAdEventListener != null){
-                                                            // This reports the ourBlockId argument of this
-                                                            // preload call, not mOurBlockId.
-                                                            mInterstitialAggregationAdEventListener.onAdFailed(activity1,ourBlockId);
+                                                            mInterstitialAggregationAdEventListener.onAdFailed(activity1,mOurBlockId);
                                                         }
                                                     }
                                                 });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        statusCode = 4;
+                                        if(mInterstitialAggregationAdEventListener != null){
+                                            mInterstitialAggregationAdEventListener.onAdFailed(activity1,mOurBlockId);
+                                        }
                                     }
                                 }
 
@@ -213,7 +216,7 @@ public class InmobiNative extends BaseNativePlatform{
                                     }
                                     statusCode = 4;
                                     if(mInterstitialAggregationAdEventListener != null){
-                                        mInterstitialAggregationAdEventListener.onAdFailed(activity1,ourBlockId);
+                                        mInterstitialAggregationAdEventListener.onAdFailed(activity1,mOurBlockId);
                                     }
                                 }
 
@@ -237,7 +240,7 @@ public class InmobiNative extends BaseNativePlatform{
                             .generateReportInfoBean(mOurBlockId, "43", "6.1.1",
                                     "Inmobi", "4"));
                     Map<String, String> siteInfo = new HashMap<>();
-                    siteInfo.put("iem", "867981021082998");
+                    siteInfo.put("iem", ContextUtil.getIMEI(activity1));
                     inMobiNative.setExtras(siteInfo);
                     inMobiNative.load();
                 } else {

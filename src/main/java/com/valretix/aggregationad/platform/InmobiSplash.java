@@ -55,6 +55,7 @@ public class InmobiSplash extends BaseSplashPlatform {
     private int height;
     private long realBlockId;
     private Handler mHandler;
+    private Message mReadyMessage;  // an image downloaded before show() built the image view
     private static final int READY = 1;
 
     /**
@@ -126,14 +127,15 @@ public class InmobiSplash extends BaseSplashPlatform {
                         @Override
                         public void onDownloadSucceeded(String path) {
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "34", "6.1.1", "Inmobi", "3"));
+                            statusCode = 2;
                             Message message = new Message();
                             message.what = READY;
                             Bundle bundle = new Bundle();
                             bundle.putString("path",path);
                             message.setData(bundle);
-                            // mHandler is created by handler(context) during preload, so it exists
-                            // before a download can finish.
-                            mHandler.sendMessage(message);
+                            // mHandler is created by handler(context) during preload; onDestory
+                            // clears it.
+                            if (mHandler != null) {mHandler.sendMessage(message);}
                         }
 
                         @Override
@@ -175,9 +177,9 @@ public class InmobiSplash extends BaseSplashPlatform {
         // The handler is created after load() is called. This relies on the load callbacks
         // arriving asynchronously.
         handler(context);
-        // Marked ready as soon as the request is issued. The load and download callbacks may later
-        // change this to 4.
-        statusCode = 2;
+        // Marked preloading once the request is issued. The image download sets 2; the load and
+        // download callbacks may instead change this to 4.
+        statusCode = 1;
     }
 
     @Override
@@ -187,6 +189,10 @@ public class InmobiSplash extends BaseSplashPlatform {
         // height.
         initWindowManager(context);
         initView(context);
+        if (mReadyMessage != null && mHandler != null) {
+            mHandler.sendMessage(mReadyMessage);
+            mReadyMessage = null;
+        }
         if (mBaseHandler != null) {
             // The overlay is removed after 5000 ms and a close is reported, whether or not the
             // user clicked.
@@ -234,10 +240,13 @@ public class InmobiSplash extends BaseSplashPlatform {
                     if (msg.what == READY) {
                         Bundle bundle = msg.getData();
                         String path = bundle.getString("path");
+                        // mImageView exists only after show() has built the overlay. Until then the
+                        // message is kept, and show() sends it again.
+                        if (mImageView == null) {
+                            mReadyMessage = Message.obtain(msg);
+                            return;
+                        }
                         try {
-                            // mImageView exists only after show() has built the overlay. If it has
-                            // not, the exception is caught here and none of the show events below
-                            // are sent.
                             mImageView.setImageBitmap(BitmapFactory.decodeFile(path));  // 加载图片
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(context, mOurBlockId, "Inmobi");

@@ -114,6 +114,7 @@ public class GdtAdaptersTest extends NetworkTestSupport {
         assertTrue(new File(dir, "gdt_image").exists());
         ad.show(activity, "pos", "y1");
         assertEquals(3, ad.getStatusCode("y1"));
+        assertEquals(List.of("onAdShow y1 GDT_YS"), rec.calls);
         ViewGroup root = (ViewGroup) overlays(activity).get(0);
         assertNotNull(((ImageView) root.findViewById(5)).getDrawable());
         assertNotNull(((ImageView) root.findViewById(4)).getDrawable()); // the close button
@@ -122,7 +123,7 @@ public class GdtAdaptersTest extends NetworkTestSupport {
         card.performClick();
         root.findViewById(4).performClick();
         assertTrue(overlays(activity).isEmpty());
-        assertEquals(List.of("onAdClick y1", "onAdClick y1", "onAdShow y1 GDT_YS", "onAdClose y1"), rec.calls);
+        assertEquals(List.of("onAdShow y1 GDT_YS", "onAdClick y1", "onAdClick y1", "onAdClose y1"), rec.calls);
         assertEquals(List.of("14", "13", "8", "16", "10", "9"), server.events("GDT_YS", 6));
     }
 }

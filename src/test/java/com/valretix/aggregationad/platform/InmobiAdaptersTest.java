@@ -66,6 +66,21 @@ public class InmobiAdaptersTest extends NetworkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, nativeAd.getStatusCode("n1"));
         assertEquals("onAdFailed n1", rec.calls.get(4));
+        nativeAd.preload(activity, "acct", "0", "", "n3", rec);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onAdFailed n3", rec.calls.get(5));
+    }
+
+    @Test
+    public void nativeDownloadFailureReportsTheLatestBlockId() {
+        InMobiNative.IMAGE_HOST = server.url("missing/");
+        InmobiNative ad = new InmobiNative();
+        ad.preload(activity, "acct", "456", "", "n1", rec);
+        until(() -> rec.calls.size() == 1);
+        ad.preload(activity, "acct", "456", "", "n3", rec);
+        until(() -> rec.calls.size() == 2);
+        assertEquals(4, ad.getStatusCode("n3"));
+        assertEquals(List.of("onAdFailed n1", "onAdFailed n3"), rec.calls);
     }
 
     @Test
@@ -92,7 +107,8 @@ public class InmobiAdaptersTest extends NetworkTestSupport {
     public void splashShowsDownloadedImageAndClosesAfterFiveSeconds() {
         InmobiSplash splash = new InmobiSplash();
         splash.preload(activity, "acct", "789", "", "s1", rec);
-        assertEquals(2, splash.getStatusCode("s1"));
+        assertEquals(1, splash.getStatusCode("s1"));
+        until(() -> splash.getStatusCode("s1") == 2);
         splash.show(activity, "789", "s1");
         until(() -> rec.calls.size() == 1);
         ImageView image = (ImageView) ((ViewGroup) overlays(activity).get(0)).getChildAt(0);
@@ -105,5 +121,15 @@ public class InmobiAdaptersTest extends NetworkTestSupport {
         splash.onDestory();
         assertEquals(List.of("onAdShow s1 Inmobi", "onAdClick s1", "onAdClose s1"), rec.calls);
         assertEquals(List.of("33", "34", "35", "16", "36", "37"), server.events("Inmobi", 6));
+    }
+
+    @Test
+    public void splashDestroyedWhileImageDownloadsDoesNotCrash() {
+        InmobiSplash splash = new InmobiSplash();
+        splash.preload(activity, "acct", "789", "", "s1", rec);
+        splash.onDestory();
+        assertEquals(List.of("33", "34"), server.events("Inmobi", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rec.calls.isEmpty());
     }
 }

@@ -189,6 +189,11 @@ public class InmobiSplash extends BaseSplashPlatform {
         // height.
         initWindowManager(context);
         initView(context);
+        if (mRelativeLayout == null) {
+            // The overlay window could not be added, so nothing would show.
+            if (mInterstitialAggregationAdEventListener != null) {mInterstitialAggregationAdEventListener.onAdFailed(context, mOurBlockId);}
+            return;
+        }
         if (mReadyMessage != null && mHandler != null) {
             mHandler.sendMessage(mReadyMessage);
             mReadyMessage = null;
@@ -300,8 +305,8 @@ public class InmobiSplash extends BaseSplashPlatform {
         });
         try {
             // The overlay is added to the activity's window as a full-screen, translucent
-            // application window. If adding it fails, the error is only logged and no overlay
-            // appears.
+            // application window. If adding it fails, the error is logged and the views dropped,
+            // so show() reports a failure.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             params.format = PixelFormat.TRANSLUCENT;
@@ -310,6 +315,8 @@ public class InmobiSplash extends BaseSplashPlatform {
             mWindowManager.addView(mRelativeLayout, params);
         } catch (Exception e) {
             e.printStackTrace();
+            mRelativeLayout = null;
+            mImageView = null;
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for com.dianjoy.video.DianViewVideo of the Dianjoy (Dianview) SDK 1.3.0: init with a
-// non-empty app key answers {"status":1}, an empty one fails; a placement can then show, and
+// non-empty app key answers INIT_RESPONSE, an empty one fails; a placement can then show, and
 // playBuffer puts up an orange placeholder whose closing awards the video.
 package com.dianjoy.video;
 
@@ -11,13 +11,15 @@ import standin.AdPlaceholder;
 
 public class DianViewVideo {
 
+    // The server's answer to init with a non-empty app key.
+    public static String INIT_RESPONSE = "{\"status\":1}";
     private static boolean sInited;
 
     public static void init(Context context, String appKey, DianViewListener listener) {
         AdPlaceholder.later(() -> {
             sInited = !TextUtils.isEmpty(appKey);
             if (sInited) {
-                listener.onComplete(new VideoCommon("{\"status\":1}"));
+                listener.onComplete(new VideoCommon(INIT_RESPONSE));
             } else {
                 listener.onVideoError("app key is empty");
             }

@@ -71,9 +71,12 @@ public class AdviewNative extends BaseNativePlatform {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "onNativeAdReceived: " + arg0.size());
                     }
-                    // An empty list keeps the bean from an earlier response.
+                    // An empty list keeps the bean from an earlier response; with none, the request failed.
                     if (arg0.size() > 0) {
                         nativeAdBean = (NativeAdBean) arg0.get(0);
+                    } else if (nativeAdBean == null) {
+                        statusCode = 4;
+                        return;
                     }
                     final com.valretix.aggregationad.bean.NativeAdBean nativeAdBeanTemp = new com.valretix.aggregationad.bean.NativeAdBean();
                     nativeAdBeanTemp.platformName = "Adview";

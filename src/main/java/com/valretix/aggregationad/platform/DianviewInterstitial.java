@@ -72,8 +72,8 @@ public class DianviewInterstitial extends BasePlatform {
             Log.i(TAG, "preload blockId-->" + pBlockId);
         }
 
-        // Returning here happens before status 1 is set, leaving the status and listener from any
-        // earlier call in place.
+        // Returning here happens before status 1 is set, leaving the status, listener and our block
+        // id from any earlier call in place.
         if (TextUtils.isEmpty(pAppkey)) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Dianview appkey must not be null");
@@ -89,6 +89,7 @@ public class DianviewInterstitial extends BasePlatform {
         }
 
         mAdEventListener = interstitialAggregationAdEventListener;
+        mOurBlockId = ourBlockId;
 
         mStatusCode = 1;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "1.3.0", "Dianview", "1"));

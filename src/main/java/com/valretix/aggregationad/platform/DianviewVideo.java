@@ -112,8 +112,8 @@ public class DianviewVideo extends VideoBasePlatform {
 
 			@Override
 			public void run() {
-				// Init runs once. A non-1 status, an unparsable response or onVideoError sets the
-				// flag back to true, so a later preload retries init.
+				// Init runs once. A non-1 status, an unparsable or empty response or onVideoError
+				// sets the flag back to true, so a later preload retries init.
 				if (isInitFirst) {
 					isInitFirst = false;
 					if (!isCacheReady) {
@@ -151,6 +151,14 @@ public class DianviewVideo extends VideoBasePlatform {
 									Log.i(TAG, "DianViewVideo.init onComplete====================isSuccess:" + initSuccess);
 								}
 								initSuccess = false;
+								isInitFirst = true;
+							}
+							// A failed init fails the load, as onVideoError does.
+							if (!initSuccess) {
+								mStatusCode = 4;
+								if (mVideoEventListener != null) {
+									mVideoEventListener.onVideoFailed(pActivity, "");
+								}
 							}
 						}
 

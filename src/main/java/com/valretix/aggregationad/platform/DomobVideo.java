@@ -15,7 +15,7 @@ import com.pad.android_independent_video_sdk.IndependentVideoManager;
 
 /**
  * Adapter for the Domob video SDK. After the first preload, mStatusCode changes mainly in
- * videoVailable, and show() presents only at 2.
+ * videoDidFinishLoad and videoVailable, and show() presents only at 2.
  */
 public class DomobVideo extends VideoBasePlatform {
 
@@ -106,8 +106,8 @@ public class DomobVideo extends VideoBasePlatform {
 		if (!TextUtils.isEmpty(pOurBlockId)) {
 			mOurBlockId = pOurBlockId;
 		}
-		// Status 2 comes from the finished-cache state or from a preload that found the cache
-		// ready.
+		// Status 2 comes from a finished load, the finished-cache state or a preload that found the
+		// cache ready.
 		if (mStatusCode == 2) {
 			AnalysisBuilder.getInstance().postEvent(mContext,
 					InterstitalAggregationSDK.getInstance().generateReportInfoBean(
@@ -123,8 +123,8 @@ public class DomobVideo extends VideoBasePlatform {
 			if (AggregationAdConfiguration.DEBUG_MODE) {
 				Log.d(TAG, "Domob videoDidStartLoad");
 			}
-			// A new load drops the earlier cached state. Status stays as it was until
-			// videoVailable reports.
+			// A new load drops the earlier cached state. Status stays as it was until the load
+			// finishes or videoVailable reports.
 			isCacheReady = false;
 		}
 
@@ -135,6 +135,8 @@ public class DomobVideo extends VideoBasePlatform {
 			}
 			//如果广告缓存成功
 			if (isFinished == true) {
+				isCacheReady = true;
+				mStatusCode = 2;
 				if (mVideoEventListener != null) {
 					mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
 				}
@@ -249,12 +251,13 @@ public class DomobVideo extends VideoBasePlatform {
 	}
 
 	/**
-	 * Removes the listener registered at init. mDomobListener is not cleared, so a later preload
-	 * takes the re-check branch and does not init again.
+	 * Removes the listener registered at init and clears mDomobListener, so a later preload inits
+	 * again and registers a new listener.
 	 */
 	public void onDestroy() {
 		if (mDomobListener != null) {
 			IndependentVideoManager.newInstance().removeIndependentVideoListener(mDomobListener);
+			mDomobListener = null;
 		}
 	}
 }

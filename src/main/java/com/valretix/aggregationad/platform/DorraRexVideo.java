@@ -53,7 +53,7 @@ public class DorraRexVideo extends VideoBasePlatform {
 
     /**
      * Detaches only this adapter's listener. mDorrarex stays set, so a later preload reuses it
-     * and does not register the listener again.
+     * and registers the listener again.
      */
     public void onDestroy() {
         Dorrarex dorrarex = Dorrarex.sharedInstance();
@@ -104,15 +104,16 @@ public class DorraRexVideo extends VideoBasePlatform {
         }
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", "2.3.0", "DorraRex", "0"));
 
-        // The first call starts the SDK and registers the listener once, and readiness then
-        // arrives through dorraRexHasPreloadAD. Later calls only poll isAdPlayable and start no
-        // new load here.
+        // The first call starts the SDK and registers the listener, and readiness then arrives
+        // through dorraRexHasPreloadAD. Later calls register it again (after onDestroy), poll
+        // isAdPlayable and start no new load here.
         if (mDorrarex == null) {
             mDorrarex = Dorrarex.sharedInstance();
             mDorraRexListener = new DorraRexListener();
             mDorrarex.startWithAppID(mActivity, pAppkey, pAppSecret);
             mDorrarex.addEventListeners(mDorraRexListener);
         } else {
+            mDorrarex.addEventListeners(mDorraRexListener);
             if (mDorrarex.isAdPlayable()) {
                 mStatusCode = 2;
             } else {
@@ -134,12 +135,11 @@ public class DorraRexVideo extends VideoBasePlatform {
         }
 
         // Any status other than 2 drops the call without a listener event. The SDK is asked again
-        // because its shared state may have changed. Playback uses the activity from preload, not
-        // pActivity.
+        // because its shared state may have changed. Playback uses the activity passed here.
         if (mStatusCode == 2) {
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "2.3.0", "DorraRex", "0"));
             if (mDorrarex != null && mDorrarex.isAdPlayable()) {
-                mDorrarex.playAD(mActivity);
+                mDorrarex.playAD(pActivity);
             }
         }
     }

@@ -25,6 +25,8 @@ public class FacebookInterstitial extends BasePlatform {
     private InterstitialAd mInterstitialAd = null;
     private Context mContext;
     private String mOurBlockId = "";
+    private Activity mActivity;
+    private InterstitialAggregationAdEventListener mListener;
 
     @Override
     public void preload(final Activity activity, String appKey, final String blockId, String appSecret,
@@ -48,6 +50,9 @@ public class FacebookInterstitial extends BasePlatform {
         if (mContext == null) {
             mContext = activity.getApplicationContext();
         }
+        // The callbacks go to the activity and event listener of the latest preload.
+        mActivity = activity;
+        mListener = interstitialAggregationAdEventListener;
         // A null or empty id keeps the previous value, which starts as "".
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
@@ -64,8 +69,8 @@ public class FacebookInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The ad and its listener are built only once. blockId, activity and the event
-                // listener from the first preload stay in use, and later calls only reload.
+                // The ad and its listener are built only once. blockId from the first preload
+                // stays in use, and later calls only reload.
                 if (mInterstitialAd == null) {
                     mInterstitialAd = new InterstitialAd(mContext, blockId);
                     mInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -80,8 +85,8 @@ public class FacebookInterstitial extends BasePlatform {
                                     .generateReportInfoBean(mOurBlockId, "8", "4.13.2",
                                             "Facebook",
                                             "1"));
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Facebook");
+                            if (mListener != null) {
+                                mListener.onAdShow(mActivity, mOurBlockId, "Facebook");
                             }
                         }
 
@@ -101,8 +106,8 @@ public class FacebookInterstitial extends BasePlatform {
                             } else {
                                 statusCode = 3;
                             }
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
+                            if (mListener != null) {
+                                mListener.onAdClose(mActivity, mOurBlockId);
                             }
                         }
 
@@ -112,8 +117,8 @@ public class FacebookInterstitial extends BasePlatform {
                                 Log.d(TAG, "onError: " + ad.getPlacementId() + " " + adError.getErrorMessage());
                             }
                             statusCode = 4;
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
+                            if (mListener != null) {
+                                mListener.onAdFailed(mActivity, mOurBlockId);
                             }
                         }
 
@@ -127,8 +132,8 @@ public class FacebookInterstitial extends BasePlatform {
                                     .getInstance()
                                     .generateReportInfoBean(mOurBlockId, "13", "4.13.2",
                                             "Facebook", "1"));
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
+                            if (mListener != null) {
+                                mListener.onCacheReady(mActivity, mOurBlockId);
                             }
                         }
 
@@ -141,8 +146,8 @@ public class FacebookInterstitial extends BasePlatform {
                                     .getInstance()
                                     .generateReportInfoBean(mOurBlockId, "10", "4.13.2", "Facebook",
                                             "1"));
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
+                            if (mListener != null) {
+                                mListener.onAdClick(mActivity, mOurBlockId);
                             }
                         }
                     });

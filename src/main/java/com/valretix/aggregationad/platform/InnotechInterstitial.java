@@ -49,17 +49,21 @@ public class InnotechInterstitial extends BasePlatform {
         // Only a non-empty blockId starts a request. Otherwise onAdFailed fires and statusCode
         // keeps its previous value.
         if (!TextUtils.isEmpty(blockId)) {
+            // A view keeps the block id and activity it was built with, so a new one needs a new view.
+            if (!blockId.equals(mBlockId) || (mLorrilioInterstitialView != null && mLorrilioInterstitialView.activity != context)) {
+                mLorrilioInterstitialView = null;
+            }
             mBlockId = blockId;
             // Set to 1 before the request goes out. Callbacks then move it to 2 (playable), 3
             // (exposed) or 4 (failed).
             statusCode = 1;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "1.6", "Innotech", "1"));
-            // Later calls reuse the view built on the first call. Its block id stays the first
-            // one, and the callbacks still pass the first call's activity.
+            // Later calls with the same block id and activity reuse the view built before; its
+            // callbacks pass that activity.
             if (mLorrilioInterstitialView != null) {
                 mLorrilioInterstitialView.loadAd();
             } else {
-                // The controller is initialised only when the view is first built.
+                // The controller is initialised whenever a view is built.
                 LorrilioController.init(context, false);
                 mLorrilioInterstitialView = new LorrilioInterstitialView(context, mBlockId);
                 mLorrilioInterstitialView.setAdListener(new LorrilioAdListener() {

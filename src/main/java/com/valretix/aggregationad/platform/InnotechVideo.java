@@ -118,11 +118,9 @@ public class InnotechVideo extends VideoBasePlatform {
                         public void onVideoError() {
                             if (AggregationAdConfiguration.DEBUG_MODE) Log.d(TAG,
                                     "onVideoError");
-                            // Unlike the other callbacks, this one passes the activity captured
-                            // from the first preload rather than mActivity.
                             statusCode = 4;
                             if (mVideoEventListener != null) {
-                                mVideoEventListener.onPlayFailed(activity, mOurBlockId);
+                                mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
                             }
                         }
 

@@ -124,7 +124,7 @@ public class OnewayVideo extends VideoBasePlatform {
 			AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "16", VERSION, NAME, "0"));
 
 			// 显示广告的接口,showAdVideo()
-			OnewaySdk.showAdVideo(mActivity);
+			OnewaySdk.showAdVideo(pActivity);
 		}
 	}
 

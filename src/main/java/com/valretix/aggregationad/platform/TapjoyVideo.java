@@ -37,7 +37,8 @@ public class TapjoyVideo extends VideoBasePlatform {
     private VideoEventListener mVideoEventListener;
     public static final String PLACEMENT_NAME = "Reward_VideoAd";
     /**
-     * Set on content show and on video completion. onContentDismiss reads it as the reward result.
+     * Cleared on content show and set on video completion. onContentDismiss reads it as the reward
+     * result.
      */
     public boolean isReward = false;
     /**
@@ -176,8 +177,8 @@ public class TapjoyVideo extends VideoBasePlatform {
         	    Log.d(TAG, NAME + " onContentDismiss");
         	}
             
-        	// Both reports are sent only when the content was shown or the video completed. The
-        	// listener gets the same flag as the reward result.
+        	// Both reports are sent only when the video completed. The listener gets the same flag
+        	// as the reward result.
         	if (isReward) 
         	{
                	AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
@@ -220,8 +221,8 @@ public class TapjoyVideo extends VideoBasePlatform {
         	if (AggregationAdConfiguration.DEBUG_MODE) {
         		Log.d(TAG, NAME + " onContentShow");
         	}
-            // Marks the view rewarded as soon as the content shows, before any completion event.
-            isReward = true;
+            // A new view starts unrewarded; only the completion event rewards it.
+            isReward = false;
             statusCode = 1;
         }
 

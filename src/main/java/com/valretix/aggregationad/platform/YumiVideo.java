@@ -188,10 +188,9 @@ public class YumiVideo extends VideoBasePlatform{
 				Log.d(TAG, "Yumi onMediaClosed ourblockid-->" + mOurBlockId);
 			}
 			// Clearing isPlayed lets the next exposure report a start again. onVideoFinished
-			// always receives true here, and isReward is reset afterwards so it does not carry
-			// over.
+			// receives whether onMediaIncentived fired, and isReward is reset afterwards so it does
+			// not carry over.
 			isPlayed = false;
-			isReward = true;
 			if(mVideoEventListener != null){
 				mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
 			}

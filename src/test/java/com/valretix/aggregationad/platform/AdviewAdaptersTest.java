@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.kuaiyou.adnative.AdViewNative;
+import com.kuaiyou.interfaces.NativeAdCallBack;
 import com.valretix.aggregationad.ReportServer;
 import com.valretix.aggregationad.bean.NativeAdBean;
 import com.valretix.aggregationad.nativead.NativeCacheManager;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,19 @@ public class AdviewAdaptersTest extends NetworkTestSupport {
         ad.unbindView(view, bean);
         assertEquals(List.of("onAdShow n3 Adview"), rec.calls);
         assertEquals(List.of("43", "44", "45", "46"), server.events("Adview", 4));
+    }
+
+    /** The SDK answers the first request with an empty list: the request failed. */
+    @Test
+    public void nativeEmptyFirstResponseFails() throws Exception {
+        AdviewNative ad = new AdviewNative();
+        ad.preload(activity, "key", "pos", "", "n3", rec);
+        Field sdk = AdviewNative.class.getDeclaredField("adViewNative");
+        sdk.setAccessible(true);
+        Field callBack = AdViewNative.class.getDeclaredField("callBack");
+        callBack.setAccessible(true);
+        ((NativeAdCallBack) callBack.get(sdk.get(ad))).onNativeAdReceived(Collections.emptyList());
+        assertEquals(4, ad.getStatusCode("n3"));
     }
 
     @Test

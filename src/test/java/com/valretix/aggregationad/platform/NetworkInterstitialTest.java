@@ -4,8 +4,13 @@ import static com.valretix.aggregationad.ReportServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
+import com.valretix.aggregationad.CallRecorder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job A1 for the network interstitials: preload, ready (2), show, click, close, and their reports. */
@@ -53,6 +58,17 @@ public class NetworkInterstitialTest extends NetworkTestSupport {
         assertEquals("onAdShow ob1 Dianview,onAdClick ob1,onAdClose ob1", run(new DianviewInterstitial()));
         // onAdReady sets the cache flag before the poll, so the poll posts no 13.
         assertEquals("14,16,8,10,9", events("Dianview", 5));
+        // The load report, sent before any show, carries the block id given to preload too.
+        server.reports.forEach(r -> assertEquals(r.get("eventType"), "ob1", r.get("blockId")));
+    }
+
+    /** A later preload's activity and listener hear the ad's callbacks. */
+    @Test
+    public void facebookCallsTheLatestPreload() throws Exception {
+        FacebookInterstitial ad = new FacebookInterstitial();
+        ad.preload(Robolectric.buildActivity(Activity.class).setup().get(), "key1", "block1", "secret1", "ob1", new CallRecorder());
+        idle();
+        assertEquals("onAdShow ob1 Facebook,onAdClick ob1,onAdClose ob1", run(ad));
     }
 
     /** An empty id fails through the SDK's error callback (or the adapter's own check); nothing shows before ready. */

@@ -4,9 +4,19 @@ import static com.valretix.aggregationad.ReportServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
+import com.dianjoy.video.DianViewVideo;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
+import com.valretix.aggregationad.CallRecorder;
+import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** Job A3 for the network videos: preload, ready (2), show, click, close, and their reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +63,44 @@ public class NetworkVideoTest extends NetworkTestSupport {
         assertEquals("6,7,16,1,2,3", events("Dianview", 6));
     }
 
+    /** An init the server refuses, or answers empty, fails the load; the next preload inits again. */
+    @Test
+    public void dianviewFailedInitFailsAndRetries() throws Exception {
+        DianviewVideo video = new DianviewVideo();
+        try {
+            for (String response : new String[] {"{\"status\":0}", ""}) {
+                DianViewVideo.INIT_RESPONSE = response;
+                video.preload(activity, "key1", "block1", "secret1", rec);
+                idle();
+                assertEquals(4, video.getStatusCode());
+            }
+        } finally {
+            DianViewVideo.INIT_RESPONSE = "{\"status\":1}";
+        }
+        assertEquals("onVideoFailed ,onVideoFailed ", calls());
+        rec.calls.clear();
+        assertEquals("onVideoStarted ob1 Dianview,onVideoFinished ob1 true", run(video));
+    }
+
     @Test
     public void domob() throws Exception {
         DomobVideo video = new DomobVideo();
         assertEquals("onVideoReady null,onVideoStarted ob1 Domob,onVideoFinished ob1 true", run(video));
         video.onDestroy();
         assertEquals("6,7,16,1,2,3", events("Domob", 6));
+        // Preloaded again after the destroy, the video plays when the caller shows it on ready.
+        CallRecorder showOnReady = new CallRecorder() {
+            @Override
+            public void onVideoReady(Activity a, String id) {
+                super.onVideoReady(a, id);
+                video.show(a, "block1", "ob2");
+            }
+        };
+        video.preload(activity, "key1", "block1", "secret1", showOnReady);
+        idle();
+        clickAndClose();
+        video.onDestroy();
+        assertEquals("onVideoReady ob1,onVideoStarted ob2 Domob,onVideoFinished ob2 true", String.join(",", showOnReady.calls));
     }
 
     @Test
@@ -89,6 +131,32 @@ public class NetworkVideoTest extends NetworkTestSupport {
     public void tapjoy() throws Exception {
         assertEquals("onVideoReady null,onVideoStarted ob1 Tapjoy,onVideoFinished ob1 true", run(new TapjoyVideo()));
         assertEquals("6,6,7,1,3,2", events("Tapjoy", 6));
+    }
+
+    /** Closed before the end, the video gives no reward. */
+    @Test
+    public void closedBeforeTheEndGivesNoReward() throws Exception {
+        TapjoyVideo tapjoy = new TapjoyVideo();
+        YumiVideo yumi = new YumiVideo();
+        for (VideoBasePlatform video : new VideoBasePlatform[] {tapjoy, yumi}) {
+            video.preload(activity, "key1", "block1", "secret1", rec);
+            idle();
+            video.getStatusCode();
+            idle();
+            video.show(activity, "block1", "ob1");
+            idle();
+        }
+        Object placement = field(tapjoy, "directPlayPlacement");
+        ((TJPlacementListener) field(placement, "mListener")).onContentDismiss((TJPlacement) placement);
+        ((IYumiMediaListener) field(yumi, "mYumiMediaListenerImpl")).onMediaClosed();
+        assertEquals("onVideoReady null,onVideoStarted ob1 Tapjoy,onVideoStarted ob1 Yumi,onVideoFinished ob1 false,"
+                + "onVideoFinished ob1 false", calls());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     /** An empty id fails through the SDK's error callback (or the adapter's own check); nothing plays before ready. */

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.dorrarex.SDK.log.report.http.HttpReportSender;
+import com.valretix.aggregationad.CallRecorder;
 import com.talvetro.ad.video.housead.HouseAdVideoActivity;
 import com.talvetro.ad.video.housead.HouseAdVideoConfig;
 import com.talvetro.ad.video.housead.HouseAdVideoSDK;
@@ -163,6 +164,12 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
         ad.onDestroy();
         assertEquals(List.of("onVideoReady null", "onVideoStarted d1 DorraRex", "onVideoClick d1", "onVideoFinished d1 true"), rec.calls);
         assertEquals(List.of("6", "7", "16", "1", "4", "3", "2"), server.events("DorraRex", 7));
+        // Preloaded again after the destroy, the adapter hears the SDK again.
+        ad.preload(activity, "app", "blk", "secret", rec);
+        ad.show(activity, "blk", "d2");
+        ((ViewGroup) decor.getChildAt(decor.getChildCount() - 1)).getChildAt(0).performClick();
+        ad.onDestroy();
+        assertEquals(List.of("onVideoStarted d2 DorraRex", "onVideoFinished d2 true"), rec.calls.subList(4, rec.calls.size()));
     }
 
     @Test
@@ -195,6 +202,17 @@ public class OwnSdkAdaptersTest extends NetworkTestSupport {
         close.performClick();
         assertEquals(List.of("onCacheReady b1", "onAdShow b1 Innotech", "onAdClick b1", "onAdClose b1"), rec.calls);
         assertEquals(List.of("14", "13", "16", "8", "10", "9"), server.events("Innotech", 6));
+        // Preloaded from another activity with another block id, the ad loads for that activity.
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Activity> ready = new ArrayList<>();
+        ad.preload(other, "app", "i2", "", "b2", new CallRecorder() {
+            @Override
+            public void onCacheReady(Activity a, String id) {
+                ready.add(a);
+            }
+        });
+        until(() -> !ready.isEmpty());
+        assertEquals(List.of(other), ready);
     }
 
     @Test

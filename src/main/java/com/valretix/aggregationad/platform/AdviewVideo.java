@@ -28,6 +28,7 @@ public class AdviewVideo extends VideoBasePlatform {
     private Context mContext;
     private Activity mActivity;
     private String mGameBlockId;
+    private boolean isReward;
 
     @Override
     public String getPlatformName() {
@@ -175,8 +176,9 @@ public class AdviewVideo extends VideoBasePlatform {
             }
 
             // The listener's onVideoStarted is delivered here, when playback finishes, after two
-            // reports.
+            // reports. Only a finished playback is rewarded at close.
             mStatusCode = 3;
+            isReward = true;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "Adview", "Adview", "0"));
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "3", "Adview", "Adview", "0"));
             if (mVideoEventListener != null) {
@@ -193,8 +195,9 @@ public class AdviewVideo extends VideoBasePlatform {
             // until a new preload reaches ready.
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "2", "3.4.2", "Adview", "0"));
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, true);
+                mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, isReward);
             }
+            isReward = false;
         }
 
         @Override

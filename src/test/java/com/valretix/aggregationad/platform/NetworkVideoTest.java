@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.dianjoy.video.DianViewVideo;
+import com.kuaiyou.video.AdViewVideoInterface;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.TJPlacementListener;
 import com.valretix.aggregationad.CallRecorder;
@@ -138,7 +139,8 @@ public class NetworkVideoTest extends NetworkTestSupport {
     public void closedBeforeTheEndGivesNoReward() throws Exception {
         TapjoyVideo tapjoy = new TapjoyVideo();
         YumiVideo yumi = new YumiVideo();
-        for (VideoBasePlatform video : new VideoBasePlatform[] {tapjoy, yumi}) {
+        AdviewVideo adview = new AdviewVideo();
+        for (VideoBasePlatform video : new VideoBasePlatform[] {tapjoy, yumi, adview}) {
             video.preload(activity, "key1", "block1", "secret1", rec);
             idle();
             video.getStatusCode();
@@ -149,8 +151,9 @@ public class NetworkVideoTest extends NetworkTestSupport {
         Object placement = field(tapjoy, "directPlayPlacement");
         ((TJPlacementListener) field(placement, "mListener")).onContentDismiss((TJPlacement) placement);
         ((IYumiMediaListener) field(yumi, "mYumiMediaListenerImpl")).onMediaClosed();
-        assertEquals("onVideoReady null,onVideoStarted ob1 Tapjoy,onVideoStarted ob1 Yumi,onVideoFinished ob1 false,"
-                + "onVideoFinished ob1 false", calls());
+        ((AdViewVideoInterface) field(adview, "mAdViewListener")).onVideoClosed();
+        assertEquals("onVideoReady null,onVideoStarted ob1 Tapjoy,onVideoStarted ob1 Yumi,onVideoReady null,"
+                + "onVideoFinished ob1 false,onVideoFinished ob1 false,onVideoFinished ob1 false", calls());
     }
 
     private static Object field(Object target, String name) throws Exception {

@@ -48,15 +48,17 @@ public class LorrilioBannerView extends AbstractAdView {
 					}
 					if (LorrilioBannerView.this.response.settings != null) {
 						// With a refresh block, the next load uses `next_slotid`, defaulting to
-						// the current slot. The network index restarts at 0.
+						// the current slot.
 						extras = LorrilioBannerView.this.response.settings.optJSONObject("refresh");
 						if (extras != null) {
 							refreshCountdown = extras.optInt("interval");
 							refreshEnabled = true;
 							refreshSlotId = extras.optString("next_slotid", slotId);
-							counter = 0;
 						}
 					}
+					// Each load tries the networks from the first one again.
+					counter = 0;
+					ready = false;
 					createAdapterListener();
 					requestNextAdapter();
 				} catch (JSONException e) {
@@ -153,7 +155,9 @@ public class LorrilioBannerView extends AbstractAdView {
 	public void onRefresh(String slotId) {
 		this.slotId = slotId;
 		// The current adapter is kept alive as a fallback until the refreshed ad loads.
-		fallbackAdapter = adapter;
+		// After a refresh that found no ad, the ad kept before it stays the fallback.
+		if (adapter != null)
+			fallbackAdapter = adapter;
 		adapter = null;
 		loadAd();
 	}

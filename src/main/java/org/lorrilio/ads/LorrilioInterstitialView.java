@@ -45,6 +45,8 @@ public class LorrilioInterstitialView extends AbstractAdView {
 							adListener.onNoAd();
 						return;
 					}
+					counter = 0;
+					ready = false;
 					createAdapterListener();
 					requestNextAdapter();
 

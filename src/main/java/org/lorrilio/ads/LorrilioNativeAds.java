@@ -51,6 +51,8 @@ public class LorrilioNativeAds extends AbstractAdView {
 							nativeListener.onLoadAdFailed("no ad");
 						return;
 					}
+					counter = 0;
+					ready = false;
 					createAdapterListener();
 					requestNextAdapter();
 

@@ -45,6 +45,8 @@ public class LorrilioRewardedVideoAd extends AbstractAdView {
                             rewardedAdListener.onAdFailedToLoad();
                         return;
                     }
+                    counter = 0;
+                    ready = false;
                     createAdapterListener();
                     requestNextAdapter();
 

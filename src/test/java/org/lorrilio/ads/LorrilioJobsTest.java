@@ -15,10 +15,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,16 +55,21 @@ import org.lorrilio.adcore.ads.internal.CrossIconView;
 import org.lorrilio.adcore.ads.internal.nuts.EncodedImages;
 import org.lorrilio.adcore.ads.internal.nuts.RenderAd;
 import org.lorrilio.adcore.ads.render.AdContainerView;
+import org.lorrilio.adcore.ads.render.BannerRenderer;
+import org.lorrilio.adcore.ads.render.NativeRenderer;
+import org.lorrilio.adcore.ads.render.RewardedVideoRenderer;
 import org.lorrilio.adcore.utils.AdUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs L0–L8 of org.lorrilio against an ad server on 127.0.0.1. */
+/** Jobs L0–L10 of org.lorrilio against an ad server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class LorrilioJobsTest {
 
@@ -245,6 +253,9 @@ public class LorrilioJobsTest {
 		replies.put("n0", "{\"code\":1}");
 		new LorrilioNativeAds(activity, "n0", events).loadAd(1);
 		await(() -> events.has("onLoadAdFailed:no ad"));
+		replies.put("nx", reply(4, "", "{\"adapter\":\"LORRILIO\",\"data\":{}}"));
+		new LorrilioNativeAds(activity, "nx", events).loadAd(1);
+		await(() -> events.has("onLoadAdFailed:load ad failed"));
 	}
 
 	@Test
@@ -310,8 +321,13 @@ public class LorrilioJobsTest {
 		});
 		Intent intent = new Intent(activity, AppActivity.class).putExtra("ADEAZ_DATA_URL", host + "/page")
 				.putExtra("ADEAZ_DATA_ORI", 1);
+		RuntimeEnvironment.setQualifiers("+land");
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
 		AppActivity page = controller.get();
+		// Opened from a landscape screen, the title still fits between the buttons of the portrait page.
+		DisplayMetrics dm = page.getResources().getDisplayMetrics();
+		assertTrue(page.titleBar.getChildAt(1).getLayoutParams().width + 2 * page.titleBar.getChildAt(0).getLayoutParams().width
+				<= Math.min(dm.widthPixels, dm.heightPixels));
 		assertTrue(AppActivity.isAppActivityOpening());
 		assertEquals(host + "/page", shadowOf(page.webView).getLastLoadedUrl());
 		shadowOf(page.webView).getWebChromeClient().onReceivedTitle(page.webView, "Page title");
@@ -343,7 +359,7 @@ public class LorrilioJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		LorrilioBannerView banner = showBanner("web");
-		await(() -> events.has("onAdExposured"));
+		assertFalse(events.has("onAdExposured")); // a tap before the exposure counts too
 		overlay(banner).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AppActivity.class.getName(), web.getComponent().getClassName());
@@ -358,11 +374,14 @@ public class LorrilioJobsTest {
 
 		events.list.clear();
 		shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		banner = showBanner("apk");
 		await(() -> events.has("onAdExposured"));
 		overlay(banner).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
+		assertEquals("是否下载该应用?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> hit("/app.apk") && hit("/t/apkclick") && hit("/t/deep?x=-1") && hit("/t/ctrk") && hit("/t/clk"));
 		assertTrue(events.has("onAdClicked"));
@@ -403,6 +422,54 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
+	public void l9_aSecondRewardedAdIsLoadedByItsOwnVideoAndShowsFromOnAdLoaded() throws Exception {
+		replies.put("r1", reply(5, "", network("LORRILIO", "{\"media_url\":\"H/v.mp4\",\"event_url\":\"H/ev?a=_PBACT_\"}")));
+		LorrilioRewardedVideoAd first = new LorrilioRewardedVideoAd(activity, "r1");
+		first.setAdListener(events);
+		first.loadAd();
+		await(() -> events.has("onAdLoaded"));
+		// A second ad of the cached video is not loaded before its own load, and shows from onAdLoaded.
+		List<Boolean> loadedAtInit = new ArrayList<>();
+		LorrilioRewardedVideoAd second = new LorrilioRewardedVideoAd(activity, "r1");
+		Recorder host = new Recorder() {
+			public void onInitializationSucceeded() { loadedAtInit.add(second.isVideoLoaded()); }
+			public void onAdLoaded() { super.onAdLoaded(); second.showVideo(); }
+		};
+		second.setAdListener(host);
+		second.loadAd();
+		await(() -> host.has("onAdLoaded"));
+		assertEquals(List.of(false), loadedAtInit);
+		assertEquals(RewardedAdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void l10_bannerDestroyStopsItsRefreshAndRenderersDestroyBeforeOrAfterAFailedRequest() throws Exception {
+		replies.put("d1", reply(1, "\"refresh\":{\"interval\":1,\"next_slotid\":\"d2\"},", network("LORRILIO", imageAd(""))));
+		LorrilioBannerView banner = showBanner("d1");
+		await(() -> events.has("onAdExposured"));
+		banner.onDestroy(); // its 1 s refresh countdown stops
+		Thread.sleep(2500);
+		assertFalse(hit("/ad?slotid=d2"));
+
+		// Renderers destroyed before a request, or after one that failed, throw nothing.
+		new BannerRenderer().onDestroy();
+		new NativeRenderer().onDestroy();
+		LorrilioRewardedVideoAd owner = new LorrilioRewardedVideoAd(activity, "x");
+		owner.setAdListener(events);
+		RewardedVideoRenderer rewarded = new RewardedVideoRenderer();
+		rewarded.initialize(activity, owner.new CustomEventAdapterListener() {
+			public void onAdLoaded() {}
+			public void onAdFailed(String reason) {}
+			public void onAdOpened() {}
+			public void onAdLeftApplication() {}
+			public void onAdClicked() {}
+			public void onAdClosed() {}
+		}, new JSONObject(), null, "LORRILIO");
+		assertTrue(events.has("onInitializationFailed"));
+		rewarded.onDestroy();
+	}
+
+	@Test
 	public void noFillAndFailuresReachTheListeners() throws Exception {
 		replies.put("nofill", "{\"code\":1}");
 		replies.put("allfail", reply(2, "", network("com.example.Missing")));
@@ -415,6 +482,13 @@ public class LorrilioJobsTest {
 		inter.setAdListener(events);
 		inter.loadAd();
 		await(() -> events.has("onLoadAdFailed") && hit("/t/slotnofill") && hit("/t/nofill?a=com.example.Missing&ext1=noad"));
+		// Loaded again, it tries the networks from the first one: an ad now, then a failure again.
+		replies.put("allfail", reply(2, "", network("LORRILIO", imageAd(""))));
+		inter.loadAd();
+		await(() -> events.has("onAdPlay"));
+		replies.put("allfail", reply(2, "", network("com.example.Missing")));
+		inter.loadAd();
+		await(() -> events.count("onLoadAdFailed") == 2);
 
 		events.list.clear();
 		LorrilioBannerView broken = new LorrilioBannerView(activity, "http500");
@@ -429,7 +503,7 @@ public class LorrilioJobsTest {
 	}
 
 	/** Records the app's callbacks by name. */
-	static final class Recorder implements LorrilioAdListener, LorrilioRewardedVideoAdListener, NativeAdListener {
+	static class Recorder implements LorrilioAdListener, LorrilioRewardedVideoAdListener, NativeAdListener {
 		final List<String> list = Collections.synchronizedList(new ArrayList<String>());
 		volatile List<NativeAdData> nativeAds;
 

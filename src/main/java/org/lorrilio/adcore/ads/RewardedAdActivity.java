@@ -493,6 +493,10 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             // getFrameAtTime takes microseconds, so 15400 ms becomes 15,400,000 µs, the last
             // frame. The frame replaces the video view as a still image.
             frameBitmap = media.getFrameAtTime(durationMillis * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
             frameView.setImageBitmap(frameBitmap);
             videoView.setVisibility(View.GONE);
             if (videoView != null) {

@@ -55,6 +55,9 @@ public abstract class AbstractAdView extends FrameLayout {
     if (adapter != null) {
       adapter.onDestroy();
     }
+    if (scheduler != null) {
+      scheduler.shutdown();
+    }
   }
 
   // Track Impressions
@@ -166,6 +169,8 @@ public abstract class AbstractAdView extends FrameLayout {
           }
         };
 
+        if (scheduler != null)
+          scheduler.shutdown();
         scheduler = Executors.newScheduledThreadPool(1);
         // The first tick comes after 1 s, then 1 s after each run ends. A countdown of 30
         // refreshes after about 30 focused seconds.
@@ -201,6 +206,8 @@ public abstract class AbstractAdView extends FrameLayout {
           }
         };
 
+        if (scheduler != null)
+          scheduler.shutdown();
         scheduler = Executors.newScheduledThreadPool(1);
         // With no initial delay, the first decrement is immediate. From 5, onCountdown fires on
         // the fifth tick, about 4 focused seconds later.

@@ -69,8 +69,9 @@ public class AdCoreUtils{
 		try {
 			if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
 				screenRect = new Rect(0, 0, displayMetrics.heightPixels, displayMetrics.widthPixels);
+			} else {
+				screenRect = new Rect(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
 			}
-			screenRect = new Rect(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
 		}
 		catch (Exception e) { }
 

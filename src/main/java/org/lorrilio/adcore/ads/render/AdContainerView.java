@@ -3,7 +3,7 @@ package org.lorrilio.adcore.ads.render;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.text.TextUtils;
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,9 +77,7 @@ public final class AdContainerView extends RelativeLayout{
 						controller.dialogBuilder = new AlertDialog.Builder(controller.context);
 						StringBuilder builder = new StringBuilder();
 						if(AdUtils.getNetworkType(controller.context) == 1){
-							if(!TextUtils.isEmpty("")){
-								builder.append("\u662f\u5426\u4e0b\u8f7d\u8be5\u5e94\u7528?");
-							}
+							builder.append("\u662f\u5426\u4e0b\u8f7d\u8be5\u5e94\u7528?");
 						}else{
 							builder.append("\u60a8\u5f53\u524d\u4e3a\u975eWIFI\u7f51\u7edc\u73af\u5883,\u662f\u5426\u7ee7\u7eed\u4e0b\u8f7d?");
 						}
@@ -92,7 +90,7 @@ public final class AdContainerView extends RelativeLayout{
 					// receives taps first.
 					overlayView = new View(container.getContext());
 					overlayView.setLayoutParams(layoutParams);
-					overlayView.setBackgroundColor(android.R.color.transparent);
+					overlayView.setBackgroundColor(Color.TRANSPARENT);
 					clickListener = new OverlayClickListener(container);
 					overlayView.setOnClickListener(clickListener);
 					// The touch listener records tap coordinates and returns false, so the click

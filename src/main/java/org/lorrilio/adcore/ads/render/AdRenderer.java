@@ -237,7 +237,7 @@ public final class AdRenderer {
 						.replace("_PBCX_", "-1")
 						.replace("_PBCY_", "-1");
 			}
-			if ((impressionSent) || (!isViewVisible(container))) {
+			if ((impressionSent) || (isViewVisible(container))) {
 				if (AdUtils.openDeeplink(adData.deeplinkUrl, context)) {
 					if (adData.deeplinkTrackers.length() != 0) {
 						for (int i = 0; i < adData.deeplinkTrackers.length(); i++) {

@@ -31,7 +31,7 @@ final class ApkDownloadCallback extends FileCallback {
     @Override
     public void onError(Exception e) {
         renderer.downloading = false;
-        Log.e("lorrilio-ads", e.getMessage());
+        Log.e("lorrilio-ads", String.valueOf(e.getMessage()));
     }
 
 }

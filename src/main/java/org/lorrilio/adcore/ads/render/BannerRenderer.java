@@ -15,7 +15,8 @@ public final class BannerRenderer implements BannerCostumEvent{
 	
 	@Override
 	public final void onDestroy() {
-		adView.release();
+		if (adView != null)
+			adView.release();
 	}
 
 	@Override

@@ -30,8 +30,8 @@ final class DownloadCallback extends FileCallback {
 				renderer.trackingUrl += "&ext1=" + (renderer.loadEndTime - renderer.loadStartTime);
 			}
     		HttpTaskQueue.getInstance().fetch(renderer.trackingUrl, new TrackingCallback((Activity) renderer.context));
+    		renderer.videoLoaded = true;
     		renderer.adapterListener.onAdLoaded(renderer);
-    		RewardedVideoRenderer.videoLoaded = true;
     	}else{
     		Log.e("lorrilio-ads", "--download-error--");
     	}

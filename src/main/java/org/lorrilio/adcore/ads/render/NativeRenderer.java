@@ -27,7 +27,7 @@ public final class NativeRenderer implements NativeCostumEvent {
 	public final void onDestroy() {
 		this.adData = null;
 		this.renderAd = null;
-		if(!adDataList.isEmpty()){
+		if(adDataList != null && !adDataList.isEmpty()){
 			adDataList.clear();
 			adDataList = null;
 		}
@@ -43,8 +43,8 @@ public final class NativeRenderer implements NativeCostumEvent {
 		}
 		try{
 			JSONArray ads = adParamsBundle.optJSONArray("ads");
-			// If any ad fails to parse, the method returns without onAdPlay, but ads added before
-			// it stay in the list.
+			// If the list is missing or any ad fails to parse, the method reports onNoAd instead of
+			// onAdPlay, but ads added before it stay in the list.
 			for(int i=0;i<ads.length();i++){
 				JSONObject jsonObject = (JSONObject) ads.get(i);
 				renderAd = new RenderAd(jsonObject);
@@ -54,6 +54,7 @@ public final class NativeRenderer implements NativeCostumEvent {
 				reportTrackingUrls(context);
 			}
 		}catch(Exception e){
+			adapterListener.onNoAd();
 			return;
 		}
 		adapterListener.onAdPlay();

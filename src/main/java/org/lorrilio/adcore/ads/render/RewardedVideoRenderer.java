@@ -20,23 +20,24 @@ import org.lorrilio.adcore.utils.AdUtils;
 public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 	
 	/**
-	 * Both flags are static, so one value is shared by every instance.
+	 * Both flags belong to this instance, so each ad reports its own state.
 	 */
-	private static Boolean initialized = false;
+	private Boolean initialized = false;
 	private int savedOrientation;
 	private boolean voiceOn = true;
 	private boolean showClose = false;
 	RenderAd renderAd;
 	RewardedVideoAdAdapterListener adapterListener;
 	Context context;
-	static Boolean videoLoaded = false;
+	Boolean videoLoaded = false;
 	String trackingUrl = null;
 	long loadStartTime;
 	long loadEndTime;
 
 	@Override
 	public final void onDestroy() {
-		((Activity)context).setRequestedOrientation(savedOrientation);
+		if (context != null)
+			((Activity)context).setRequestedOrientation(savedOrientation);
 	}
 
 	@Override
@@ -78,8 +79,8 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 			    }
 			    HttpTaskQueue.getInstance().fetch(trackingUrl, new TrackingCallback((Activity) this.context));	    	
 			    loadEndTime = System.currentTimeMillis();
-		    	adapterListener.onAdLoaded(this);
 		    	videoLoaded = true;	 
+		    	adapterListener.onAdLoaded(this);
 		    }else{
 		    	// On a cache miss, rv.download.start is reported, the start time recorded, and the
 		    	// video downloaded into the cache path; DownloadCallback completes loading.
@@ -104,7 +105,7 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 
 	@Override
 	public final void showVideo() {
-		// Does nothing until a video has been cached by any instance.
+		// Does nothing until this instance has cached its video.
 		if(videoLoaded){
 			try{
 				// A no-op listener, so events raised through vo are dropped; the caller's listener

@@ -582,9 +582,10 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                 }
 
 
+                boolean asked = false; // the mobile-network dialog closes the end card once answered
                 if (mAdConfigBean.targetUrl != null) {
                     if (mAdConfigBean.jumpType == 0) {
-                        startDownloadApk(mAdConfigBean.targetUrl);
+                        asked = startDownloadApk(mAdConfigBean.targetUrl);
 
                     } else if (1 == mAdConfigBean.jumpType) {
                         try {
@@ -616,14 +617,16 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                         }
                         return;
                     } else if (7 == mAdConfigBean.jumpType) {
-                        startDownloadApk(mAdConfigBean.targetUrl);
+                        asked = startDownloadApk(mAdConfigBean.targetUrl);
                     }
                 }
 
                 if (mHouseAdVShowListener != null) {
                     mHouseAdVShowListener.onHtmlClick(mAdConfigBean);
                 }
-                mHandler.sendEmptyMessage(CLOSE);
+                if (!asked) {
+                    mHandler.sendEmptyMessage(CLOSE);
+                }
 
             }
 
@@ -928,7 +931,8 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
         mHandler.sendMessage(msg);
     }
 
-    private void startDownloadApk(final String url) {
+    /** True when a dialog asks first (mobile network); its answer goes on. */
+    private boolean startDownloadApk(final String url) {
         if (!TextUtils.isEmpty(url)) {
             if (1 == ContextUtil.getNetworkTypeInt(getApplicationContext())) {
                 downloadEvent(mAdConfigBean);
@@ -942,7 +946,11 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mPause = false;
-                        mVideoView.start();
+                        if (mHtmlState) {
+                            mHandler.sendEmptyMessage(CLOSE);
+                        } else {
+                            mVideoView.start();
+                        }
                         dialog.dismiss();
 
                         downloadEvent(mAdConfigBean);
@@ -951,17 +959,23 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mPause = false;
-                        mVideoView.start();
+                        if (mHtmlState) {
+                            mHandler.sendEmptyMessage(CLOSE);
+                        } else {
+                            mVideoView.start();
+                        }
                         dialog.dismiss();
                     }
                 }).create();
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
+                return true;
             } else {
                 Toast.makeText(getApplicationContext(), "network error", Toast.LENGTH_SHORT).show();
             }
 
         }
+        return false;
     }
 
     private void downloadEvent(final AdConfig adConfigBean) {

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -240,11 +241,13 @@ public class HttpHelper {
                     LogUtil.d(TAG, "range reponse code -->" + response.getCode());
                     InputStream inputStream = response.toStream();
                     RandomAccessFile fileOutpurStream = new RandomAccessFile(rangeFile, "rw");
-                    fileOutpurStream.seek(offset);
+                    // a server that ignores the range sends the whole file: write it from the start
+                    long start = response.getCode() == HttpURLConnection.HTTP_PARTIAL ? offset : 0;
+                    fileOutpurStream.seek(start);
                     final int length = response.getContentLength();
                     LogUtil.d(TAG, "server file length -->" + length);
                     int len = 0;
-                    int currentLen = (int) offset;
+                    int currentLen = (int) start;
                     byte[] buffer = new byte[1024];
                     double progress;
                     while ((len = inputStream.read(buffer)) != -1) {

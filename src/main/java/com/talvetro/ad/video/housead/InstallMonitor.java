@@ -130,7 +130,7 @@ public class InstallMonitor {
             Log.v(TAG, "ACTION_PACKAGE_ADDED");
 
             // 动作44
-            if (editor != null) {
+            if (editor != null && ("package:" + packageName).equals(data)) {
                 AnalysisBean analysisBean = new AnalysisBean();
                 analysisBean.productId = productId;
                 analysisBean.packageName = packageName;

@@ -1,5 +1,6 @@
 package com.talvetro.ad.video.housead;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talvetro.ad.video.housead.apk.download.DownloadManager;
+import com.talvetro.ad.video.housead.apk.download.DownloadTask;
 import com.talvetro.ad.video.housead.apk.download.DownloadUtils;
 import com.talvetro.ad.video.housead.bean.AdConfig;
 import com.talvetro.ad.video.housead.database.AdInfoDB;
@@ -39,6 +41,8 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -235,6 +239,11 @@ public class HouseAdVideoTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(List.of("onAdLoaded", "onAdShow", "onAdReward", "onAdClose"), events);
         waitFor(() -> hit("/dsp/show") && hit("/dsp/close") && reported("05") && reported("08") && reported("09") && reported("07"));
+        activity = play(BlockConfigManager.getInstance().getAdConfig());
+        activity.findViewById(android.R.id.closeButton).performClick(); // before the end card's WebView exists (2 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .anyMatch(w -> String.valueOf(shadowOf(w).getLastLoadedUrl()).endsWith("/end/index.html")));
     }
 
     @Test
@@ -294,6 +303,13 @@ public class HouseAdVideoTest {
         assertEquals(ServiceLauncher.ACTION_DOWNLOAD, service.getAction());
         assertEquals(ad.targetUrl, ((AdConfig) service.getParcelableExtra("adConfig")).targetUrl);
         assertEquals(7, events.stream().filter("onAdClick"::equals).count());
+        endCard(activity).onDownloadClick(); // on a mobile network the end card waits for the answer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ServiceLauncher.ACTION_DOWNLOAD, shadowOf(app).getNextStartedService().getAction());
+        assertTrue(activity.isFinishing());
         waitFor(() -> reported("10") && reported("11") && reported("12") && reported("06"));
     }
 
@@ -330,6 +346,9 @@ public class HouseAdVideoTest {
         }
         Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9);
         Robolectric.buildService(ServiceManager.class, shadowOf(done.contentIntent).getSavedIntent()).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of(two + "43"), app.getSharedPreferences("HouseAdVideo", 0).getAll().keySet());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of(two + "43", two + "44"), app.getSharedPreferences("HouseAdVideo", 0).getAll().keySet());
@@ -412,6 +431,26 @@ public class HouseAdVideoTest {
         waitFor(() -> AdInfoDB.queryDownloadItem(ad.targetUrl).status == 5);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> DownloadManager.CB_ACTION_EXCEPTION.equals(i.getAction())));
         assertFalse(new File(DownloadUtils.getApkPath(ad.targetUrl)).exists());
+    }
+
+    @Test
+    public void downloadsStartAgainWhenTheServerIgnoresTheRangeAndKeepTheLastChunk() throws Exception {
+        new File(HouseAdVideoConfig.AD_VIDEO_ROOT_PATH).mkdirs();
+        Files.write(Paths.get(HouseAdVideoConfig.AD_VIDEO_ROOT_PATH + "v.mp4.tmp"), new byte[1000]); // an earlier partial download; this server ignores the range
+        AdConfig ad = load();
+        assertEquals(3000, new File(HouseAdVideoConfig.AD_VIDEO_ROOT_PATH + "v.mp4").length());
+        String apk = DownloadUtils.getApkPath(ad.targetUrl);
+        AdInfoDB.updateDownloadLog(app, "p", ad.targetUrl, apk, ad.packageName, ad.adName, ad.adId, ad.originalityId,
+                ad.adUnitId, ad.iconUrl, "1", ad.requestId);
+        DownloadTask task = new DownloadTask("p");
+        task.cancel();
+        task.run();
+        assertFalse(new File(apk + ".tmp").exists());
+        Files.write(Paths.get(apk + ".tmp"), new byte[100]);
+        task = new DownloadTask("p");
+        task.pause(); // as the last chunk is read
+        task.run();
+        assertArrayEquals(bodies.get("/app.apk"), Files.readAllBytes(Paths.get(apk)));
     }
 
     @Test

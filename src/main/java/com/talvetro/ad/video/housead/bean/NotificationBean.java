@@ -7,6 +7,7 @@ public class NotificationBean {
     public String adUnitId;
     public String iconUrl;
     public String productName;
+    public String packageName;
     public String packagePath;
     public String requestId;
 }

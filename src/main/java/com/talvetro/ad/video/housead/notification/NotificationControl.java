@@ -87,7 +87,7 @@ public class NotificationControl {
         Intent resultIntent = new Intent(mContext, ServiceManager.class);
         resultIntent.setAction(ServiceLauncher.ACTION_INSTALL);
         resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        resultIntent.putExtra("packageName", notificationBean.productName);
+        resultIntent.putExtra("packageName", notificationBean.packageName);
         resultIntent.putExtra("packagePath", notificationBean.packagePath);
         resultIntent.putExtra("productId", notificationBean.productId);
         resultIntent.putExtra("adId", notificationBean.adId);

@@ -112,6 +112,9 @@ public class DownloadTask implements Runnable {
 			is = httpConnection.getInputStream();
 			if (is == null)
 				throw new IOException("inputstream is null");
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadPosition = 0; // the whole file came: the .tmp starts again
+			}
 
 			long iTotal = httpConnection.getContentLength();
 
@@ -141,7 +144,7 @@ public class DownloadTask implements Runnable {
 				});
 			}
 
-			fos = new FileOutputStream(tempFilePath, true);
+			fos = new FileOutputStream(tempFilePath, downloadPosition > 0);
 
 			byte buf[] = new byte[BUFFER];
 
@@ -157,9 +160,10 @@ public class DownloadTask implements Runnable {
 							onCancel();
 						} else {
 							boolean done = (-1 == is.read());
-							if (done)
+							if (done) {
+								fos.write(buf, 0, (int) iTotal);
 								onComplete();
-							else
+							} else
 								onPause();
 						}
 						break;
@@ -288,7 +292,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	private void onCancel() {
-		File downloadFile = new File(databaseItem.packagePath);
+		File downloadFile = new File(tempFilePath);
 		boolean success = downloadFile.delete();
 		Log.i(TAG, "task canceled, delete file " + downloadFile.getPath() + "success-->" + success);
 

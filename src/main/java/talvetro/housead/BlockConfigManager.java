@@ -182,8 +182,8 @@ public class BlockConfigManager {
 
     /**
      * result is the JSON text of the response's "data" object, and its "list" array is parsed into
-     * AdConfigBean. Any exception skips the store and the listener, so the caller gets no
-     * callback. adConfigBeanList is replaced even when the parse yields null or an empty list.
+     * AdConfigBean. Any exception skips the store and reports onRequestFailed(101).
+     * adConfigBeanList is replaced even when the parse yields null or an empty list.
      */
     public void saveConfig(Context pContext, String result,String ourAppkey,InterstitialHouseAdRequestStateListener requestStateListener) {
         String resultConfig;
@@ -223,6 +223,7 @@ public class BlockConfigManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            requestStateListener.onRequestFailed(101);
         }
     }
 

@@ -200,7 +200,8 @@ public class HttpHelper {
 
     /**
      * An existing file at pPath counts as finished: OnDownloadCompleted is called and no request
-     * is sent. An empty url or path returns with no callback.
+     * is sent. The download goes to pPath + ".tmp", resumes from what an earlier one left there,
+     * and is renamed to pPath when complete. An empty url or path returns with no callback.
      */
     public void asyncRangeDownload(String pUrl, String pPath, final DownloadListener pListener) {
         if (TextUtils.isEmpty(pUrl) || TextUtils.isEmpty(pPath)) {
@@ -218,7 +219,7 @@ public class HttpHelper {
             }
             final long offset;
             //local file path
-            File rangeFile = new File(pPath);
+            File rangeFile = new File(pPath + ".tmp");
             if (rangeFile.exists()) {
                 offset = rangeFile.length();
             } else {
@@ -235,12 +236,14 @@ public class HttpHelper {
                         LogUtil.d(TAG, "range reponse code -->" + response.getCode());
                         InputStream item = response.toStream();
                         RandomAccessFile randomAccessFile = new RandomAccessFile(rangeFile, "rw");
-                        randomAccessFile.seek(offset);
+                        // A server that ignores the range sends the whole file with 200.
+                        long start = response.getCode() == 206 ? offset : 0;
+                        randomAccessFile.seek(start);
                         int length = response.getContentLength();
                         LogUtil.d(TAG, "server file length -->" + length);
-                        // Progress counts from offset. The percentage is pro / length * 100, e.g.
+                        // Progress counts from start. The percentage is pro / length * 100, e.g.
                         // 512 of 2048 bytes gives 25.0.
-                        int pro = (int) offset;
+                        int pro = (int) start;
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = item.read(buffer)) != -1) {
@@ -254,6 +257,7 @@ public class HttpHelper {
                         }
                         response.close();
                         randomAccessFile.close();
+                        rangeFile.renameTo(file);
                         if (pListener != null) {
                             pListener.OnDownloadCompleted();
                         }

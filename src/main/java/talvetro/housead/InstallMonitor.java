@@ -126,7 +126,7 @@ public class InstallMonitor{
         Log.e(TAG, "Boardcast Receiver!");
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             Log.v(TAG, "ACTION_PACKAGE_ADDED");
-            if(editor != null){
+            if(editor != null && ("package:" + packageName).equals(intentData)){
                 AnalysisBean bean = new AnalysisBean();
                 bean.productId = productId;
                 bean.packageName = packageName;

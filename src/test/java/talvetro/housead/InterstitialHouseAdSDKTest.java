@@ -1,5 +1,6 @@
 package talvetro.housead;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -79,7 +81,9 @@ public class InterstitialHouseAdSDKTest {
     private String base;
     private final List<String> hits = new CopyOnWriteArrayList<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
-    private volatile String jumpType = "2", imgPath = "/img/a.png", deepLink = "", apkMode = "ok";
+    private volatile String jumpType = "2", imgPath = "/img/a.png", deepLink = "", apkMode = "ok", closeDelay = "0", border = "";
+    private volatile boolean cutImage, rangeOk = true;
+    private volatile int gateAt = 8192;
     private volatile CountDownLatch apkGate;
     private volatile String apkPath = "/app.apk";
     private volatile int configCode = 200;
@@ -118,13 +122,19 @@ public class InterstitialHouseAdSDKTest {
                 code = configCode;
             } else if (path.equals("/img/a.png")) {
                 out = png;
+                if (cutImage) { // the connection drops halfway through the image
+                    ex.sendResponseHeaders(200, 0);
+                    ex.getResponseBody().write(png, 0, png.length / 2);
+                    ex.getResponseBody().flush();
+                    throw new IOException("cut");
+                }
             } else if (path.startsWith("/img/")) {
                 code = 404;
             } else if (path.equals("/adsconfig/installremind")) {
                 out = "notice".getBytes("UTF-8");
             } else if (path.endsWith(".apk")) {
                 String range = ex.getRequestHeaders().getFirst("Range");
-                from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                from = range == null || !rangeOk ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 code = "fail".equals(apkMode) ? 500 : from > 0 ? 206 : 200;
                 out = apk;
             }
@@ -137,13 +147,13 @@ public class InterstitialHouseAdSDKTest {
             OutputStream os = ex.getResponseBody();
             CountDownLatch gate = apkGate;
             if (gate != null && path.endsWith(".apk") && from == 0) {
-                os.write(out, 0, 8192);
+                os.write(out, 0, gateAt);
                 os.flush();
                 try {
                     gate.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
-                from = 8192;
+                from = gateAt;
             }
             os.write(out, from, out.length - from);
             ex.close();
@@ -171,7 +181,7 @@ public class InterstitialHouseAdSDKTest {
         return "{\"data\":{\"list\":[{\"requestId\":\"r1\",\"adId\":\"11\",\"originalityId\":\"o1\",\"adUnitId\":\"u1\","
                 + "\"adType\":\"2\",\"jumpType\":\"" + jumpType + "\",\"imgUrl\":\"" + base + imgPath + "\",\"targetUrl\":\""
                 + target + "\",\"packageName\":\"" + PKG + "\",\"deepLink\":\"" + deepLink + "\",\"adName\":\"Demo\","
-                + "\"closeButtonDelayShow\":\"0\",\"reportDataShowUrl\":[\"" + base + "/dsp/show\"],"
+                + "\"closeButtonDelayShow\":\"" + closeDelay + "\",\"border\":\"" + border + "\",\"reportDataShowUrl\":[\"" + base + "/dsp/show\"],"
                 + "\"reportDataClickUrl\":[\"" + base + "/dsp/click\"]}]}}";
     }
 
@@ -335,6 +345,16 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
+    public void i1_imageCutOffMidwayIsFetchedWholeByTheNextInit() throws Exception {
+        cutImage = true;
+        sdk().init(activity, "key", "block", listener);
+        await(() -> calls.contains("failed:104"));
+        cutImage = false;
+        load();
+        assertArrayEquals(png, Files.readAllBytes(Paths.get(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH + "a.png")));
+    }
+
+    @Test
     public void i2_showAddsTheOverlayAndCloseRemovesItAndPreloadsTheNextAd() throws Exception {
         assertFalse(sdk().getCacheReady(activity));
         load();
@@ -349,6 +369,17 @@ public class InterstitialHouseAdSDKTest {
         assertFalse(overlay.isAttachedToWindow());
         assertTrue(calls.contains("close"));
         await(() -> events().contains("07"));
+    }
+
+    @Test
+    public void i2_unreadableCloseDelayAndAMissingFrameStillShowTheAdAndItsCloseButton() throws Exception {
+        closeDelay = "1"; // with no closeButtonDelayShowTimes
+        border = base + "/img/frame.png"; // 404: the frame image never arrives
+        load();
+        Object view = show();
+        assertEquals(View.VISIBLE, ((View) field(view, "_closeButton")).getVisibility());
+        ((View) field(view, "_houseAdImageView")).performClick();
+        await(() -> calls.contains("click"));
     }
 
     @Test
@@ -421,6 +452,32 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
+    public void i4_aResumeThatGetsTheWholeFileAndAPauseInTheLastChunkKeepTheApkWhole() throws Exception {
+        jumpType = "0";
+        load();
+        apkGate = new CountDownLatch(1);
+        showAndTap("0");
+        startService();
+        String productId = base + "/app.apk", path = DownloadUtils.getApkPath(productId);
+        Intent pause = new Intent(DownloadManager.AD_DOWNLOAD_CANCEL).putExtra("md5", productId).putExtra("cancel_type", 0);
+        await(() -> new File(path + ".tmp").length() == gateAt);
+        app.sendBroadcast(pause);
+        shadowOf(Looper.getMainLooper()).idle();
+        apkGate.countDown();
+        await(() -> broadcast(DownloadManager.CB_ACTION_PAUSE));
+        rangeOk = false; // the resumed request gets the whole file with status 200 ...
+        gateAt = apk.length - 1000; // ... held back before its last 1000 bytes
+        apkGate = new CountDownLatch(1);
+        app.sendBroadcast(new Intent(DownloadManager.AD_DOWNLOAD_CONTINUE_ACTION, Uri.fromParts("download://", "id", productId)));
+        await(() -> new File(path + ".tmp").length() == gateAt);
+        app.sendBroadcast(pause); // pause while the last chunk is on its way
+        shadowOf(Looper.getMainLooper()).idle();
+        apkGate.countDown();
+        await(() -> broadcast(DownloadManager.CB_ACTION_COMPLETED));
+        assertEquals(apk.length, new File(path).length());
+    }
+
+    @Test
     public void i4_failedDownloadIsRetriedWhenWifiReturns() throws Exception {
         jumpType = "0";
         load();
@@ -450,6 +507,9 @@ public class InterstitialHouseAdSDKTest {
         String first = base + "/app.apk";
         Intent fromNotification = shadowOf(shadowOf(nm).getNotification(first, 0).contentIntent).getSavedIntent();
         Robolectric.buildService(ServiceManager.class, fromNotification).create().startCommand(0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of(first + "43"), app.getSharedPreferences("HouseAd", 0).getAll().keySet());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of(first + "43", first + "44"), app.getSharedPreferences("HouseAd", 0).getAll().keySet());

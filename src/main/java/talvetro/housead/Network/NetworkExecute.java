@@ -47,8 +47,6 @@ public class NetworkExecute {
     
     private HttpClient mHttpClient;
 
-    private String resultContent = null;
-    
     private ResponseProcessor responseProcessor;
 
     private NetworkExecute(){
@@ -94,7 +92,7 @@ public class NetworkExecute {
                         JSONObject jsonObject = new JSONObject(responseProcessor.analysisResponse(response, requestStateListener));
                         Log.v(TAG, "jsonObject: " + jsonObject.toString());
                         if("true".equals(jsonObject.getString("success"))){
-                            resultContent = jsonObject.getString("data");
+                            String resultContent = jsonObject.getString("data");
                             if(resultContent != null && !"".equals(resultContent)){
                                 BlockConfigManager.getInstance().saveConfig(context,resultContent,ourAppkey,requestStateListener); 
                             } else{

@@ -179,7 +179,7 @@ public class HouseAdInterstitialView {
 			// border must not be null. Empty or unrecognized values get the default #F2CA0B frame.
 			// "#" followed by six hex digits (length 7) gets a drawn frame in that color, and
 			// other "#" lengths fall back to the default. An http value uses the downloaded frame
-			// image.
+			// image, and the default frame until that is on disk.
 			if ("".equals(_adConfigBean.border)
 					|| !_adConfigBean.border.startsWith("#")) {
 				// 默认使用代码动态生成HouseAdImageView控件
@@ -196,11 +196,12 @@ public class HouseAdInterstitialView {
 		} else {
 			// 图片url
 			String url = AdUtil.getFileAllNameByUrl(_adConfigBean.border);
-			// If the frame file is not on disk, no ad image is added at all. Only the dim layer,
-			// close button and ad logo are shown.
+			// If the frame file is not on disk yet, the ad image gets the default frame.
 			if (AdUtil
 					.getImageFileIsExist(url)) {
 				setImageByCustomBorder(imageName);
+			} else {
+				defaultBorder(imageName);
 			}
 		}
 
@@ -571,8 +572,12 @@ public class HouseAdInterstitialView {
 			@Override
 			public void onClick(View v) {
 				if (_internetExplorerRelativeLayout != null) {
-					// This only hides the browser; its view stays added to the window manager.
 					_internetExplorerRelativeLayout.setVisibility(View.GONE);
+					try {
+						mWindowManager.removeView(_internetExplorerRelativeLayout);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -609,9 +614,7 @@ public class HouseAdInterstitialView {
 			}
 		});
 
-		// A downloaded frame image takes the click; otherwise the inner image does. When border is
-		// an http URL whose file is not on disk, neither view exists and a tap on the ad does
-		// nothing.
+		// A downloaded frame image takes the click; otherwise the inner image does.
 		if (_houseAdImageViewBorder != null) {
 			_houseAdImageViewBorder.setOnClickListener(new View.OnClickListener() {
 
@@ -919,13 +922,13 @@ public class HouseAdInterstitialView {
 		}
 		// 「1」延迟显示关闭按钮
 		else if ("1".equals(_adConfigBean.closeButtonDelayShow)) {
-			if (!"".equals(_adConfigBean.closeButtonDelayShowTimes)) {
+			if (!TextUtils.isEmpty(_adConfigBean.closeButtonDelayShowTimes)
+					&& TextUtils.isDigitsOnly(_adConfigBean.closeButtonDelayShowTimes)) {
 				// This Handler binds to the calling thread's Looper, so show(), and with it the
 				// constructor, must run on a thread that has one.
 				Handler handler = new Handler();
-				// The delay is given in seconds, so "3" posts the reveal after 3000 ms. A null or
-				// non-numeric value makes Long.valueOf throw; show() catches that and reports 106
-				// with the overlay already added and onAdDisplay not yet called.
+				// The delay is given in seconds, so "3" posts the reveal after 3000 ms. A null,
+				// empty or non-numeric value shows the button at once.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

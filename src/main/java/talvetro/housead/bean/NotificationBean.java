@@ -11,5 +11,6 @@ public class NotificationBean {
     public String iconUrl;
     public String productName;
     public String packagePath;
+    public String packageName;
     public String requestId;
 }

@@ -61,6 +61,7 @@ public class NotificationControl {
             Intent intent = new Intent(mContext, ServiceManager.class);
             intent.setAction(ServiceLauncher.ACTION_INSTALL);
             intent.putExtra("packagePath", bean.packagePath);
+            intent.putExtra("packageName", bean.packageName);
             intent.putExtra("productId", bean.productId);
             intent.putExtra("adId", bean.adId);
             intent.putExtra("originalityId", bean.originalityId);

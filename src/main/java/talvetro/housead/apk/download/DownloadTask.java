@@ -116,6 +116,9 @@ public class DownloadTask implements Runnable {
 
             conn.connect();
             instream = conn.getInputStream();
+            if (downloadPosition > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadPosition = 0; // the server ignored the range and sends the whole file
+            }
 
             if (instream != null) {
                 int contentLength = conn.getContentLength();
@@ -150,7 +153,7 @@ public class DownloadTask implements Runnable {
                     }
                 }
 
-                ostream = new FileOutputStream(tempFilePath, true);
+                ostream = new FileOutputStream(tempFilePath, downloadPosition > 0);
 
                 // start downloading
                 byte[] buffer = new byte[BUFFER];
@@ -169,6 +172,7 @@ public class DownloadTask implements Runnable {
                         } else {
                             boolean complete = (-1 == instream.read());
                             if (complete) {
+                                ostream.write(buffer, 0, readCount);
                                 onComplete();
                             } else {
                                 onPause(); // 暂停

@@ -87,6 +87,13 @@ public class AdviewSplash extends BaseSplashPlatform {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", "3.4.2", "Adview", "3"));
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "3.4.2", "Adview", "3"));
 
+                    if (getView() == null) {
+                        // The overlay window could not be added, so nothing would show.
+                        if (mInterstitialAggregationAdEventListener != null) {
+                            mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
+                        }
+                        return;
+                    }
                     // The ad view receives the container built by initView.
                     mAdSpreadBIDView = new AdSpreadBIDView(activity, mAppkey, getView());
                     mAdSpreadBIDView.setSpreadNotifyType(1);
@@ -242,8 +249,8 @@ public class AdviewSplash extends BaseSplashPlatform {
 
         try {
             // The overlay window fills the screen, is translucent and hides the status bar. If
-            // adding it fails, the error is only printed and the ad view is still created in the
-            // unattached layout.
+            // adding it fails, the error is printed and the container dropped, so show reports a
+            // failure instead of loading the ad.
             WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams2.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN;
             layoutParams2.format = PixelFormat.TRANSLUCENT;
@@ -252,6 +259,7 @@ public class AdviewSplash extends BaseSplashPlatform {
             mWindowManager.addView(mRelativeLayout, layoutParams2);
         } catch (Exception e) {
             e.printStackTrace();
+            mImageLayout = null;
         }
     }
 

@@ -171,6 +171,7 @@ public class OnewayVideo extends VideoBasePlatform {
 
 			// 中途跳出
 			if (result == OnewayVideoFinishType.SKIPPED) {
+				AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "2", VERSION, NAME, "0"));
 			    if (mVideoEventListener != null) {
 					mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, false);
 				}

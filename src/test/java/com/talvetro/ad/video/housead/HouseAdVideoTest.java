@@ -201,7 +201,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v1_initFetchesConfigStoresItAndDownloadsTheAd() throws Exception {
+    public void initFetchesConfigStoresItAndDownloadsTheAd() throws Exception {
         assertFalse(HouseAdVideoSDK.getInstance().getCacheReady(host));
         load();
         assertTrue(HouseAdVideoSDK.getInstance().getCacheReady(host));
@@ -215,7 +215,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v2_showPlaysTheVideoRewardsAt80PercentThenTheEndCardCloses() throws Exception {
+    public void showPlaysTheVideoRewardsAt80PercentThenTheEndCardCloses() throws Exception {
         load();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -247,7 +247,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v3_clickOpensDeepLinkStoreBrowserInAppBrowserOrAsksBeforeDownloading() throws Exception {
+    public void clickOpensDeepLinkStoreBrowserInAppBrowserOrAsksBeforeDownloading() throws Exception {
         AdConfig ad = load();
         ad.deepLink = "demo://open";
         PackageInfo installed = new PackageInfo();
@@ -314,7 +314,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v4_apkDownloadRunsThroughServiceManagerAndInstalls() throws Exception {
+    public void apkDownloadRunsThroughServiceManagerAndInstalls() throws Exception {
         AdConfig ad = load();
         ServiceLauncher.getInstance().download(app, ad, "1");
         Robolectric.buildService(ServiceManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -331,7 +331,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v5_installFromNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
+    public void installFromNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
         AdConfig ad = load();
         String two = base + "two.apk";
         bodies.put("/two.apk", bodies.get("/app.apk"));
@@ -361,7 +361,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v6_eventReportIsSignedAndDspUrlIsCalled() throws Exception {
+    public void eventReportIsSignedAndDspUrlIsCalled() throws Exception {
         AnalysisBuilder.getInstance().initAnalysisBuilder(app, "key");
         AnalysisBuilder.getInstance().postEvent(app, "r1", "7", "o1", "u1", "05");
         HttpHelper.getInstance().reportToDsp(base + "dsp/track?x=1");
@@ -384,7 +384,7 @@ public class HouseAdVideoTest {
     }
 
     @Test
-    public void v7_installNoticeConfigComesFromTheNoticeHostAndNewUserIsToday() throws Exception {
+    public void installNoticeConfigComesFromTheNoticeHostAndNewUserIsToday() throws Exception {
         bodies.put("/adsconfig/installremind", "{\"success\":\"true\"}".getBytes());
         AtomicReference<String> result = new AtomicReference<>();
         NetworkExecute.getInstance().executorInstallNoticeConfigRequest(result::set);

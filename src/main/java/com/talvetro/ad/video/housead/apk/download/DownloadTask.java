@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.http.client.HttpClient;
 
@@ -46,11 +45,11 @@ public class DownloadTask implements Runnable {
 
 	private boolean isSilenceDownload = false;// 静默下载
 
-	public DownloadTask(String downloadMd5) {
-		taskID = downloadMd5;
-		databaseItem = AdInfoDB.queryDownloadItem(downloadMd5);
+	public DownloadTask(String productId) {
+		taskID = productId;
+		databaseItem = AdInfoDB.queryDownloadItem(productId);
 		if (databaseItem == null) {
-			throw new RuntimeException("The local database has no record with id " + downloadMd5);
+			throw new RuntimeException("The local database has no record with id " + productId);
 		}
 		targetSize = databaseItem.targetSize;
 		isNew = false;
@@ -67,7 +66,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	private void determineStatusAndProgress() {
-		downloadStatus = -1;
+		downloadStatus = DownloadTaskListener.STATUS_PREPARING;
 		tempFilePath = databaseItem.packagePath + ".tmp";
 		File downloadFile = new File(tempFilePath);
 		if (downloadFile.isFile() && downloadFile.exists()) {
@@ -98,8 +97,7 @@ public class DownloadTask implements Runnable {
 			Log.d(TAG, "jumpUrl-->" + (databaseItem.jumpUrl));
 
 			URL url = new URL(databaseItem.jumpUrl);
-			URLConnection connection = url.openConnection();
-			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestMethod("GET");
 			httpConnection.setRequestProperty("Charset", "UTF-8");
 			httpConnection.setRequestProperty("Connection", "keep-alive");
@@ -219,7 +217,7 @@ public class DownloadTask implements Runnable {
 
 	private void onStart() {
 		final ContentValues values = new ContentValues();
-		values.put("_status", 3);
+		values.put("_status", DownloadTaskListener.STATUS_DOWNLOADING);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -238,7 +236,7 @@ public class DownloadTask implements Runnable {
 
 	private void onComplete() {
 		final ContentValues values = new ContentValues();
-		values.put("_status", 4);
+		values.put("_status", DownloadTaskListener.STATUS_DONE);
 		if (targetSize > 0) {
 			values.put("_size", targetSize);
 		}
@@ -270,7 +268,7 @@ public class DownloadTask implements Runnable {
 
 	private void onPause() {
 		final ContentValues values = new ContentValues();
-		values.put("_status", 2);
+		values.put("_status", DownloadTaskListener.STATUS_PAUSED);
 
 		if (targetSize > 0) {
 			values.put("_size", targetSize);
@@ -297,7 +295,7 @@ public class DownloadTask implements Runnable {
 		Log.i(TAG, "task canceled, delete file " + downloadFile.getPath() + "success-->" + success);
 
 		final ContentValues values = new ContentValues();
-		values.put("_status", 6);
+		values.put("_status", DownloadTaskListener.STATUS_CANCELED);
 		if (targetSize > 0) {
 			values.put("_size", targetSize);
 		}
@@ -319,7 +317,7 @@ public class DownloadTask implements Runnable {
 
 	private void onException() {
 		final ContentValues values = new ContentValues();
-		values.put("_status", 5);
+		values.put("_status", DownloadTaskListener.STATUS_EXCEPTION);
 		if (targetSize > 0) {
 			values.put("_size", targetSize);
 		}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvetro.ad.video.housead.HouseAdVideoConfig;
+import com.talvetro.ad.video.housead.apk.download.DownloadTaskListener;
 import com.talvetro.ad.video.housead.apk.download.DownloadUtils;
 import com.talvetro.ad.video.housead.bean.AdConfig;
 import com.talvetro.ad.video.housead.bean.BlockConfig;
@@ -630,7 +631,7 @@ public class AdInfoDB extends DatabaseHelper{
             cv.put("packageName", packageName);
             // A new row always starts at status 1. _size is not set, so the column default of -1
             // applies until an update supplies it.
-            cv.put("_status", 1);
+            cv.put("_status", DownloadTaskListener.STATUS_DEFAULT);
             // The timeStamp column is declared VARCHAR, so SQLite stores this long as text, and
             // ORDER BY and ">" on it compare text. Digit strings of equal length sort like numbers
             // ("1000" < "2000"), but a shorter one does not ("999" > "1000").
@@ -677,7 +678,7 @@ public class AdInfoDB extends DatabaseHelper{
         Cursor cursor = null;
         try {
             cursor = databaseHandler.query("SELECT * FROM download WHERE _status=? order by timeStamp desc limit 2",
-                new String[] { String.valueOf(3) });
+                new String[] { String.valueOf(DownloadTaskListener.STATUS_DOWNLOADING) });
 
             while (cursor != null && cursor.moveToNext()) {
                 Item item = readItemFromCursor(cursor);
@@ -741,7 +742,7 @@ public class AdInfoDB extends DatabaseHelper{
         ArrayList<Item> items = new ArrayList<Item>();
         try {
             cursor = databaseHandler.query("SELECT * FROM download WHERE _status = ? ORDER BY timeStamp desc limit ?",
-                new String[] { Integer.toString(5), Integer.toString(count) });
+                new String[] { Integer.toString(DownloadTaskListener.STATUS_EXCEPTION), Integer.toString(count) });
             while (cursor != null && cursor.moveToNext()) {
                 Item item = readItemFromCursor(cursor);
                 if (item != null) {
@@ -774,7 +775,7 @@ public class AdInfoDB extends DatabaseHelper{
 
         try {
             cursor = databaseHandler.query(sql,
-                new String[] { Integer.toString(4), Long.toString(timeStamp) });
+                new String[] { Integer.toString(DownloadTaskListener.STATUS_DONE), Long.toString(timeStamp) });
             while (cursor != null && cursor.moveToNext()) {
                 Item item = readItemFromCursor(cursor);
                 if (item != null) {
@@ -811,9 +812,9 @@ public class AdInfoDB extends DatabaseHelper{
             Log.d(TAG, "aaa");
             while (cursor.moveToNext()) {
                 Log.d(TAG, "bbb");
-                Item item1 = readItemFromCursor(cursor);
-                if (item1 != null) {
-                    item = item1;
+                Item rowItem = readItemFromCursor(cursor);
+                if (rowItem != null) {
+                    item = rowItem;
                     break;
                 }
             }
@@ -857,10 +858,8 @@ public class AdInfoDB extends DatabaseHelper{
         String downloadType = cursor.getString(cursor.getColumnIndex("downloadType"));
         String requestId = cursor.getString(cursor.getColumnIndex("requestId"));
 
-        Item item = new Item(productId, jumpUrl, packagePath, packageName, productName, targetSize, status, timeStamp,
+        return new Item(productId, jumpUrl, packagePath, packageName, productName, targetSize, status, timeStamp,
                 adId, originalityId, adUnitId, iconUrl, downloadType, requestId);
-
-        return item;
     }
 
     /**

@@ -65,7 +65,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
     private AdConfig mAdConfigBean;
     private HouseAdDownloadManager mHouseAdDownloadManager;
     private HouseAdVShowListener mHouseAdVShowListener;
-    private String _downloadType = "1";
+    private String mDownloadType = "1";
     private int currentPlayTime = 0;
     private int progress = 0;
     private int progressTemp = 0;
@@ -236,7 +236,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
         mAdConfigBean = getIntent().getParcelableExtra(EXTRA_DATA);
         if (mAdConfigBean != null) {
             if (mAdConfigBean.jumpType == 0) {
-                _downloadType = "0";
+                mDownloadType = "0";
             }
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -493,7 +493,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
             public void onPrepared(MediaPlayer mp) {
                 mDelay = mVideoView.getDuration() / 1000;
                 if (mDelay != 0) {
-                    if (mReplay == true) {
+                    if (mReplay) {
                         progress = 0;
                         mReplay = false;
                     }
@@ -653,10 +653,10 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
                     break;
                 } else {
                     if (fileList[i].isDirectory()) {
-                        File[] filelist = fileList[i].listFiles();
-                        for (int j = 0; j < filelist.length; j++) {
-                            if ("index.html".equals(filelist[j].getName())) {
-                                targetFile = new File(filelist[j].getPath());
+                        File[] subFiles = fileList[i].listFiles();
+                        for (int j = 0; j < subFiles.length; j++) {
+                            if ("index.html".equals(subFiles[j].getName())) {
+                                targetFile = new File(subFiles[j].getPath());
                                 break;
                             }
                         }
@@ -760,7 +760,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
         if (mVideoView != null && mVideoView.isPlaying()) {
             currentPlayTime = mVideoView.getCurrentPosition();
             mVideoView.pause();
-            progressTemp = (int) ((((float) currentPlayTime) / ((float) mVideoView.getDuration())) * 1000);
+            progressTemp = (int) ((((float) currentPlayTime) / mVideoView.getDuration()) * 1000);
 
             progressTemp = progressTemp + 50;
 
@@ -809,10 +809,10 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void voiceControl(StateView PAudioBtn) {
+    private void voiceControl(StateView audioBtn) {
 
         if ("on".equals(mAudioState)) {
-            PAudioBtn.setViewStates(ResourceUtil.getResource(getApplicationContext(), "housead_mute_off.png"), ResourceUtil
+            audioBtn.setViewStates(ResourceUtil.getResource(getApplicationContext(), "housead_mute_off.png"), ResourceUtil
                     .getResource(getApplicationContext(), "housead_mute_off.png"));
             mAudioState = "off";
             if (mTempVolume != 0) {
@@ -821,7 +821,7 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
         } else if ("off".equals(mAudioState)) {
             mTempVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-            PAudioBtn.setViewStates(ResourceUtil.getResource(getApplicationContext(), "housead_mute_on.png"), ResourceUtil
+            audioBtn.setViewStates(ResourceUtil.getResource(getApplicationContext(), "housead_mute_on.png"), ResourceUtil
                     .getResource(getApplicationContext(), "housead_mute_on.png"));
             mAudioState = "on";
         }
@@ -979,8 +979,8 @@ public class HouseAdVideoActivity extends Activity implements View.OnClickListen
     }
 
     private void downloadEvent(final AdConfig adConfigBean) {
-        ServiceLauncher.getInstance().download(mContext, adConfigBean, _downloadType);
-        if (_downloadType.equals("1")) {
+        ServiceLauncher.getInstance().download(mContext, adConfigBean, mDownloadType);
+        if (mDownloadType.equals("1")) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

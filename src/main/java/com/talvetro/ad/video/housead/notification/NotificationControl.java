@@ -25,7 +25,7 @@ public class NotificationControl {
     private NotificationManager notificationManager;
     private Context mContext;
     private static NotificationControl sInstance;
-    private HashMap<String,Bitmap> hashMap = new HashMap<>();
+    private HashMap<String,Bitmap> iconCache = new HashMap<>();
 
     private NotificationControl() {
     }
@@ -49,17 +49,17 @@ public class NotificationControl {
 
     public void makeNotification(NotificationBean notificationBean,String type, int process) {
         if(notificationBean!=null&&!TextUtils.isEmpty(notificationBean.iconUrl)){
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                     .setSmallIcon(android.R.drawable.sym_def_app_icon)
                     .setContentTitle(notificationBean.productName);
-            if(hashMap.get(notificationBean.productId)==null){
+            if(iconCache.get(notificationBean.productId)==null){
                 Bitmap iconBmp = BitmapFactory.decodeFile(HouseAdVideoConfig.AD_PICTURE_ROOT_PATH + AdUtil.getFileAllNameByUrl(notificationBean.iconUrl));
                 if(iconBmp!=null){
-                    mBuilder.setLargeIcon(iconBmp);
-                    hashMap.put(notificationBean.productId,iconBmp);
+                    builder.setLargeIcon(iconBmp);
+                    iconCache.put(notificationBean.productId,iconBmp);
                 }
             }else{
-                mBuilder.setLargeIcon(hashMap.get(notificationBean.productId));
+                builder.setLargeIcon(iconCache.get(notificationBean.productId));
             }
             int adID = 0;
             try {
@@ -68,16 +68,16 @@ public class NotificationControl {
                 e.printStackTrace();
             }
             if(type.equals("0")){
-                mBuilder.setContentText("正在下载中： "+DownloadUtils.getADProress(process)+"%");
+                builder.setContentText("正在下载中： "+DownloadUtils.getADProress(process)+"%");
             }else{
-                mBuilder.setContentText("下载完成");
-                mBuilder.setAutoCancel(true);
+                builder.setContentText("下载完成");
+                builder.setAutoCancel(true);
                 PendingIntent pi = generateContinueIntent(notificationBean);
                 if(pi!=null){
-                    mBuilder.setContentIntent(pi);
+                    builder.setContentIntent(pi);
                 }
             }
-            notificationManager.notify(adID, mBuilder.build());
+            notificationManager.notify(adID, builder.build());
         }
     }
     public void removeNotification(){

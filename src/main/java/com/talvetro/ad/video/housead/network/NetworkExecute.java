@@ -83,14 +83,13 @@ public class NetworkExecute {
         JSONObject jsonObject = new JSONObject();
         try {
             for(Map.Entry<String, String> entry : params.entrySet()) {
-                jsonObject.put(entry.getKey() + "", entry.getValue());
+                jsonObject.put(entry.getKey(), entry.getValue());
             }
         } catch(JSONException e) {
             Log.e(TAG, "json data error for post");
             e.printStackTrace();
         }
-        String beanJson = jsonObject.toString();
-        return beanJson;
+        return jsonObject.toString();
     }
 
     private void generateHttpClient() {
@@ -134,16 +133,16 @@ public class NetworkExecute {
         try {
             PackageInfo info = manager.getPackageInfo(
                     context.getPackageName(), 0);
-            Long installTime = info.firstInstallTime;
-            Time t = new Time();
-            t.setToNow();
-            Time t1 = new Time();
-            t1.set(installTime.longValue());
-            if(t1.monthDay!=t.monthDay){
+            long installTime = info.firstInstallTime;
+            Time now = new Time();
+            now.setToNow();
+            Time installed = new Time();
+            installed.set(installTime);
+            if(installed.monthDay!=now.monthDay){
                 return "0";
-            }else if(t1.month!=t.month){
+            }else if(installed.month!=now.month){
                 return "0";
-            }else if(t1.year!=t.year){
+            }else if(installed.year!=now.year){
                 return "0";
             }
         } catch (PackageManager.NameNotFoundException e) {

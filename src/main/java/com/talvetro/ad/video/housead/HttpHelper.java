@@ -138,17 +138,17 @@ public class HttpHelper {
     /**
      * 上报数据信息接口
      */
-    void postReport(Context context, Map<String, String> hashMap, HouseAdVideoRequestStateListener requestStateListener) {
-        if (hashMap == null || hashMap.isEmpty()) {
+    void postReport(Context context, Map<String, String> report, HouseAdVideoRequestStateListener requestStateListener) {
+        if (report == null || report.isEmpty()) {
             Log.w(TAG, "post report hashmap is empty");
             return;
         }
         RequestParams params = new RequestParams();
-        for (String key : hashMap.keySet()) {
-            params.put(key, hashMap.get(key));
+        for (String key : report.keySet()) {
+            params.put(key, report.get(key));
         }
         Log.i(TAG, "housead video postReport url-->" + HouseAdVideoConfig.POST_HOST + "Stat/Data/collect");
-        Log.i(TAG, "housead video postReport content-->" + map2Form(hashMap));
+        Log.i(TAG, "housead video postReport content-->" + map2Form(report));
         Request request = new Request.Builder().url(HouseAdVideoConfig.POST_HOST + "Stat/Data/collect").method(Connection.Method.POST).params
                 (params).build();
         mClient.newCall(request).execute(new Callback() {
@@ -223,13 +223,13 @@ public class HttpHelper {
         }
         // If file already exist it will return the size of the file otherwise zero.
         final File rangeFile = new File(pPath + ".tmp");
-        long mDownLoadLengthLong = 0L;
+        long downloadedLength = 0L;
         if (rangeFile.exists()) {
-            mDownLoadLengthLong = rangeFile.length();
+            downloadedLength = rangeFile.length();
         }
         Headers.Builder builder = new Headers.Builder();
-        final long offset = mDownLoadLengthLong;
-        builder.addHeader("Range", "bytes=" + mDownLoadLengthLong + "-");
+        final long offset = downloadedLength;
+        builder.addHeader("Range", "bytes=" + downloadedLength + "-");
         Request request = new Request.Builder().url(pUrl).headers(builder).build();
         LogUtil.d(TAG, "syncRangeDownload url-->" + pUrl);
         LogUtil.d(TAG, "syncRangeDownload path-->" + pPath);
@@ -240,10 +240,10 @@ public class HttpHelper {
 
                     LogUtil.d(TAG, "range reponse code -->" + response.getCode());
                     InputStream inputStream = response.toStream();
-                    RandomAccessFile fileOutpurStream = new RandomAccessFile(rangeFile, "rw");
+                    RandomAccessFile output = new RandomAccessFile(rangeFile, "rw");
                     // a server that ignores the range sends the whole file: write it from the start
                     long start = response.getCode() == HttpURLConnection.HTTP_PARTIAL ? offset : 0;
-                    fileOutpurStream.seek(start);
+                    output.seek(start);
                     final int length = response.getContentLength();
                     LogUtil.d(TAG, "server file length -->" + length);
                     int len = 0;
@@ -251,15 +251,15 @@ public class HttpHelper {
                     byte[] buffer = new byte[1024];
                     double progress;
                     while ((len = inputStream.read(buffer)) != -1) {
-                        fileOutpurStream.write(buffer, 0, len);
+                        output.write(buffer, 0, len);
                         currentLen = currentLen + len;
                         progress = (double) currentLen / length * 100.0;
                         if (pListener != null) {
                             pListener.onDownloadProcess(progress, length);
                         }
-                        LogUtil.d(TAG, "下载进度：" + String.valueOf(progress));
+                        LogUtil.d(TAG, "下载进度：" + progress);
                     }
-                    fileOutpurStream.close();
+                    output.close();
                     response.close();
                     rangeFile.renameTo(file);
                     if (pListener != null) {

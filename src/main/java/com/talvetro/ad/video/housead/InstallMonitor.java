@@ -50,16 +50,16 @@ public class InstallMonitor {
 
             Bundle bundle = intent.getExtras();
 
-            String tempPath;
+            String packagePath;
             packageName = bundle.getString("packageName");
-            tempPath = bundle.getString("packagePath");
+            packagePath = bundle.getString("packagePath");
             productId = bundle.getString("productId");
             adId = bundle.getString("adId");
             originalityId = bundle.getString("originalityId");
             adUnitId = bundle.getString("adUnitId");
             requestId = bundle.getString("requestId");
 
-            Log.v(TAG, "获取数据：" + packageName + "   " + tempPath + "   "
+            Log.v(TAG, "获取数据：" + packageName + "   " + packagePath + "   "
                     + productId + "   " + adId + "   " + originalityId + "   " + adUnitId + "   " + requestId);
 
             registerApkIntsallReceiver();
@@ -67,10 +67,10 @@ public class InstallMonitor {
             sharedPreferences = mContext.getSharedPreferences("HouseAdVideo", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
 
-            final boolean isFileExist = ContextUtil.verifyApkAvailability(mContext, tempPath);
+            final boolean isFileExist = ContextUtil.verifyApkAvailability(mContext, packagePath);
             if (isFileExist) {
                 // 动作43
-                ContextUtil.installPackage(mContext, new File(tempPath));
+                ContextUtil.installPackage(mContext, new File(packagePath));
                 AnalysisBean analysisBean = new AnalysisBean();
                 analysisBean.productId = productId;
                 analysisBean.packageName = packageName;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** D5: downloadApk opens the URL (API 24+) or enqueues to the system DownloadManager; status; install. */
+/** downloadApk opens the URL (API 24+) or enqueues to the system DownloadManager; status; install. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

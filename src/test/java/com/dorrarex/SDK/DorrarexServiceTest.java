@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: a client of another process binds DorrarexService; its calls reach the Dorrarex singleton. */
+/** A client of another process binds DorrarexService; its calls reach the Dorrarex singleton. */
 @RunWith(RobolectricTestRunner.class)
 public class DorrarexServiceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D2 crash capture and D3 event logging, through the log system as LogReporter sets it up. */
+/** Crash capture and event logging, through the log system as LogReporter sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCaptureTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

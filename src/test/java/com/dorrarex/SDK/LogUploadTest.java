@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** D1: entries go up over HTTPS to a local server whose test key only this test trusts. */
+/** Entries go up over HTTPS to a local server whose test key only this test trusts. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LogUploadTest {

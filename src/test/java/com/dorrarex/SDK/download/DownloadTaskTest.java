@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D4: resume from the .temp file, a retry after a failed attempt, the MD5 check, a whole or chunked reply and a redirect. */
+/** Resume from the .temp file, a retry after a failed attempt, the MD5 check, a whole or chunked reply and a redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

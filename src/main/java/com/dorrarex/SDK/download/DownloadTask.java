@@ -35,14 +35,14 @@ public abstract class DownloadTask implements Callable {
      */
     private int retryCount;//网络请求异常，的重试次数。
     private DownloadRequest request;//下载任务请求
-    private DownloadListener2 manager;//监听下载结果
+    private DownloadListener2 listener;//监听下载结果
     private boolean overwrite;//是否强制重新下载
     //创建下载任务
     public DownloadTask(Context context, DownloadRequest request, DownloadConfig config,boolean
                         overwrite) {
         this.request = request;//文件下载信息
         //监听下载的动作回调接口
-        this.manager = new DownloadListener2(context,this.request,config);
+        this.listener = new DownloadListener2(context,this.request,config);
         this.overwrite = overwrite;
         // 旧版本系统上关闭持久连接
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
@@ -53,7 +53,7 @@ public abstract class DownloadTask implements Callable {
 
     private HttpURLConnection openConnection(String url) throws IOException {
         HttpURLConnection conn = null;
-        URL getUrl0 = new URL(url);
+        URL requestUrl = new URL(url);
 
         Logger.verbose("Dorrarex_Download", "download :" + url);
 
@@ -61,25 +61,25 @@ public abstract class DownloadTask implements Callable {
         // attempt.
         URI uri = null;
         try {
-            uri = getUrl0.toURI();
+            uri = requestUrl.toURI();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
         if (uri != null) {
             // Every scheme other than http is cast to HttpsURLConnection.
             if (uri.getScheme().equalsIgnoreCase("http")) {
-                conn = (HttpURLConnection) getUrl0.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
             } else {
-               HttpsURLConnection shttpConn = (HttpsURLConnection) getUrl0.openConnection();
+               HttpsURLConnection httpsConn = (HttpsURLConnection) requestUrl.openConnection();
                 // Delegates to the default verifier, so hostname checks match the default
                 // behaviour.
-                shttpConn.setHostnameVerifier(new HostnameVerifier() {
+                httpsConn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
-                conn = shttpConn;
+                conn = httpsConn;
             }
             conn.setRequestProperty("Connection", "Keep-Alive");//发送连接的方式
             conn.setConnectTimeout(30 * 1000);
@@ -102,28 +102,28 @@ public abstract class DownloadTask implements Callable {
     private HttpURLConnection openRangeConnection(String url,long startPosition) throws IOException {
 
         HttpURLConnection conn = null;
-        URL getUrl0 = new URL(url);
+        URL requestUrl = new URL(url);
 
         Logger.verbose("Dorrarex_Download", "download :" + url);
 
         URI uri = null;
         try {
-            uri = getUrl0.toURI();
+            uri = requestUrl.toURI();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
         if (uri != null) {
             if (uri.getScheme().equalsIgnoreCase("http")) {
-                conn = (HttpURLConnection) getUrl0.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
             } else {
-                HttpsURLConnection shttpConn = (HttpsURLConnection) getUrl0.openConnection();
-                shttpConn.setHostnameVerifier(new HostnameVerifier() {
+                HttpsURLConnection httpsConn = (HttpsURLConnection) requestUrl.openConnection();
+                httpsConn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
-                conn = shttpConn;
+                conn = httpsConn;
             }
             conn.setRequestProperty("Connection", "Keep-Alive");//发送连接的方式
             //从已下载的位置继续请求剩余部分
@@ -144,7 +144,7 @@ public abstract class DownloadTask implements Callable {
 
     }
     private void prepare() {
-        manager.onStart();
+        listener.onStart();
     }
 
     /**
@@ -215,27 +215,27 @@ public abstract class DownloadTask implements Callable {
             } else {
                 is = conn.getInputStream();
                 int read = 0;
-                byte[] data = new byte[8192];// 8K
+                byte[] buffer = new byte[8192];// 8K
                 int total = 0;
                 // Only a 206 reply continues the cached bytes; a 200 reply is the whole file.
                 if (range > 0 && responseCode == HttpURLConnection.HTTP_PARTIAL){
                     Logger.debug("Dorrarex", "size   is -----------------------------------   "+range);
                     // "rws" writes content and metadata synchronously. Seeking to the cached
                     // length appends after the existing bytes.
-                    RandomAccessFile temFileSteam = new RandomAccessFile(localpath,"rws");
-                    temFileSteam.seek(range);
-                    while ((read = is.read(data, 0, data.length)) != -1) {
+                    RandomAccessFile tempFileStream = new RandomAccessFile(localpath,"rws");
+                    tempFileStream.seek(range);
+                    while ((read = is.read(buffer, 0, buffer.length)) != -1) {
                         // After an interrupt, bytes are read but not written, so total falls short
                         // of Content-Length and the attempt fails. A retryCount of 0 makes
                         // handleFailure report failure at once.
                         if (!Thread.currentThread().isInterrupted()) {//线程未被中断
                             total += read;
-                            temFileSteam.write(data, 0, read);// 向文件中写内容
+                            tempFileStream.write(buffer, 0, read);// 向文件中写内容
                         }else {
                             retryCount = 0;
                         }
                     }
-                    temFileSteam.close();
+                    tempFileStream.close();
                 }else {
                     bis = new BufferedInputStream(is);
 
@@ -243,10 +243,10 @@ public abstract class DownloadTask implements Callable {
                     // bytes.
                     os = new BufferedOutputStream(new FileOutputStream(localCacheFile));
 
-                    while ((read = bis.read(data)) != -1) {
+                    while ((read = bis.read(buffer)) != -1) {
                         if (!Thread.currentThread().isInterrupted()) {//线程未被中断
                             total += read;
-                            os.write(data, 0, read);// 向文件中写内容
+                            os.write(buffer, 0, read);// 向文件中写内容
                         }else {
                             retryCount = 0;
                         }
@@ -268,29 +268,29 @@ public abstract class DownloadTask implements Callable {
                 if (complete && expectedMd5 != null && expectedMd5.length() > 0
                         && !expectedMd5.equalsIgnoreCase(Encoder.md5(localCacheFile))) {
                     Logger.error("Dorrarex", "downloaded file md5 not match [%s] path: [%s]", request.getUrl(), localCacheFile);
-                    Map<String, Object> data2 = new HashMap<String, Object>();
-                    data2.put("error", "md5 of downloaded file is not equals to " + expectedMd5);
-                    data2.put("downloadurl", request.getUrl());
-                    ReportLogger.log("Dorrarex", data2, 14);
+                    Map<String, Object> data = new HashMap<String, Object>();
+                    data.put("error", "md5 of downloaded file is not equals to " + expectedMd5);
+                    data.put("downloadurl", request.getUrl());
+                    ReportLogger.log("Dorrarex", data, 14);
                     // A mismatched temp file is deleted so the next attempt starts from zero
                     // instead of resuming bad data.
                     localCacheFile.delete();
                 } else if (complete) {
                     Logger.info("Dorrarex", "downloaded success [" + request.getUrl() + "] to path: " + "[" + localCacheFile + "]");
-                    Map<String, Object> data2 = new HashMap<String, Object>();
-                    data2.put("downloadurl", request.getUrl().toString());
-                    data2.put("contentlength", conn.getContentLength());
-                    ReportLogger.log("Dorrarex", data2, 13);
+                    Map<String, Object> data = new HashMap<String, Object>();
+                    data.put("downloadurl", request.getUrl().toString());
+                    data.put("contentlength", conn.getContentLength());
+                    ReportLogger.log("Dorrarex", data, 13);
                     //下载结束 重命名文件
                     localCacheFile.renameTo(outFile);
                     succeed = true;
                     onSuccess();
                 } else {
                     Logger.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_FAIL_BY_LENGTH_NOT_EQUAL.toString(),request.getUrl(),localCacheFile, total, conn.getContentLength());
-                    Map<String, Object> data2 = new HashMap<String, Object>();
-                    data2.put("error", "totalWriteLength=" + total + "is not equals to CntentLength" + conn.getContentLength());
-                    data2.put("downloadurl", request.getUrl());
-                    ReportLogger.log("Dorrarex", data2, 14);
+                    Map<String, Object> data = new HashMap<String, Object>();
+                    data.put("error", "totalWriteLength=" + total + "is not equals to CntentLength" + conn.getContentLength());
+                    data.put("downloadurl", request.getUrl());
+                    ReportLogger.log("Dorrarex", data, 14);
                 }
             }
 
@@ -358,7 +358,7 @@ public abstract class DownloadTask implements Callable {
 
         // A count of zero or below means no attempts remain.
         if (retryCount <= 0){//重试次数用完，通知下载失败
-            manager.onFailed();
+            listener.onFailed();
         }
     }
     /**
@@ -367,7 +367,7 @@ public abstract class DownloadTask implements Callable {
     private void onSuccess(){
         // Zeroing the count tells any retry driver that no further attempts are needed.
         retryCount = 0;
-        manager.onCompleted();
+        listener.onCompleted();
     }
     //设置重试次数
     protected void setRetryCount(int retryCount) {
@@ -399,8 +399,8 @@ public abstract class DownloadTask implements Callable {
         // MD5 is null, equals is false and the file is downloaded again.
         if (file.exists() && !overwrite) {
             Logger.info("Dorrarex", "request [%s] did downloaded:");
-            String  chuckMd5 = Encoder.md5(file);
-            if (chuckMd5.equals(request.getMd5())) {
+            String  fileMd5 = Encoder.md5(file);
+            if (fileMd5.equals(request.getMd5())) {
                 onSuccess();
             }else {
                 file.delete();

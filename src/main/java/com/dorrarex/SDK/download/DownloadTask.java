@@ -87,7 +87,7 @@ public abstract class DownloadTask implements Callable {
             conn.setUseCaches(false);//不使用缓存
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
-            if (Build.VERSION.SDK_INT<8){
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO){
                 System.setProperty("http.keepAlive", "false");
             }else {
                 System.setProperty("http.keepAlive", "true");
@@ -133,7 +133,7 @@ public abstract class DownloadTask implements Callable {
             conn.setUseCaches(false);//不使用缓存
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
-            if (Build.VERSION.SDK_INT<8){
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO){
                 System.setProperty("http.keepAlive", "false");
             }else {
                 System.setProperty("http.keepAlive", "true");
@@ -278,7 +278,7 @@ public abstract class DownloadTask implements Callable {
                 } else if (complete) {
                     Logger.info("Dorrarex", "downloaded success [" + request.getUrl() + "] to path: " + "[" + localCacheFile + "]");
                     Map<String, Object> data = new HashMap<String, Object>();
-                    data.put("downloadurl", request.getUrl().toString());
+                    data.put("downloadurl", request.getUrl());
                     data.put("contentlength", conn.getContentLength());
                     ReportLogger.log("Dorrarex", data, 13);
                     //下载结束 重命名文件

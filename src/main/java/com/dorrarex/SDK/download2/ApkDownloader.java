@@ -22,7 +22,7 @@ import java.util.Map;
 public class ApkDownloader {
 
 
-    private void enqueueDownload( Context context, String url,String Notification, String savePath ) {
+    private void enqueueDownload( Context context, String url,String description, String savePath ) {
         if ( !isDownloadSupported( ) || url == null || url.isEmpty( ) )
             return;
 
@@ -39,21 +39,21 @@ public class ApkDownloader {
             return;
         }
         request.setTitle( savePath.split( ":" )[ 0 ] );
-        request.setDescription( Notification );
+        request.setDescription( description );
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             request.allowScanningByMediaScanner( );
             request.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED ); // 后台下载
         }
 
-        File targetFile = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS ); // 外界文件夹
-        if ( targetFile.exists( ) ) {
-            if ( !targetFile.isDirectory( ) ) {
+        File downloadDir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS ); // 外界文件夹
+        if ( downloadDir.exists( ) ) {
+            if ( !downloadDir.isDirectory( ) ) {
                 Toast.makeText( context, "下载文件夹不存在", Toast.LENGTH_SHORT ).show( );
                 return;
             }
         } else {
 
-            if ( !targetFile.mkdirs( ) ) {
+            if ( !downloadDir.mkdirs( ) ) {
                 Toast.makeText( context, "下载文件夹不存在", Toast.LENGTH_SHORT ).show( );
                 return;
             }
@@ -128,11 +128,11 @@ public class ApkDownloader {
 
         }else {
             Toast.makeText(mContextHolder.getContext(), "", Toast.LENGTH_SHORT ).show( );
-            String[] sArray = appUrl.split("/");
-            if(sArray!=null && sArray.length>1){
+            String[] parts = appUrl.split("/");
+            if(parts!=null && parts.length>1){
 
             }
-            String apkname=sArray[sArray.length-1];
+            String apkname=parts[parts.length-1];
             if(apkname==null||!apkname.toLowerCase().endsWith(".apk"))
                 apkname=appName+".apk";
             try {

@@ -79,18 +79,17 @@ public class ApkDownloader {
 
     public Map<String,Object> queryDownloadStatus( Context mContext,long downloadId) {
 
-         Map<String,Object>  map = null;
         DownloadManager dm=(DownloadManager) mContext.getSystemService( Context.DOWNLOAD_SERVICE );
         DownloadManager.Query query=new DownloadManager.Query(  );
         query.setFilterById( downloadId );
         Cursor c=dm.query( query );
         if (!c.moveToFirst()){
             c.close( );
-            return map;
+            return null;
         }
         int status=c.getInt( c.getColumnIndex( DownloadManager.COLUMN_STATUS ) );
         String  fileName = c.getString( c.getColumnIndex( DownloadManager.COLUMN_LOCAL_URI ));
-        map = new HashMap<>();
+        Map<String,Object> map = new HashMap<>();
         map.put("fileName", fileName);
         map.put("status", status);
         c.close( );

@@ -175,8 +175,7 @@ public class LogReporter {
 		 //日志保存到文件
 		 File logFile=new File(logDIR,"CentrinxlinkLog.txt");
 		 if(logFile.exists()){
-			 Object consumers11= Encoder.readObject( logFile.getAbsolutePath());
-			 Dorrarex.sharedInstance().setLogList((List) consumers11);
+			 Dorrarex.sharedInstance().setLogList((List) Encoder.readObject( logFile.getAbsolutePath()));
 		 }
 	 }
 }

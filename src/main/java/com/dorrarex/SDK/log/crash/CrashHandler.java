@@ -54,9 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             printWriter.close( );
-            String result = info.toString( );
-
-            String message = result;
+            String message = info.toString( );
 
             writer.report( ex,"CrashHandler",message );
 

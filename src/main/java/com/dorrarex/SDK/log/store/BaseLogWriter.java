@@ -76,8 +76,7 @@ public abstract class BaseLogWriter implements LogDispatcher {
 		entry.setDuration(0);
 		entry.setSubType(0);
 
-		long time = System.currentTimeMillis();
-		entry.setTime(time);
+		entry.setTime(System.currentTimeMillis());
 
 		Map map = new HashMap();
 		map.put("timestamp",System.currentTimeMillis());

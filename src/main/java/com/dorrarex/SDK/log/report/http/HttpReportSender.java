@@ -36,8 +36,8 @@ public class HttpReportSender extends ReportSenderBase {
             String url = REPORT_HOST + "report/sdk/" + Dorrarex.sharedInstance().getStore().getReportId();
             // The signature covers the method, a URL containing the report id, the exact body text
             // and the sign key; the report id is not part of the URL actually requested.
-            String sgin = Encoder.encode(Encoder.digest("POST" + url+jsonObject.toString() + Dorrarex.sharedInstance().getStore().getSignKey()));
-            url = REPORT_HOST + "report/sdk?sign="+sgin;
+            String sign = Encoder.encode(Encoder.digest("POST" + url+jsonObject.toString() + Dorrarex.sharedInstance().getStore().getSignKey()));
+            url = REPORT_HOST + "report/sdk?sign="+sign;
             URL urlCon = new URL(url);
 
             conn = (HttpsURLConnection) urlCon.openConnection();

@@ -161,7 +161,7 @@ public class LogReporter {
 	 public void prepareLogFile(){
 
 		 BaseLogWriter.logFolder=getInstance().getLogDir()+"/Log/";
-		 Logger.debug("", "TimeLogFolder:"+BaseLogWriter.logFolder.toString());
+		 Logger.debug("", "TimeLogFolder:"+BaseLogWriter.logFolder);
 		 File logDIR=new File(BaseLogWriter.logFolder);
 		 //日志保存到文件
 		 File logFile=new File(logDIR,"CentrinxlinkLog.txt");

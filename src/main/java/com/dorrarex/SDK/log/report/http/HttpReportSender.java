@@ -10,6 +10,7 @@ import com.dorrarex.SDK.log.report.ReportListener;
 import com.dorrarex.SDK.log.report.ReportSenderBase;
 
 import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -77,7 +78,7 @@ public class HttpReportSender extends ReportSenderBase {
             long responseCode = conn.getResponseCode();
             // Only status 200 counts as delivered; any other status calls neither callback, so the
             // entries are not acknowledged.
-            if (responseCode==200) {
+            if (responseCode==HttpURLConnection.HTTP_OK) {
                 callback.onSuccess(sessions);
             }
         }catch (Exception e) {

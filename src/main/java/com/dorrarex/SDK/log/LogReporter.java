@@ -161,7 +161,7 @@ public class LogReporter {
 	 public void prepareLogFile(){
 
 		 BaseLogWriter.logFolder=getInstance().getLogDir()+"/Log/";
-		 Logger.debug("", "TimeLogFolder:"+BaseLogWriter.logFolder.toString());
+		 Logger.debug("", "TimeLogFolder:"+BaseLogWriter.logFolder);
 		 File logDIR=new File(BaseLogWriter.logFolder);
 		 //日志保存到文件
 		 File logFile=new File(logDIR,"CentrinxlinkLog.txt");
@@ -175,8 +175,7 @@ public class LogReporter {
 		 //日志保存到文件
 		 File logFile=new File(logDIR,"CentrinxlinkLog.txt");
 		 if(logFile.exists()){
-			 Object consumers11= Encoder.readObject( logFile.getAbsolutePath());
-			 Dorrarex.sharedInstance().setLogList((List) consumers11);
+			 Dorrarex.sharedInstance().setLogList((List) Encoder.readObject( logFile.getAbsolutePath()));
 		 }
 	 }
 }

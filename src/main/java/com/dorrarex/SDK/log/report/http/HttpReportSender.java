@@ -10,6 +10,7 @@ import com.dorrarex.SDK.log.report.ReportListener;
 import com.dorrarex.SDK.log.report.ReportSenderBase;
 
 import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -36,8 +37,8 @@ public class HttpReportSender extends ReportSenderBase {
             String url = REPORT_HOST + "report/sdk/" + Dorrarex.sharedInstance().getStore().getReportId();
             // The signature covers the method, a URL containing the report id, the exact body text
             // and the sign key; the report id is not part of the URL actually requested.
-            String sgin = Encoder.encode(Encoder.digest("POST" + url+jsonObject.toString() + Dorrarex.sharedInstance().getStore().getSignKey()));
-            url = REPORT_HOST + "report/sdk?sign="+sgin;
+            String sign = Encoder.encode(Encoder.digest("POST" + url+jsonObject.toString() + Dorrarex.sharedInstance().getStore().getSignKey()));
+            url = REPORT_HOST + "report/sdk?sign="+sign;
             URL urlCon = new URL(url);
 
             conn = (HttpsURLConnection) urlCon.openConnection();
@@ -77,7 +78,7 @@ public class HttpReportSender extends ReportSenderBase {
             long responseCode = conn.getResponseCode();
             // Only status 200 counts as delivered; any other status calls neither callback, so the
             // entries are not acknowledged.
-            if (responseCode==200) {
+            if (responseCode==HttpURLConnection.HTTP_OK) {
                 callback.onSuccess(sessions);
             }
         }catch (Exception e) {

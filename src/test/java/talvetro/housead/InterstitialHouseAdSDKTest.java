@@ -73,7 +73,7 @@ import talvetro.housead.notification.NotificationControl;
 import talvetro.housead.service.ServiceLauncher;
 import talvetro.housead.service.ServiceManager;
 
-/** Jobs I1–I6 against a local server on 127.0.0.1 (config, image, APK, stats and DSP endpoints). */
+/** The interstitial house-ad SDK against a local server on 127.0.0.1 (config, image, APK, stats and DSP endpoints). */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialHouseAdSDKTest {
     private static final String PKG = "com.demo.app";
@@ -289,7 +289,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i1_initFetchesConfigStoresItAndDownloadsTheImage() throws Exception {
+    public void initFetchesConfigStoresItAndDownloadsTheImage() throws Exception {
         load();
         assertTrue(hits.stream().anyMatch(h -> h.startsWith("/api/adconfig/getAdList?") && h.contains("appKey=key") && h.contains("blockId=block")));
         await(() -> events().size() == 4);
@@ -300,7 +300,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i1_offlineInitResumesWhenTheNetworkReturns() throws Exception {
+    public void offlineInitResumesWhenTheNetworkReturns() throws Exception {
         setNetwork(-1);
         sdk().init(activity, "key", "block", listener);
         shadowOf(Looper.getMainLooper()).idle();
@@ -311,7 +311,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i1_badInputAndUnreadyStorageReportTheirCodesThenInitRecovers() throws Exception {
+    public void badInputAndUnreadyStorageReportTheirCodesThenInitRecovers() throws Exception {
         sdk().init(null, "key", "block", listener);
         sdk().init(activity, "key", "", listener);
         sdk().init(activity, "", "block", listener);
@@ -327,7 +327,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i1_failedConfigRequestAndMissingImageReport101And104() throws Exception {
+    public void failedConfigRequestAndMissingImageReport101And104() throws Exception {
         InterstitialHouseAdConfiguration.HOST = "http://127.0.0.1:1/";
         sdk().init(activity, "key", "block", listener);
         await(() -> calls.contains("failed:101"));
@@ -345,7 +345,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i1_imageCutOffMidwayIsFetchedWholeByTheNextInit() throws Exception {
+    public void imageCutOffMidwayIsFetchedWholeByTheNextInit() throws Exception {
         cutImage = true;
         sdk().init(activity, "key", "block", listener);
         await(() -> calls.contains("failed:104"));
@@ -355,7 +355,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i2_showAddsTheOverlayAndCloseRemovesItAndPreloadsTheNextAd() throws Exception {
+    public void showAddsTheOverlayAndCloseRemovesItAndPreloadsTheNextAd() throws Exception {
         assertFalse(sdk().getCacheReady(activity));
         load();
         Object view = show();
@@ -372,7 +372,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i2_unreadableCloseDelayAndAMissingFrameStillShowTheAdAndItsCloseButton() throws Exception {
+    public void unreadableCloseDelayAndAMissingFrameStillShowTheAdAndItsCloseButton() throws Exception {
         closeDelay = "1"; // with no closeButtonDelayShowTimes
         border = base + "/img/frame.png"; // 404: the frame image never arrives
         load();
@@ -383,7 +383,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i3_clickOpensBrowserStoreInAppBrowserAndDeepLink() throws Exception {
+    public void clickOpensBrowserStoreInAppBrowserAndDeepLink() throws Exception {
         load();
         showAndTap("1");
         assertEquals(Uri.parse(base + "/land"), shadowOf(app).getNextStartedActivity().getData());
@@ -420,7 +420,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i4_apkDownloadPausesContinuesCompletesAndInstalls() throws Exception {
+    public void apkDownloadPausesContinuesCompletesAndInstalls() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         jumpType = "7";
         load();
@@ -452,7 +452,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i4_aResumeThatGetsTheWholeFileAndAPauseInTheLastChunkKeepTheApkWhole() throws Exception {
+    public void aResumeThatGetsTheWholeFileAndAPauseInTheLastChunkKeepTheApkWhole() throws Exception {
         jumpType = "0";
         load();
         apkGate = new CountDownLatch(1);
@@ -478,7 +478,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i4_failedDownloadIsRetriedWhenWifiReturns() throws Exception {
+    public void failedDownloadIsRetriedWhenWifiReturns() throws Exception {
         jumpType = "0";
         load();
         apkMode = "fail";
@@ -493,7 +493,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i5_installFromTheNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
+    public void installFromTheNotificationKeepsEvents43And44ForTheNextInit() throws Exception {
         jumpType = "7";
         load();
         apkPath = "/two.apk"; // the ad preloaded after the first tap
@@ -523,7 +523,7 @@ public class InterstitialHouseAdSDKTest {
     }
 
     @Test
-    public void i6_debugLogConfigAndNetworkExecute() throws Exception {
+    public void debugLogConfigAndNetworkExecute() throws Exception {
         sdk().setDebugLog(false);
         assertFalse(InterstitialHouseAdConfiguration.DEBUG_LOG);
         sdk().setDebugLog(true);

@@ -83,7 +83,7 @@ public class HttpHelper {
         }
 
         // Every config request first posts event "01" with empty ad fields.
-        AnalysisBuilder.getInstance().postEvent(pContext, "", "", "", "", "01");
+        AnalysisBuilder.getInstance().postEvent(pContext, "", "", "", "", InterstitialHouseAdConfiguration.POST_REQUEST_CONFIG);
         HashMap<String, Object> keyValue = new HashMap<>();
         keyValue.put("blockId", blockId);
         keyValue.put("appKey", ourAppkey);

@@ -344,7 +344,7 @@ public class InterstitialHouseAdSDK {
                                         }
 
                                         AnalysisBuilder.getInstance().postEvent(mAppContext, mAdConfigBean.requestId, mAdConfigBean.adId, mAdConfigBean.originalityId,
-                                                mAdConfigBean.adUnitId, "05");
+                                                mAdConfigBean.adUnitId, InterstitialHouseAdConfiguration.POST_ONADSHOW);
 
                                         if (interstitialHouseAdListener != null) {
                                             interstitialHouseAdListener.onAdShow(activity, "");
@@ -361,7 +361,7 @@ public class InterstitialHouseAdSDK {
                                     @Override
                                     public void onAdDismiss(AdConfigBean mAdConfigBean) {
                                         AnalysisBuilder.getInstance().postEvent(mAppContext, mAdConfigBean.requestId, mAdConfigBean.adId, mAdConfigBean.originalityId,
-                                                mAdConfigBean.adUnitId, "07");
+                                                mAdConfigBean.adUnitId, InterstitialHouseAdConfiguration.POST_ONADCLOSE);
 
                                         if (interstitialHouseAdListener != null) {
                                             interstitialHouseAdListener.onAdClose(activity, "");
@@ -383,7 +383,7 @@ public class InterstitialHouseAdSDK {
                                         }
 
                                         AnalysisBuilder.getInstance().postEvent(mAppContext, mAdConfigBean.requestId, mAdConfigBean.adId, mAdConfigBean.originalityId,
-                                                mAdConfigBean.adUnitId, "06");
+                                                mAdConfigBean.adUnitId, InterstitialHouseAdConfiguration.POST_ONADCLICK);
 
                                         if (interstitialHouseAdListener != null) {
                                             interstitialHouseAdListener.onAdClick(activity, "");
@@ -470,7 +470,7 @@ public class InterstitialHouseAdSDK {
                 }
                 // The flow is config sync, then a stats event, then image download. onAdLoaded
                 // reaches the app only after the download succeeds.
-                AnalysisBuilder.getInstance().postEvent(mAppContext, "", "", "", "", "02");
+                AnalysisBuilder.getInstance().postEvent(mAppContext, "", "", "", "", InterstitialHouseAdConfiguration.POST_CONFIG_FINISHED);
                 // 去下载文件
                 downloadAd();
             }

@@ -115,7 +115,7 @@ public class ImageCacheManager {
 
             @Override
             public void onDownloadSuccess() {
-                AnalysisBuilder.getInstance().postEvent(mContext,mAdConfigBean.requestId,mAdConfigBean.adId,mAdConfigBean.originalityId,mAdConfigBean.adUnitId,"04");
+                AnalysisBuilder.getInstance().postEvent(mContext,mAdConfigBean.requestId,mAdConfigBean.adId,mAdConfigBean.originalityId,mAdConfigBean.adUnitId,InterstitialHouseAdConfiguration.POST_CACHE_READY);
                 if(mInterstitialHouseAdImageListener != null){
                     mInterstitialHouseAdImageListener.onDownloadSuccess();
                 }
@@ -168,7 +168,7 @@ public class ImageCacheManager {
             return;
         }
         
-        AnalysisBuilder.getInstance().postEvent(mContext,adConfigBean.requestId,adConfigBean.adId,adConfigBean.originalityId,adConfigBean.adUnitId,"03");
+        AnalysisBuilder.getInstance().postEvent(mContext,adConfigBean.requestId,adConfigBean.adId,adConfigBean.originalityId,adConfigBean.adUnitId,InterstitialHouseAdConfiguration.POST_REQUEST_AD);
         downloadIcon(adConfigBean);
         downloadBorder(adConfigBean);
         

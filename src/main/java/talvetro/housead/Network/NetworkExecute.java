@@ -76,7 +76,7 @@ public class NetworkExecute {
     public void executorConfigRequest(final Context context, final String ourAppkey, final String blockId,final String sp,
                                       final InterstitialHouseAdRequestStateListener requestStateListener){
         if(context != null){
-            AnalysisBuilder.getInstance().postEvent(context,"","","","","01");
+            AnalysisBuilder.getInstance().postEvent(context,"","","","",InterstitialHouseAdConfiguration.POST_REQUEST_CONFIG);
             ThreadPoolExecutorManager.getInstance().getGeneralExecutor().execute(new Runnable() {
                 
                 @Override

@@ -726,7 +726,7 @@ public class HouseAdInterstitialView {
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						_adConfigBean.requestId, _adConfigBean.adId,
 						_adConfigBean.originalityId, _adConfigBean.adUnitId,
-						"12");
+						InterstitialHouseAdConfiguration.POST_APP_STORE);
 				try {
 					// targetUrl holds the package id here. Without a market handler, the web store
 					// page is tried.
@@ -750,7 +750,7 @@ public class HouseAdInterstitialView {
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						_adConfigBean.requestId, _adConfigBean.adId,
 						_adConfigBean.originalityId, _adConfigBean.adUnitId,
-						"10");
+						InterstitialHouseAdConfiguration.POST_SYSTEM_BROWSER);
 				try {
 					mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(_adConfigBean.targetUrl)));
@@ -762,7 +762,7 @@ public class HouseAdInterstitialView {
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						_adConfigBean.requestId, _adConfigBean.adId,
 						_adConfigBean.originalityId, _adConfigBean.adUnitId,
-						"11");
+						InterstitialHouseAdConfiguration.POST_APP_BROWSER);
 				// 显示浏览器
 				showBrowser();
 				// 加载网页

@@ -248,7 +248,7 @@ public class ImageCacheManager {
                 for(LifeCycleBean lifeCycleBean : list){
                     try {
                         long time = Long.valueOf(lifeCycleBean.timeStamp);
-                        if((System.currentTimeMillis() - time) > 1000*60*60*24*7){
+                        if((System.currentTimeMillis() - time) > InterstitialHouseAdConfiguration.LIFE_CYCLE){
                             File file = new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH+lifeCycleBean.imageName);
                             if(file.exists()){
                                 file.delete();

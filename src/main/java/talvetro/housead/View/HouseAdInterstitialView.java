@@ -84,7 +84,7 @@ public class HouseAdInterstitialView {
 
 	private Activity mActivity;
 	// 下载消息类型
-	private String _downloadType = "1";
+	private String _downloadType = InterstitialHouseAdConfiguration.NOTIFICATION_DOWNLOAD;
 
 	// 屏幕分辨率
 	private int height, width;
@@ -119,7 +119,7 @@ public class HouseAdInterstitialView {
 		if ("0".equals(_adConfigBean.jumpType)) {
 			// jumpType "7" also downloads but keeps type "1". So only "0" changes what
 			// ServiceLauncher receives, and it also suppresses the start-download toast.
-			_downloadType = "0";
+			_downloadType = InterstitialHouseAdConfiguration.SILENT_DOWNLOAD;
 		}
 
 		// 初始化窗口管理
@@ -505,7 +505,7 @@ public class HouseAdInterstitialView {
 
 		// 中间布局
 		_houseAdImageView = new HouseAdImageView(mActivity, dip2px(6),
-				"#F2CA0B");
+				InterstitialHouseAdConfiguration.DEFAULT_COLOR);
 		RelativeLayout.LayoutParams _houseAdImageViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1005,7 +1005,7 @@ public class HouseAdInterstitialView {
 				_downloadType);
 
 		// 立即下载显示toast提示
-		if (_downloadType.equals("1")) {
+		if (_downloadType.equals(InterstitialHouseAdConfiguration.NOTIFICATION_DOWNLOAD)) {
 			// The toast is posted to the UI thread. An empty adName gives the plain message.
 			mActivity.runOnUiThread(new Runnable() {
 				@Override

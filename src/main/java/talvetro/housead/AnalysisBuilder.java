@@ -147,8 +147,7 @@ public class AnalysisBuilder {
     private HashMap<String, String> generateAnalysisHashmap(HashMap<String, String> hashMap) {
 
         HashMap<String, String> hashMapSort = sortHashMap(hashMap);
-        HashMap<String, String> hashMapSign = signedParams(hashMapSort);
-        return hashMapSign;
+        return signedParams(hashMapSort);
     }
 
     /**
@@ -159,8 +158,7 @@ public class AnalysisBuilder {
      */
     public static HashMap<String, String> sortHashMap(HashMap<String, String> hashMap) {
         if (hashMap == null || hashMap.size() < 1) {
-            hashMap = new HashMap<>();
-            return hashMap;
+            return new HashMap<>();
         }
         if (hashMap.size() == 1) {
             return hashMap;
@@ -225,8 +223,7 @@ public class AnalysisBuilder {
         wm.getDefaultDisplay().getMetrics(metrics);
         int w_screen = metrics.widthPixels;
         int h_screen = metrics.heightPixels;
-        String resolution = w_screen + "*" + h_screen;
-        return resolution;
+        return w_screen + "*" + h_screen;
     }
 
     /**

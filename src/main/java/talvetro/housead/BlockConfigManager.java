@@ -52,10 +52,8 @@ public class BlockConfigManager {
         if (null == context || null == ourAppkey || null == requestStateListener) {
             return;
         }
-        final Context pContext = context;
-        final String _ourAppkey = ourAppkey;
         String sp = getSp(context);
-        HttpHelper.getInstance().getCofig(pContext, _ourAppkey, blockId, sp, requestStateListener);
+        HttpHelper.getInstance().getCofig(context, ourAppkey, blockId, sp, requestStateListener);
     }
 
     /**
@@ -135,8 +133,7 @@ public class BlockConfigManager {
         wm.getDefaultDisplay().getMetrics(metrics);
         int w_screen = metrics.widthPixels;
         int h_screen = metrics.heightPixels;
-        String resolution = w_screen + "/" + h_screen;
-        return resolution;
+        return w_screen + "/" + h_screen;
     }
 
     /**

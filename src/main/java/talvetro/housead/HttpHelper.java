@@ -162,8 +162,7 @@ public class HttpHelper {
         mClient.newCall(request).execute(new Callback() {
             @Override
             public void onResponse(Response pResponse) {
-                int i = pResponse.getCode();
-                if (i == 200) {
+                if (pResponse.getCode() == 200) {
                     String response = pResponse.getBody();
                     LogUtil.d(TAG, "housead post reportAdx response-->" + response);
                 }
@@ -208,8 +207,7 @@ public class HttpHelper {
             return;
         }
         File file = new File(pPath);
-        boolean exist = file.exists();
-        if (exist) {
+        if (file.exists()) {
             if (pListener != null) {
                 pListener.OnDownloadCompleted();
             }
@@ -293,8 +291,7 @@ public class HttpHelper {
             stringBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
         // drop the trailing "&"
-        String str = stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
-        return str;
+        return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
 }

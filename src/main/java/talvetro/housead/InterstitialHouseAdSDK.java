@@ -271,8 +271,7 @@ public class InterstitialHouseAdSDK {
      * @return true if the database is usable or false
      */
     private static boolean checkDatabase() {
-        DatabaseManager databaseManager = new DatabaseManager();
-        return databaseManager.checkDatabase();
+        return new DatabaseManager().checkDatabase();
     }
 
     /**

@@ -936,7 +936,6 @@ public class AdInfoDB extends DatabaseHelper
 			return null;
 		}
 		
-		Item item = null;
 		String productId =c.getString(c.getColumnIndex("productId")) ;
 		String url = c.getString(c.getColumnIndex("jumpUrl")); 
 		String packagePath = c.getString(c.getColumnIndex("packagePath"));
@@ -953,8 +952,7 @@ public class AdInfoDB extends DatabaseHelper
 		
 		String requestId = c.getString(c.getColumnIndex("requestId"));
 		
-		item  = new Item(productId, url, packagePath, packageName, productName, targetSize, status, timeStamp, adId, originalityId, adUnitId, iconUrl, downloadType, requestId);
-		return item;
+		return new Item(productId, url, packagePath, packageName, productName, targetSize, status, timeStamp, adId, originalityId, adUnitId, iconUrl, downloadType, requestId);
 	}
 		
 	public static Item getLastestItemByPackageName(String packagename) {

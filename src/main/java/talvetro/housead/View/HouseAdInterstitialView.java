@@ -195,10 +195,10 @@ public class HouseAdInterstitialView {
 			}
 		} else {
 			// 图片url
-			String url = AdUtil.getFileAllNameByUrl(_adConfigBean.border);
+			String borderName = AdUtil.getFileAllNameByUrl(_adConfigBean.border);
 			// If the frame file is not on disk yet, the ad image gets the default frame.
 			if (AdUtil
-					.getImageFileIsExist(url)) {
+					.getImageFileIsExist(borderName)) {
 				setImageByCustomBorder(imageName);
 			} else {
 				defaultBorder(imageName);
@@ -486,7 +486,7 @@ public class HouseAdInterstitialView {
 		} else {
 			RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
 					.create(mActivity.getResources(),
-							getResource2("InterstitialHouseAd_TalvetroLogo.png"));
+							getBitmapResource("InterstitialHouseAd_TalvetroLogo.png"));
 			roundedBitmapDrawable.setCornerRadius(40);
 			_houseAdImageView.setImageDrawable(roundedBitmapDrawable);
 		}
@@ -529,8 +529,8 @@ public class HouseAdInterstitialView {
 			output = BitmapFactory
 					.decodeFile(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH
 							+ imageName);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// 监听
 			if (mInterstitialHouseAdShowListener != null) {
 				mInterstitialHouseAdShowListener.onAdFailed(_adConfigBean,
@@ -546,7 +546,7 @@ public class HouseAdInterstitialView {
 		} else {
 			RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
 					.create(mActivity.getResources(),
-							getResource2("InterstitialHouseAd_TalvetroLogo.png"));
+							getBitmapResource("InterstitialHouseAd_TalvetroLogo.png"));
 			roundedBitmapDrawable.setCornerRadius(40);
 			_houseAdImageView.setImageDrawable(roundedBitmapDrawable);
 		}
@@ -808,7 +808,7 @@ public class HouseAdInterstitialView {
 	 * @param drawableName
 	 * @return
 	 */
-	private Bitmap getResource2(String drawableName) {
+	private Bitmap getBitmapResource(String drawableName) {
 		// Returns null when the asset is missing or cannot be decoded.
 		Bitmap bitmap = null;
 		AssetManager assetManager = mActivity.getAssets();
@@ -829,11 +829,11 @@ public class HouseAdInterstitialView {
 	/**
 	 * 根据手机的分辨率将 dip 转换为 px
 	 */
-	private int dip2px(float deviceSize) {
+	private int dip2px(float dpValue) {
 		float scale = mContext.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel: 6 dp at density 2.75 is 16.5 + 0.5, which gives
 		// 17.
-		return (int) (deviceSize * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	/**

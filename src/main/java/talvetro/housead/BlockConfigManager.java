@@ -191,8 +191,8 @@ public class BlockConfigManager {
             JSONObject jsonObject = new JSONObject(result);
             resultConfig = jsonObject.getString("list");
             String[] keys = {"productId"};
-            Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(keys)).create();
-            adConfigBeanList = gsons.fromJson(resultConfig, new TypeToken<List<AdConfigBean>>() {
+            Gson gson = new GsonBuilder().setExclusionStrategies(new JsonKit(keys)).create();
+            adConfigBeanList = gson.fromJson(resultConfig, new TypeToken<List<AdConfigBean>>() {
             }.getType());
             if (adConfigBeanList != null && adConfigBeanList.size() > 0) {
                 for (int i = 0; i < adConfigBeanList.size(); i++) {

@@ -232,7 +232,7 @@ public class HttpHelper {
                 public void onResponse(Response response) {
                     try {
                         LogUtil.d(TAG, "range reponse code -->" + response.getCode());
-                        InputStream item = response.toStream();
+                        InputStream inputStream = response.toStream();
                         RandomAccessFile randomAccessFile = new RandomAccessFile(rangeFile, "rw");
                         // A server that ignores the range sends the whole file with 200.
                         long start = response.getCode() == 206 ? offset : 0;
@@ -244,7 +244,7 @@ public class HttpHelper {
                         int pro = (int) start;
                         byte[] buffer = new byte[1024];
                         int len;
-                        while ((len = item.read(buffer)) != -1) {
+                        while ((len = inputStream.read(buffer)) != -1) {
                             randomAccessFile.write(buffer, 0, len);
                             pro += len;
                             double process = (double) pro / length * 100;

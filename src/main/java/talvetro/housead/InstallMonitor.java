@@ -107,12 +107,12 @@ public class InstallMonitor{
 
                 }
             };
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addDataScheme("package");
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
-            mContext.registerReceiver(mApkIntsallReceiver, localIntentFilter);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addDataScheme("package");
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+            mContext.registerReceiver(mApkIntsallReceiver, intentFilter);
         }
     }
 

@@ -239,9 +239,9 @@ public class ImageCacheManager {
     
     
     public void cleanImageCache(){
-        File fileTemp = new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH);
-        if(!fileTemp.exists()){
-            fileTemp.mkdirs();
+        File pictureDir = new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH);
+        if(!pictureDir.exists()){
+            pictureDir.mkdirs();
         }else{
             List<LifeCycleBean> list = AdInfoDB.queryAllLifeCycle();
             if(list != null && list.size() > 0){

@@ -83,7 +83,7 @@ public class HttpHelper {
         }
 
         // Every config request first posts event "01" with empty ad fields.
-        AnalysisBuilder.getInstance().postEvent(pContext, "", "", "", "", "01");
+        AnalysisBuilder.getInstance().postEvent(pContext, "", "", "", "", InterstitialHouseAdConfiguration.POST_REQUEST_CONFIG);
         HashMap<String, Object> keyValue = new HashMap<>();
         keyValue.put("blockId", blockId);
         keyValue.put("appKey", ourAppkey);
@@ -162,8 +162,7 @@ public class HttpHelper {
         mClient.newCall(request).execute(new Callback() {
             @Override
             public void onResponse(Response pResponse) {
-                int i = pResponse.getCode();
-                if (i == 200) {
+                if (pResponse.getCode() == 200) {
                     String response = pResponse.getBody();
                     LogUtil.d(TAG, "housead post reportAdx response-->" + response);
                 }
@@ -208,8 +207,7 @@ public class HttpHelper {
             return;
         }
         File file = new File(pPath);
-        boolean exist = file.exists();
-        if (exist) {
+        if (file.exists()) {
             if (pListener != null) {
                 pListener.OnDownloadCompleted();
             }
@@ -234,7 +232,7 @@ public class HttpHelper {
                 public void onResponse(Response response) {
                     try {
                         LogUtil.d(TAG, "range reponse code -->" + response.getCode());
-                        InputStream item = response.toStream();
+                        InputStream inputStream = response.toStream();
                         RandomAccessFile randomAccessFile = new RandomAccessFile(rangeFile, "rw");
                         // A server that ignores the range sends the whole file with 200.
                         long start = response.getCode() == 206 ? offset : 0;
@@ -246,7 +244,7 @@ public class HttpHelper {
                         int pro = (int) start;
                         byte[] buffer = new byte[1024];
                         int len;
-                        while ((len = item.read(buffer)) != -1) {
+                        while ((len = inputStream.read(buffer)) != -1) {
                             randomAccessFile.write(buffer, 0, len);
                             pro += len;
                             double process = (double) pro / length * 100;
@@ -293,8 +291,7 @@ public class HttpHelper {
             stringBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
         // drop the trailing "&"
-        String str = stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
-        return str;
+        return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
 }

@@ -115,7 +115,7 @@ public class ImageCacheManager {
 
             @Override
             public void onDownloadSuccess() {
-                AnalysisBuilder.getInstance().postEvent(mContext,mAdConfigBean.requestId,mAdConfigBean.adId,mAdConfigBean.originalityId,mAdConfigBean.adUnitId,"04");
+                AnalysisBuilder.getInstance().postEvent(mContext,mAdConfigBean.requestId,mAdConfigBean.adId,mAdConfigBean.originalityId,mAdConfigBean.adUnitId,InterstitialHouseAdConfiguration.POST_CACHE_READY);
                 if(mInterstitialHouseAdImageListener != null){
                     mInterstitialHouseAdImageListener.onDownloadSuccess();
                 }
@@ -168,7 +168,7 @@ public class ImageCacheManager {
             return;
         }
         
-        AnalysisBuilder.getInstance().postEvent(mContext,adConfigBean.requestId,adConfigBean.adId,adConfigBean.originalityId,adConfigBean.adUnitId,"03");
+        AnalysisBuilder.getInstance().postEvent(mContext,adConfigBean.requestId,adConfigBean.adId,adConfigBean.originalityId,adConfigBean.adUnitId,InterstitialHouseAdConfiguration.POST_REQUEST_AD);
         downloadIcon(adConfigBean);
         downloadBorder(adConfigBean);
         
@@ -239,16 +239,16 @@ public class ImageCacheManager {
     
     
     public void cleanImageCache(){
-        File fileTemp = new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH);
-        if(!fileTemp.exists()){
-            fileTemp.mkdirs();
+        File pictureDir = new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH);
+        if(!pictureDir.exists()){
+            pictureDir.mkdirs();
         }else{
             List<LifeCycleBean> list = AdInfoDB.queryAllLifeCycle();
             if(list != null && list.size() > 0){
                 for(LifeCycleBean lifeCycleBean : list){
                     try {
                         long time = Long.valueOf(lifeCycleBean.timeStamp);
-                        if((System.currentTimeMillis() - time) > 1000*60*60*24*7){
+                        if((System.currentTimeMillis() - time) > InterstitialHouseAdConfiguration.LIFE_CYCLE){
                             File file = new File(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH+lifeCycleBean.imageName);
                             if(file.exists()){
                                 file.delete();

@@ -84,7 +84,7 @@ public class HouseAdInterstitialView {
 
 	private Activity mActivity;
 	// 下载消息类型
-	private String _downloadType = "1";
+	private String _downloadType = InterstitialHouseAdConfiguration.NOTIFICATION_DOWNLOAD;
 
 	// 屏幕分辨率
 	private int height, width;
@@ -119,7 +119,7 @@ public class HouseAdInterstitialView {
 		if ("0".equals(_adConfigBean.jumpType)) {
 			// jumpType "7" also downloads but keeps type "1". So only "0" changes what
 			// ServiceLauncher receives, and it also suppresses the start-download toast.
-			_downloadType = "0";
+			_downloadType = InterstitialHouseAdConfiguration.SILENT_DOWNLOAD;
 		}
 
 		// 初始化窗口管理
@@ -195,10 +195,10 @@ public class HouseAdInterstitialView {
 			}
 		} else {
 			// 图片url
-			String url = AdUtil.getFileAllNameByUrl(_adConfigBean.border);
+			String borderName = AdUtil.getFileAllNameByUrl(_adConfigBean.border);
 			// If the frame file is not on disk yet, the ad image gets the default frame.
 			if (AdUtil
-					.getImageFileIsExist(url)) {
+					.getImageFileIsExist(borderName)) {
 				setImageByCustomBorder(imageName);
 			} else {
 				defaultBorder(imageName);
@@ -486,7 +486,7 @@ public class HouseAdInterstitialView {
 		} else {
 			RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
 					.create(mActivity.getResources(),
-							getResource2("InterstitialHouseAd_TalvetroLogo.png"));
+							getBitmapResource("InterstitialHouseAd_TalvetroLogo.png"));
 			roundedBitmapDrawable.setCornerRadius(40);
 			_houseAdImageView.setImageDrawable(roundedBitmapDrawable);
 		}
@@ -505,7 +505,7 @@ public class HouseAdInterstitialView {
 
 		// 中间布局
 		_houseAdImageView = new HouseAdImageView(mActivity, dip2px(6),
-				"#F2CA0B");
+				InterstitialHouseAdConfiguration.DEFAULT_COLOR);
 		RelativeLayout.LayoutParams _houseAdImageViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -529,8 +529,8 @@ public class HouseAdInterstitialView {
 			output = BitmapFactory
 					.decodeFile(InterstitialHouseAdConfiguration.AD_PICTURE_ROOT_PATH
 							+ imageName);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// 监听
 			if (mInterstitialHouseAdShowListener != null) {
 				mInterstitialHouseAdShowListener.onAdFailed(_adConfigBean,
@@ -546,7 +546,7 @@ public class HouseAdInterstitialView {
 		} else {
 			RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
 					.create(mActivity.getResources(),
-							getResource2("InterstitialHouseAd_TalvetroLogo.png"));
+							getBitmapResource("InterstitialHouseAd_TalvetroLogo.png"));
 			roundedBitmapDrawable.setCornerRadius(40);
 			_houseAdImageView.setImageDrawable(roundedBitmapDrawable);
 		}
@@ -726,7 +726,7 @@ public class HouseAdInterstitialView {
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						_adConfigBean.requestId, _adConfigBean.adId,
 						_adConfigBean.originalityId, _adConfigBean.adUnitId,
-						"12");
+						InterstitialHouseAdConfiguration.POST_APP_STORE);
 				try {
 					// targetUrl holds the package id here. Without a market handler, the web store
 					// page is tried.
@@ -750,7 +750,7 @@ public class HouseAdInterstitialView {
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						_adConfigBean.requestId, _adConfigBean.adId,
 						_adConfigBean.originalityId, _adConfigBean.adUnitId,
-						"10");
+						InterstitialHouseAdConfiguration.POST_SYSTEM_BROWSER);
 				try {
 					mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(_adConfigBean.targetUrl)));
@@ -762,7 +762,7 @@ public class HouseAdInterstitialView {
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						_adConfigBean.requestId, _adConfigBean.adId,
 						_adConfigBean.originalityId, _adConfigBean.adUnitId,
-						"11");
+						InterstitialHouseAdConfiguration.POST_APP_BROWSER);
 				// 显示浏览器
 				showBrowser();
 				// 加载网页
@@ -808,7 +808,7 @@ public class HouseAdInterstitialView {
 	 * @param drawableName
 	 * @return
 	 */
-	private Bitmap getResource2(String drawableName) {
+	private Bitmap getBitmapResource(String drawableName) {
 		// Returns null when the asset is missing or cannot be decoded.
 		Bitmap bitmap = null;
 		AssetManager assetManager = mActivity.getAssets();
@@ -829,11 +829,11 @@ public class HouseAdInterstitialView {
 	/**
 	 * 根据手机的分辨率将 dip 转换为 px
 	 */
-	private int dip2px(float deviceSize) {
+	private int dip2px(float dpValue) {
 		float scale = mContext.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel: 6 dp at density 2.75 is 16.5 + 0.5, which gives
 		// 17.
-		return (int) (deviceSize * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	/**
@@ -1005,7 +1005,7 @@ public class HouseAdInterstitialView {
 				_downloadType);
 
 		// 立即下载显示toast提示
-		if (_downloadType.equals("1")) {
+		if (_downloadType.equals(InterstitialHouseAdConfiguration.NOTIFICATION_DOWNLOAD)) {
 			// The toast is posted to the UI thread. An empty adName gives the plain message.
 			mActivity.runOnUiThread(new Runnable() {
 				@Override

@@ -107,15 +107,15 @@ public final class AdContainerView extends RelativeLayout{
 						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						params.setMargins(0, 10, 10, 0);
 						// The icon is created once and reused on later prompts.
-						if(controller.backgroundImage == null){
-							controller.backgroundImage = new ImageView(controller.context);
-							controller.backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
+						if(controller.closeIcon == null){
+							controller.closeIcon = new ImageView(controller.context);
+							controller.closeIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 							byte[] bytes = Base64.decode(EncodedImages.CLOSE_ICON, Base64.NO_WRAP);
-							controller.backgroundImage.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-							controller.backgroundImage.setTag("lorrilio");
-							controller.backgroundImage.setOnClickListener(new CloseButtonListener(controller));
+							controller.closeIcon.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+							controller.closeIcon.setTag("lorrilio");
+							controller.closeIcon.setOnClickListener(new CloseButtonListener(controller));
 						}
-						container.addView(controller.backgroundImage, params);
+						container.addView(controller.closeIcon, params);
 					}
 				}
 			};

@@ -55,7 +55,7 @@ public final class AdRenderer {
 	AdWebView webView;
 	GifImageView gifView;
 	ImageView imageView;
-	ImageView backgroundImage = null;
+	ImageView closeIcon = null;
 
 	AdapterListener listener;
 
@@ -270,8 +270,7 @@ public final class AdRenderer {
 							context.startActivity(intent);
 						}
 					} else {
-						int i = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-						if (i != PackageManager.PERMISSION_GRANTED) {
+						if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 							Log.e("lorrilio-ads", "request permission android.permission.WRITE_EXTERNAL_STORAGE failed");
 							AdUtils.requestMissingPermissions((Activity) context,
 									new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
@@ -279,7 +278,7 @@ public final class AdRenderer {
 						}
 
 						if (!Environment.getExternalStorageState()
-								.equals("mounted")) {
+								.equals(Environment.MEDIA_MOUNTED)) {
 							Log.e("lorrilio-ads", "没有检测到sd卡.");
 							return;
 						}
@@ -342,8 +341,8 @@ public final class AdRenderer {
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				adHintParams.addRule(10);
-				adHintParams.addRule(11);
+				adHintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				adHintParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				adHintParams.setMargins(0, 20, 20, 0);
 				adHintView = new TextView(this.context);
 				adHintView.setLayoutParams(adHintParams);
@@ -362,8 +361,8 @@ public final class AdRenderer {
 						AdUtils.dipToPx(context, 75.0F),
 						AdUtils.dipToPx(context, 25.0F));
 
-				labelLayoutParams.addRule(12);
-				labelLayoutParams.addRule(11);
+				labelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				labelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				detailButton = new TextView(this.context);
 				detailButton.setLayoutParams(labelLayoutParams);
 				detailButton.setGravity(Gravity.CENTER);
@@ -383,9 +382,8 @@ public final class AdRenderer {
 				.equalsIgnoreCase("video");
 		if (videoFlag) {
 			this.videoView = new TextureView(this.context);
-			TextureView.SurfaceTextureListener listener = new SurfaceListener(
-					this, container);
-			this.videoView.setSurfaceTextureListener(listener);
+			this.videoView.setSurfaceTextureListener(new SurfaceListener(
+					this, container));
 			container.addView(this.videoView, this.layoutParams);
 		}
 		this.videoCover = new ImageView(this.context);
@@ -394,8 +392,7 @@ public final class AdRenderer {
 
 		String videoUrl = adData.mediaUrl;
 		// loads the cover image off the main thread
-		Thread handle = new Thread(new CoverLoadTask(this, videoUrl, videoFlag));
-		handle.start();
+		new Thread(new CoverLoadTask(this, videoUrl, videoFlag)).start();
 		return container;
 	}
 
@@ -420,7 +417,7 @@ public final class AdRenderer {
 				skipParams.setMargins(0, AdUtils.dipToPx(this.context, 25.0F),
 						AdUtils.dipToPx(this.context, 15.0F), 0);
 
-				skipParams.addRule(11);
+				skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				final TextView skipButton = new TextView(this.context);
 				skipButton.setPadding(AdUtils
 						.dipToPx(this.context, 5.0F), AdUtils
@@ -472,7 +469,7 @@ public final class AdRenderer {
 	public Handler handler = new AdRenderHandler(this, Looper.getMainLooper());
 
 	private boolean isViewVisible(View container) {
-		boolean flag = false;
+		boolean visible = false;
 		try {
 			if (container == null) {
 				Log.w("lorrilio-ads", "广告容器不能为空");
@@ -495,10 +492,10 @@ public final class AdRenderer {
 				Log.w("lorrilio-ads", "广告容器绑定的activity不能没有焦点");
 				return false;
 			}
-			flag = true;
+			visible = true;
 		} catch (Exception e) {
 		}
-		return flag;
+		return visible;
 	}
 
 	private void addAdHint(ViewGroup parent, Context context) {
@@ -509,8 +506,8 @@ public final class AdRenderer {
 		layoutParams.setMargins(0, 0, AdUtils.dipToPx(context, 1.0F),
 				AdUtils.dipToPx(context, 1.0F));
 
-		layoutParams.addRule(11);
-		layoutParams.addRule(12);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		this.adHintView = new TextView(context);
 		this.adHintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);

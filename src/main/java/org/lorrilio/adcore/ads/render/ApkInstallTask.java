@@ -35,15 +35,15 @@ final class ApkInstallTask implements Runnable {
                 callback.renderer.context.startActivity(intent);
             } else {
                 if (file.exists()) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(callback.renderer.context,
                                 callback.renderer.context.getPackageName() + ".lorrilio.fileprovider",
                                 file);
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         uri = Uri.fromFile(file);
                     }

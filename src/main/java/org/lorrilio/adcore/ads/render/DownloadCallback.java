@@ -3,8 +3,6 @@ package org.lorrilio.adcore.ads.render;
 import android.app.Activity;
 import android.util.Log;
 
-import java.io.File;
-
 import org.lorrilio.adcore.net.HttpTaskQueue;
 import org.lorrilio.adcore.net.callback.FileCallback;
 import org.lorrilio.adcore.net.callback.TrackingCallback;
@@ -18,9 +16,9 @@ final class DownloadCallback extends FileCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object arg1) {
+	public final void onSuccess(Object entity) {
     	// A null result only logs, and the listener gets neither a loaded nor a failed callback.
-    	if((File)arg1 != null){
+    	if(entity != null){
     		renderer.trackingUrl = renderer.renderAd.eventUrl;
 			if(renderer.trackingUrl.contains("_PBACT_")){
 				renderer.trackingUrl = renderer.trackingUrl.replace("_PBACT_", "rv.download.end");

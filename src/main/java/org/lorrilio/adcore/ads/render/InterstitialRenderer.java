@@ -3,6 +3,7 @@ package org.lorrilio.adcore.ads.render;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public final class InterstitialRenderer implements InterstitialCostumEvent{
 			}
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 			// This must come before content is set, and setContentView only happens later in
 			// showInterstitial.

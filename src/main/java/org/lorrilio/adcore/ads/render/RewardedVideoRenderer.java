@@ -53,7 +53,6 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 			JSONObject jsonObject = ads.getJSONObject(0);
 			renderAd = new RenderAd(jsonObject);
 			this.context = context;
-			this.context = context;
 			if(extrasBundle != null){
 				voiceOn = extrasBundle.optBoolean("isVoiceOn", true);
 				showClose = extrasBundle.optBoolean("isShowClose", false);
@@ -108,7 +107,7 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 		// Does nothing until this instance has cached its video.
 		if(videoLoaded){
 			try{
-				// A no-op listener, so events raised through vo are dropped; the caller's listener
+				// A no-op listener, so events raised through the renderer are dropped; the caller's listener
 				// reaches the activity through setAdapter instead.
 				AdapterListener adapterListener = new AdapterListener() {
 					
@@ -145,7 +144,7 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 					@Override
 					public void onADLeftApplication() {}
 				};				
-				AdRenderer vo = new AdRenderer(renderAd, context, null, adapterListener, 4);
+				AdRenderer renderer = new AdRenderer(renderAd, context, null, adapterListener, 4);
 				Intent intent = new Intent(context, RewardedAdActivity.class);			
 				intent.putExtra("end_time", loadEndTime);
 			    intent.putExtra("click_path", renderAd.actionUrl);
@@ -157,7 +156,7 @@ public final class RewardedVideoRenderer implements RewardedVideoAdCostumEvent{
 				// they are set before it starts.
 				RewardedAdActivity.setData(renderAd);
 				RewardedAdActivity.setAdapter(this.adapterListener);
-				RewardedAdActivity.setVO(vo);
+				RewardedAdActivity.setVO(renderer);
 				// Avoids starting a second activity while one is already opening.
 				if(!RewardedAdActivity.isADActivityOpening()){					
 					context.startActivity(intent); 

@@ -1,6 +1,7 @@
 package org.lorrilio.adcore.ads.render;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ final class ViewDestroyTask implements Runnable {
             renderer.adData = null;
             if (renderer.context != null) {
                 if (renderer.viewType == 2) {
-                    ((Activity) renderer.context).setRequestedOrientation(-1);
+                    ((Activity) renderer.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
             }
             renderer.context = null;
@@ -46,9 +47,9 @@ final class ViewDestroyTask implements Runnable {
                 }
                 renderer.imageView = null;
             }
-            if (renderer.backgroundImage != null) {
-                Drawable d = renderer.backgroundImage.getDrawable();
-                renderer.backgroundImage.setImageDrawable(null);
+            if (renderer.closeIcon != null) {
+                Drawable d = renderer.closeIcon.getDrawable();
+                renderer.closeIcon.setImageDrawable(null);
                 if ((d instanceof BitmapDrawable)) {
                     renderer.bitmap = ((BitmapDrawable) d).getBitmap();
                     if (renderer.bitmap != null) {
@@ -56,13 +57,13 @@ final class ViewDestroyTask implements Runnable {
                         renderer.bitmap = null;
                     }
                 }
-                renderer.backgroundImage = null;
+                renderer.closeIcon = null;
             }
             if (renderer.webView != null) {
                 renderer.webView.loadUrl("about:blank");
-                ViewGroup p = (ViewGroup) renderer.webView.getParent();
-                if (p != null)
-                    p.removeView(renderer.webView);
+                ViewGroup parent = (ViewGroup) renderer.webView.getParent();
+                if (parent != null)
+                    parent.removeView(renderer.webView);
                 renderer.webView.removeAllViews();
                 renderer.webView.stopLoading();
                 renderer.webView.destroy();

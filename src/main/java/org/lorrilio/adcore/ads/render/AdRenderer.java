@@ -178,7 +178,7 @@ public final class AdRenderer {
 			this.gifView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			HttpTaskQueue.getInstance().fetch(this.adData.imageUrl,
-					new VideoDownloadCallback(this, (Activity) context, container, connector));
+					new GifDownloadCallback(this, (Activity) context, container, connector));
 			container.addView(this.gifView, this.layoutParams);
 			addAdHint(container, context);
 		} else {

@@ -5,14 +5,14 @@ import android.widget.RelativeLayout;
 
 import org.lorrilio.adcore.net.callback.ByteArrayCallback;
 
-final class VideoDownloadCallback extends ByteArrayCallback {
+final class GifDownloadCallback extends ByteArrayCallback {
 
     private AdRenderer renderer;
     private final RelativeLayout container;
     private final AdContainerView.DownloadAction connector;
 
-    VideoDownloadCallback(AdRenderer renderer, Activity activity, RelativeLayout container,
-                          AdContainerView.DownloadAction connector) {
+    GifDownloadCallback(AdRenderer renderer, Activity activity, RelativeLayout container,
+                        AdContainerView.DownloadAction connector) {
         super(activity);
         this.renderer = renderer;
         this.container = container;

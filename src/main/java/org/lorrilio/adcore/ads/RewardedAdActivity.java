@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -82,7 +84,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
     private ImageView frameView;
     private boolean voiceOn = true;
     private boolean showClose = false;
-    private SkipButton skipButton;
+    private SkipButton actionButton;
     Handler handler =
             new Handler(Looper.getMainLooper()) {
                 // Counts the one-second ticks already shown. It starts at 0 for each activity
@@ -94,8 +96,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                     // For durationMillis 15400 the limit is 15 + 1 = 16. Ticks with count 0..15
                     // show "15" down to "0". The next tick falls to the else branch and sends no
                     // further message, so the countdown stops there.
-                    if (count < (int) ((durationMillis / 1000)) + 1) {
-                        countdownView.setText(Integer.toString((int) (durationMillis / 1000) - count));
+                    if (count < durationMillis / 1000 + 1) {
+                        countdownView.setText(Integer.toString(durationMillis / 1000 - count));
                         handler.removeMessages(0);
                         // Removing pending messages first keeps exactly one tick queued, even if a
                         // message was also posted from onPrepared.
@@ -104,8 +106,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                     } else {
                         // The pulsing button only appears when there is a landing page to open.
                         if (!TextUtils.isEmpty(landingPageUrl)) {
-                            skipButton.setVisibility(View.VISIBLE);
-                            ObjectAnimator animator = ObjectAnimator.ofFloat(skipButton, View.ALPHA, 0.6f, 0.7f, 0.8f, 0.7f, 0.6f);
+                            actionButton.setVisibility(View.VISIBLE);
+                            ObjectAnimator animator = ObjectAnimator.ofFloat(actionButton, View.ALPHA, 0.6f, 0.7f, 0.8f, 0.7f, 0.6f);
                             animator.setRepeatMode(ValueAnimator.REVERSE);//循环模式
                             animator.setRepeatCount(ValueAnimator.INFINITE);   //次数
                             animator.start();
@@ -127,8 +129,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         renderAd = rd;
     }
 
-    public static void setVO(AdRenderer vo) {
-        viewabilityTracker = vo;
+    public static void setVO(AdRenderer renderer) {
+        viewabilityTracker = renderer;
     }
 
     @Override
@@ -156,9 +158,9 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             // videoPath and showClose.
             super.onCreate(savedInstanceState);
             initAllView();
-            requestWindowFeature(1);
-            // 1024 is the fullscreen window flag, set as both value and mask.
-            getWindow().setFlags(1024, 1024);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // The fullscreen window flag, set as both value and mask.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             setContentView(rootLayout);
         } catch (Exception e) {
@@ -181,10 +183,10 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
 
         if (showClose) {
             closeButton = new CrossIconView(this, Color.WHITE, true, Color.DKGRAY);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(AdUtils.dipToPx(this, 30.0F),AdUtils.dipToPx(this, 30.0F));
-            params1.setMargins(0, 10, 10, 0);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(AdUtils.dipToPx(this, 30.0F),AdUtils.dipToPx(this, 30.0F));
+            closeParams.setMargins(0, 10, 10, 0);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -217,15 +219,15 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                     finish();
                 }
             });
-            rootLayout.addView(closeButton, params1);
+            rootLayout.addView(closeButton, closeParams);
             // The close button starts invisible and inert. onPrepared enables it 5 seconds after
             // playback starts.
             closeButton.setClickable(false);
             closeButton.setAlpha(0f);
         }
 
-        byte[] decodedString = Base64.decode(EncodedImages.countdownBackground, Base64.NO_WRAP);
-        frameBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        byte[] imageBytes = Base64.decode(EncodedImages.countdownBackground, Base64.NO_WRAP);
+        frameBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
         countdownView = new TextView(this);
         RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams(AdUtils.dipToPx(this, 30.0F),
@@ -234,7 +236,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         textLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         textLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             countdownView.setBackground(new BitmapDrawable(getResources(), frameBitmap));
         } else {
             countdownView.setBackgroundDrawable(new BitmapDrawable(frameBitmap));
@@ -245,39 +247,39 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         countdownView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
         rootLayout.addView(countdownView, textLayout);
 
-        skipButton = new SkipButton(this);
+        actionButton = new SkipButton(this);
         RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(AdUtils.dipToPx(this, 110.0F),
                 AdUtils.dipToPx(this, 35.0F));
         buttonLayout.setMargins(0, 0, 10, 10);
-        skipButton.setFillColor(Color.parseColor("#ffa200"));
-        skipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        skipButton.setGravity(Gravity.CENTER);
-        skipButton.setStroke(2, Color.parseColor("#643605"));
+        actionButton.setFillColor(Color.parseColor("#ffa200"));
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+        actionButton.setGravity(Gravity.CENTER);
+        actionButton.setStroke(2, Color.parseColor("#643605"));
         // Dark gray text while selected or pressed, the given color otherwise
         int textColor = Color.parseColor("#643605");
         // "#643605" is opaque, so parseColor gives a non-zero value and this branch makes the
         // button clickable.
         if (textColor != 0) {
-            skipButton.setClickable(true);
+            actionButton.setClickable(true);
             int[][] states = new int[][]{
                     new int[]{android.R.attr.state_selected},
                     new int[]{android.R.attr.state_pressed},
                     new int[0]};
-            skipButton.setTextColor(new ColorStateList(states, new int[]{Color.DKGRAY, Color.DKGRAY, textColor}));
+            actionButton.setTextColor(new ColorStateList(states, new int[]{Color.DKGRAY, Color.DKGRAY, textColor}));
         } else {
-            skipButton.setClickable(false);
+            actionButton.setClickable(false);
         }
-        skipButton.setCornerRadius(30, 30, 30, 30);
-        skipButton.getPaint().setFakeBoldText(true);
-        skipButton.setText("马上试玩");
+        actionButton.setCornerRadius(30, 30, 30, 30);
+        actionButton.getPaint().setFakeBoldText(true);
+        actionButton.setText("马上试玩");
 
         buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rootLayout.addView(skipButton, buttonLayout);
+        rootLayout.addView(actionButton, buttonLayout);
         // Hidden until the countdown ends or the video completes, and then only when a landing
         // page exists.
-        skipButton.setVisibility(View.INVISIBLE);
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        actionButton.setVisibility(View.INVISIBLE);
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (adapterListener != null) {
@@ -415,7 +417,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                 // The background is taken off the view before its bitmap is recycled, so the view
                 // never draws a recycled bitmap.
                 Drawable background = countdownView.getBackground();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     countdownView.setBackground(null);
                 } else {
                     countdownView.setBackgroundDrawable(null);
@@ -469,7 +471,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             HttpTaskQueue.getInstance().sendRequest(trackingUrl, new TrackingCallback(RewardedAdActivity.this));
             Intent intent = new Intent(RewardedAdActivity.this, AppActivity.class);
             intent.putExtra("ADEAZ_DATA_FULL", AdUtils.isFullscreen(RewardedAdActivity.this));
-            intent.putExtra("ADEAZ_DATA_ORI", 1);
+            intent.putExtra("ADEAZ_DATA_ORI", Configuration.ORIENTATION_PORTRAIT);
             intent.putExtra("ADEAZ_DATA_URL", landingPageUrl);
             // The ad data and listener go to AppActivity through its static setters before it
             // starts.
@@ -488,13 +490,13 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             }
 
         } else {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(videoPath);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
             // getFrameAtTime takes microseconds, so 15400 ms becomes 15,400,000 µs, the last
             // frame. The frame replaces the video view as a still image.
-            frameBitmap = media.getFrameAtTime(durationMillis * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            frameBitmap = retriever.getFrameAtTime(durationMillis * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
             try {
-                media.release();
+                retriever.release();
             } catch (Exception e) {
             }
             frameView.setImageBitmap(frameBitmap);
@@ -509,8 +511,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             }
             // -1 stops onResume from seeking the released player.
             savedPosition = -1;
-            skipButton.setVisibility(View.VISIBLE);
-            ObjectAnimator animator = ObjectAnimator.ofFloat(skipButton, View.ALPHA, 0.6f, 0.7f, 0.8f, 0.7f, 0.6f);
+            actionButton.setVisibility(View.VISIBLE);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(actionButton, View.ALPHA, 0.6f, 0.7f, 0.8f, 0.7f, 0.6f);
             animator.setRepeatMode(ValueAnimator.REVERSE);//循环模式
             animator.setRepeatCount(ValueAnimator.INFINITE);   //次数
             animator.start();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -102,7 +103,6 @@ public class AppActivity extends android.app.Activity {
 			webView.setWebViewClient(new AdWebViewClient(this));
 		}
 
-		final AppActivity _this = this;
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
@@ -111,7 +111,7 @@ public class AppActivity extends android.app.Activity {
 				// Otherwise the download is dropped.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				if (intent.resolveActivity(_this.getPackageManager()) != null)
+				if (intent.resolveActivity(getPackageManager()) != null)
 					startActivity(intent);
 			}
 		});
@@ -122,18 +122,18 @@ public class AppActivity extends android.app.Activity {
 
 		// The loading indicator is 40dp square and centred. It is added before the web view, so
 		// the web view draws over it.
-		int at = new AdCoreUtils().dpToPx((Context) this, (int) 40);
-		RelativeLayout.LayoutParams relay = new RelativeLayout.LayoutParams(at, at);
-		relay.addRule(RelativeLayout.CENTER_IN_PARENT);
-		loading.setLayoutParams(relay);
+		int loadingSize = new AdCoreUtils().dpToPx(this, 40);
+		RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(loadingSize, loadingSize);
+		loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loading.setLayoutParams(loadingParams);
 		loadingView = loading;
 		contentLayout.addView(loadingView);
 		contentLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 		// A 2dp bar added last, so it sits on top of the page at its top edge. `density` must
 		// already be set by onCreate.
-		LayoutParams ad = new LayoutParams(LayoutParams.MATCH_PARENT, density.dpToPx(getApplicationContext(), 2));
-		contentLayout.addView(progressBar, ad);
+		LayoutParams progressParams = new LayoutParams(LayoutParams.MATCH_PARENT, density.dpToPx(getApplicationContext(), 2));
+		contentLayout.addView(progressBar, progressParams);
 		return contentLayout;
 	}
 
@@ -183,16 +183,16 @@ public class AppActivity extends android.app.Activity {
 			title = intent.getStringExtra("ADEAZ_DATA_TITLE");
 
 			// 1 means portrait. Any other value, including a missing extra (0), means landscape.
-			int oris = intent.getIntExtra("ADEAZ_DATA_ORI", 0);
+			int orientation = intent.getIntExtra("ADEAZ_DATA_ORI", 0);
 
-			if (oris == 1) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 
-			boolean isfull = intent.getBooleanExtra("ADEAZ_DATA_FULL", false);
-			if (isfull) {
+			boolean fullscreen = intent.getBooleanExtra("ADEAZ_DATA_FULL", false);
+			if (fullscreen) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
@@ -213,9 +213,9 @@ public class AppActivity extends android.app.Activity {
 
 			contentContainer.setBackgroundColor(Color.WHITE);
 
-			RelativeLayout.LayoutParams relay = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
-			rootLayout.addView(contentContainer, relay);
+			rootLayout.addView(contentContainer, contentParams);
 			setContentView(rootLayout);
 
 		} catch (Exception e) {
@@ -229,11 +229,11 @@ public class AppActivity extends android.app.Activity {
 
 	public void initAllView() {
 		contentContainer = new RelativeLayout(this);
-		RelativeLayout.LayoutParams paddingParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				density.dpToPx(this, 46));
-		paddingParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleBar.setId(1001);
-		contentContainer.addView(titleBar, paddingParam);
+		contentContainer.addView(titleBar, titleBarParams);
 
 		RelativeLayout containerView = createContentView();
 		RelativeLayout.LayoutParams paramView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -246,12 +246,11 @@ public class AppActivity extends android.app.Activity {
 		// still draws.
 		if (isApiLevelAtLeast12()) {
 			ViewTreeObserver vto = contentContainer.getViewTreeObserver();
-			final AppActivity _this = this;
 			vto.addOnPreDrawListener(new OnPreDrawListener() {
 
 				@Override
 				public boolean onPreDraw() {
-					_this.contentContainer.getViewTreeObserver().removeOnPreDrawListener(this);
+					contentContainer.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
 			});
@@ -321,9 +320,9 @@ public class AppActivity extends android.app.Activity {
 				webView.setVisibility(View.GONE);
 				webView.stopLoading();
 				if (webView != null) {
-					ViewGroup vw = (ViewGroup) webView.getParent();
-					if (vw != null) {
-						vw.removeView(webView);
+					ViewGroup parent = (ViewGroup) webView.getParent();
+					if (parent != null) {
+						parent.removeView(webView);
 					}
 					webView.removeAllViews();
 				}

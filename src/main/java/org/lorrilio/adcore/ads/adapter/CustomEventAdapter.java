@@ -48,15 +48,15 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 	 * @return 创建的对象，失败时返回 null
 	 */
 	private static <T> T newInstance(String className){
-		T obj = null;
+		T instance = null;
 		try {
 			// The class needs a public no-argument constructor. The cast to T is unchecked here,
 			// so a class of the wrong type fails with ClassCastException at the caller's
 			// assignment, which the request methods catch and report as no ad.
-			obj = (T) Class.forName(className).newInstance();
+			instance = (T) Class.forName(className).newInstance();
 		} catch (Throwable e) {
 		}
-		return obj;
+		return instance;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 
 	@Override
 	public void requestBannerAd(Context context, AdapterListener listener, JSONObject tagParams, Map<String, String> serverParams,
-			String className, JSONObject extas) {
+			String className, JSONObject extras) {
 		
 		try {
 			
@@ -88,7 +88,7 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 				if (bannerCustomEvent == null)  
 				 	listener.onNoAd();
 				else 
-					bannerCustomEvent.requestBannerAd(context, listener, tagParams, serverParams, extas);
+					bannerCustomEvent.requestBannerAd(context, listener, tagParams, serverParams, extras);
 				
 			}else{
 				// Null when the class cannot be loaded or created; the listener then gets onNoAd
@@ -97,7 +97,7 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 				if (bannerCustomEvent == null) 
 					listener.onNoAd();
 				else
-					bannerCustomEvent.requestBannerAd(context, listener, tagParams, serverParams, extas);
+					bannerCustomEvent.requestBannerAd(context, listener, tagParams, serverParams, extras);
 			}
 		} catch (Exception e) {
 			// Any exception while creating or starting the event, including a class of the wrong
@@ -141,21 +141,21 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 	@Override
 	public void requestInterstitialAd(Context context,  
 			AdapterListener listener, JSONObject tagParams, String className,
-			JSONObject extas) {
+			JSONObject extras) {
 		try {
 			if (className.equalsIgnoreCase("LORRILIO")) { 
 				interstitialCustomEvent = new InterstitialRenderer();
 				if (interstitialCustomEvent == null)  
 				 	listener.onNoAd();
 				else 
-					interstitialCustomEvent.requestInterstitialAd(context, listener, tagParams, extas);
+					interstitialCustomEvent.requestInterstitialAd(context, listener, tagParams, extras);
 				
 			}else{
 				interstitialCustomEvent = newInstance(className);
 				if (interstitialCustomEvent == null) 
 					listener.onNoAd();
 				else
-					interstitialCustomEvent.requestInterstitialAd(context, listener, tagParams, extas);
+					interstitialCustomEvent.requestInterstitialAd(context, listener, tagParams, extras);
 			}
 		} catch (Exception e) {
 			listener.onNoAd();
@@ -172,7 +172,7 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 
 	@Override
 	public void requestSplashAd(Context context, AdapterListener listener,
-			JSONObject tagParams, ViewGroup skipLayout, String className,
+			JSONObject tagParams, ViewGroup container, String className,
 			JSONObject extras) {
 		try {
 			
@@ -181,14 +181,14 @@ public class CustomEventAdapter implements BannerAdatper, InterstitialAdapter, N
 				if (splashCustomEvent == null)  
 				 	listener.onNoAd();
 				else 
-					splashCustomEvent.requestSplashAd(context, listener, tagParams, extras, skipLayout);
+					splashCustomEvent.requestSplashAd(context, listener, tagParams, extras, container);
 				
 			}else{ 
 				splashCustomEvent = newInstance(className); 
 				if (splashCustomEvent == null) 
 					listener.onNoAd();
 				else 
-					splashCustomEvent.requestSplashAd(context, listener, tagParams, extras, skipLayout);
+					splashCustomEvent.requestSplashAd(context, listener, tagParams, extras, container);
  			}
 		} catch (Exception e) {
 			listener.onNoAd();

@@ -22,8 +22,8 @@ public class LorrilioBannerView extends AbstractAdView {
 		adListener = listener;
 	}
 
-	public LorrilioBannerView(Activity activity_, String slotid_) {
-		super(activity_, slotid_);
+	public LorrilioBannerView(Activity activity, String slotId) {
+		super(activity, slotId);
 	}
 
 	public void loadAd() {
@@ -139,7 +139,7 @@ public class LorrilioBannerView extends AbstractAdView {
 			// After a banner has been shown once, running out of networks is reported as no ad
 			// rather than as a load failure. No-fill tracking runs only when a listener is set.
 			if (!ready) {
-				clicked = true;
+				allNetworksFailed = true;
 				if (adListener != null) {
 					if (adShown)
 						adListener.onNoAd();

@@ -15,8 +15,8 @@ import org.lorrilio.adcore.utils.AdUtils;
 
 public class LorrilioInterstitialView extends AbstractAdView {
 
-	public LorrilioInterstitialView(Activity activity_, String slotid_) {
-		super(activity_, slotid_);
+	public LorrilioInterstitialView(Activity activity, String slotId) {
+		super(activity, slotId);
 	}
 
 	public void setAdListener(LorrilioAdListener listener) {
@@ -120,7 +120,7 @@ public class LorrilioInterstitialView extends AbstractAdView {
 			adapter = new CustomEventAdapter();
 			adapter.requestInterstitialAd(activity, adapterListener, adTrackingData.data, adTrackingData.adapter, response.settings);
 		} else if (!ready) {
-			clicked = true;
+			allNetworksFailed = true;
 			if (adListener != null) {
 				if (adShown)
 					adListener.onNoAd();

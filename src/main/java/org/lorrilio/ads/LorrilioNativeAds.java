@@ -20,8 +20,8 @@ public class LorrilioNativeAds extends AbstractAdView {
 	NativeAdListener nativeListener;
  
 
-	public LorrilioNativeAds(Activity activity_, String slotid_, NativeAdListener listener) {
-		super(activity_, slotid_);
+	public LorrilioNativeAds(Activity activity, String slotId, NativeAdListener listener) {
+		super(activity, slotId);
 		nativeListener = listener;
 	}
 

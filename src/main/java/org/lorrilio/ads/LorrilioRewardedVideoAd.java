@@ -15,8 +15,8 @@ import org.lorrilio.adcore.utils.AdUtils;
 
 public class LorrilioRewardedVideoAd extends AbstractAdView {
 
-    public LorrilioRewardedVideoAd(Activity activity_, String slotid_) {
-        super(activity_, slotid_);
+    public LorrilioRewardedVideoAd(Activity activity, String slotId) {
+        super(activity, slotId);
     }
 
     /**

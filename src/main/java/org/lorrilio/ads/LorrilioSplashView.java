@@ -21,10 +21,10 @@ public class LorrilioSplashView extends AbstractAdView {
 
 	ViewGroup adContainer;
 
-	public LorrilioSplashView(Activity activity_, String slotid_,ViewGroup viewGroup,LorrilioAdListener adlistener_) {
-		super(activity_, slotid_);
-		this.adContainer = viewGroup;
-		this.adListener = adlistener_;
+	public LorrilioSplashView(Activity activity, String slotId,ViewGroup container,LorrilioAdListener listener) {
+		super(activity, slotId);
+		this.adContainer = container;
+		this.adListener = listener;
 		// An empty slot id logs a warning, and no request or callback follows.
 		if (TextUtils.isEmpty(slotId)){
 			Log.w("lorrilio-ads", "广告位不能为空");
@@ -131,7 +131,7 @@ public class LorrilioSplashView extends AbstractAdView {
 		} else if (!ready) {
 			// Once failure or no-fill is reported, the listener is cleared, so this view sends no
 			// further callbacks. Tracking runs only when a listener was set.
-			clicked = true;
+			allNetworksFailed = true;
 			if (adListener != null) {
 				if (adShown)
 					adListener.onNoAd();

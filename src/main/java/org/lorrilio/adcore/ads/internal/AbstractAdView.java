@@ -43,7 +43,7 @@ public abstract class AbstractAdView extends FrameLayout {
   public boolean refreshEnabled = false;
   protected String refreshSlotId;
   public boolean adShown = false;
-  public boolean clicked = false;
+  public boolean allNetworksFailed = false;
 
   public AbstractAdView(Activity activity, String slotId) {
     super(activity);

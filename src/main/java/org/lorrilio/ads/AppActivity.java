@@ -80,7 +80,7 @@ public class AppActivity extends android.app.Activity {
 		// Built before the web view so the chrome client can report page progress into it.
 		final ProgressView progressBar = new ProgressView(this);
 		webView = new AdWebView(this);
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		if (!TextUtils.isEmpty(null))
 			webView.getSettings().setUserAgentString(null);

@@ -74,7 +74,7 @@ public final class AdUtils {
 	}
 
 	public static void requestMissingPermissions(Activity activity, String[] permissions) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.requestPermissions(permissions, 0);
 		}
 	}

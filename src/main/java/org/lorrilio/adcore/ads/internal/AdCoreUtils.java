@@ -36,18 +36,18 @@ public class AdCoreUtils{
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public static DisplayMetrics getDisplayMetrics(Context mContext) {
-		DisplayMetrics staticDisplayMetrics = new DisplayMetrics();
+	public static DisplayMetrics getDisplayMetrics(Context context) {
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		// From API 17 the real metrics include system areas such as the navigation bar; older
 		// versions only report the app's usable area.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
-					.getDefaultDisplay().getRealMetrics(staticDisplayMetrics);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+					.getDefaultDisplay().getRealMetrics(displayMetrics);
 		} else {
-			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
-					.getDefaultDisplay().getMetrics(staticDisplayMetrics);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+					.getDefaultDisplay().getMetrics(displayMetrics);
 		}
-		return staticDisplayMetrics;
+		return displayMetrics;
 	}
 
 	public final int dpToPx(Context context, int dp) {
@@ -55,8 +55,7 @@ public class AdCoreUtils{
 			DisplayMetrics displayMetrics = AdCoreUtils.getDisplayMetrics(context);
 			// Truncates toward zero, e.g. 52 dp at density 2.75 gives 143 px. If the metrics
 			// cannot be read, dp is returned unchanged.
-			int px = (int) ((dp) * displayMetrics.density);
-			return px;
+			return (int) (dp * displayMetrics.density);
 		} catch (Exception e) {
 			return dp;
 		}

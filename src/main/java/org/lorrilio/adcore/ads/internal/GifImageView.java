@@ -20,7 +20,7 @@ public class GifImageView extends ImageView {
 
 	public void setGifData(byte[] data) {
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				setImageDrawable(ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data))));
 				return;
 			}

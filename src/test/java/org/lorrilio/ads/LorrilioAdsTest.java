@@ -69,9 +69,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs L0–L10 of org.lorrilio against an ad server on 127.0.0.1. */
+/** org.lorrilio's ad formats, run against an ad server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-public class LorrilioJobsTest {
+public class LorrilioAdsTest {
 
 	private HttpServer server;
 	private String host;
@@ -181,14 +181,14 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l0_initKeepsTheContextForCacheAndPrefs() {
+	public void initKeepsTheContextForCacheAndPrefs() {
 		AdCoreUtils.saveValue("k", "v");
 		assertEquals("v", AdCoreUtils.getValue("k"));
 		assertTrue(AdUtils.getCachePath("http://x/v.mp4").startsWith(activity.getExternalCacheDir().getPath()));
 	}
 
 	@Test
-	public void l1_bannerShowsInItsLayoutIsExposedAndRefreshes() throws Exception {
+	public void bannerShowsInItsLayoutIsExposedAndRefreshes() throws Exception {
 		replies.put("b1", reply(1, "\"refresh\":{\"interval\":1,\"next_slotid\":\"b2\"},", network("LORRILIO", imageAd(""))));
 		replies.put("b2", reply(1, "", network("LORRILIO", imageAd(""))));
 		LorrilioBannerView banner = showBanner("b1");
@@ -204,7 +204,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l2_interstitialShowsInADialogThatItsCloseIconCloses() throws Exception {
+	public void interstitialShowsInADialogThatItsCloseIconCloses() throws Exception {
 		replies.put("i1", reply(2, "", network("LORRILIO", imageAd(""))));
 		LorrilioInterstitialView view = new LorrilioInterstitialView(activity, "i1");
 		view.setAdListener(events);
@@ -220,7 +220,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l3_splashShowsInTheContainerWithSkipAndClosesOnceBySkipOrCountdown() throws Exception {
+	public void splashShowsInTheContainerWithSkipAndClosesOnceBySkipOrCountdown() throws Exception {
 		replies.put("s1", reply(3, "", network("LORRILIO", imageAd(""))));
 		FrameLayout container = new FrameLayout(activity);
 		activity.setContentView(container);
@@ -240,7 +240,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l4_nativeAdsReachTheListener() throws Exception {
+	public void nativeAdsReachTheListener() throws Exception {
 		replies.put("n1", reply(4, "", network("LORRILIO", imageAd(",\"tracking_urls\":[\"H/t/track\"]"),
 				"{\"title\":\"second\"}")));
 		LorrilioNativeAds ads = new LorrilioNativeAds(activity, "n1", events);
@@ -259,7 +259,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l5_rewardedVideoIsCachedPlayedRewardedAndOpensItsLandingPage() throws Exception {
+	public void rewardedVideoIsCachedPlayedRewardedAndOpensItsLandingPage() throws Exception {
 		replies.put("r1", reply(5, "\"isShowClose\":true,", network("LORRILIO", "{\"media_url\":\"H/v.mp4\","
 				+ "\"event_url\":\"H/ev?a=_PBACT_\",\"landing_page_url\":\"H/lp\",\"tracking_urls\":[\"H/t/track\"]}")));
 		String path = AdUtils.getCachePath(host + "/v.mp4");
@@ -292,7 +292,7 @@ public class LorrilioJobsTest {
 		Intent landing = shadowOf(player.get()).getNextStartedActivity();
 		assertEquals(host + "/lp", landing.getStringExtra("ADEAZ_DATA_URL"));
 		player.destroy();
-		// The landing page reports the close (l6). Shown again and closed early with the X, it closes once.
+		// The landing page reports the close. Shown again and closed early with the X, it closes once.
 		assertEquals(0, events.count("onAdClosed"));
 		ad.showVideo();
 		player = Robolectric.buildActivity(RewardedAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
@@ -307,7 +307,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l6_appActivityShowsThePageAndClosesWhenHistoryRunsOut() throws Exception {
+	public void appActivityShowsThePageAndClosesWhenHistoryRunsOut() throws Exception {
 		AppActivity.setData(new RenderAd(new JSONObject("{\"click_urls\":[\"" + host + "/t/lpclick\"]}")));
 		LorrilioRewardedVideoAd owner = new LorrilioRewardedVideoAd(activity, "x");
 		owner.setAdListener(events);
@@ -343,7 +343,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l7_tapOpensDeeplinkAppActivityOrDownloadsTheApk() throws Exception {
+	public void tapOpensDeeplinkAppActivityOrDownloadsTheApk() throws Exception {
 		replies.put("web", reply(1, "", network("LORRILIO", imageAd(""))));
 		replies.put("deep", reply(1, "", network("LORRILIO", imageAd(",\"deeplink_url\":\"lorrilio-test://open\","
 				+ "\"deeplink_trackers\":[\"H/t/deep?x=_PBMX_\"]"))));
@@ -411,7 +411,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l8_customEventNamedByTheServerIsLoadedAfterAMissingOne() throws Exception {
+	public void customEventNamedByTheServerIsLoadedAfterAMissingOne() throws Exception {
 		replies.put("c1", reply(1, "", "{\"adapter\":\"com.example.Missing\",\"nofill_urls\":[\"H/t/nofill\"]}",
 				"{\"adapter\":\"" + CustomBanner.class.getName() + "\",\"data\":{\"text\":\"custom\"},"
 						+ "\"fill_urls\":[\"H/t/fill\"]}"));
@@ -422,7 +422,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l9_aSecondRewardedAdIsLoadedByItsOwnVideoAndShowsFromOnAdLoaded() throws Exception {
+	public void aSecondRewardedAdIsLoadedByItsOwnVideoAndShowsFromOnAdLoaded() throws Exception {
 		replies.put("r1", reply(5, "", network("LORRILIO", "{\"media_url\":\"H/v.mp4\",\"event_url\":\"H/ev?a=_PBACT_\"}")));
 		LorrilioRewardedVideoAd first = new LorrilioRewardedVideoAd(activity, "r1");
 		first.setAdListener(events);
@@ -443,7 +443,7 @@ public class LorrilioJobsTest {
 	}
 
 	@Test
-	public void l10_bannerDestroyStopsItsRefreshAndRenderersDestroyBeforeOrAfterAFailedRequest() throws Exception {
+	public void bannerDestroyStopsItsRefreshAndRenderersDestroyBeforeOrAfterAFailedRequest() throws Exception {
 		replies.put("d1", reply(1, "\"refresh\":{\"interval\":1,\"next_slotid\":\"d2\"},", network("LORRILIO", imageAd(""))));
 		LorrilioBannerView banner = showBanner("d1");
 		await(() -> events.has("onAdExposured"));

@@ -64,7 +64,7 @@ public class AppActivity extends android.app.Activity {
 		return openFlag.get();
 	}
 
-	public AdCoreUtils density;
+	public AdCoreUtils adUtils;
 
 	public static void setData(RenderAd ad) {
 		renderAd = ad;
@@ -130,9 +130,9 @@ public class AppActivity extends android.app.Activity {
 		contentLayout.addView(loadingView);
 		contentLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		// A 2dp bar added last, so it sits on top of the page at its top edge. `density` must
+		// A 2dp bar added last, so it sits on top of the page at its top edge. `adUtils` must
 		// already be set by onCreate.
-		LayoutParams progressParams = new LayoutParams(LayoutParams.MATCH_PARENT, density.dpToPx(getApplicationContext(), 2));
+		LayoutParams progressParams = new LayoutParams(LayoutParams.MATCH_PARENT, adUtils.dpToPx(getApplicationContext(), 2));
 		contentLayout.addView(progressBar, progressParams);
 		return contentLayout;
 	}
@@ -149,7 +149,7 @@ public class AppActivity extends android.app.Activity {
 			super(context);
 			paint.setColor(Color.parseColor("#585858"));
 			// Screen width is read once here, not the view's own width.
-			width = density.getScreenRect(getApplicationContext()).width();
+			width = adUtils.getScreenRect(getApplicationContext()).width();
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public class AppActivity extends android.app.Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			openFlag.set(true);
-			density = new AdCoreUtils();
+			adUtils = new AdCoreUtils();
 			Intent intent = getIntent();
 
 			rootLayout = new RelativeLayout(this);
@@ -198,7 +198,7 @@ public class AppActivity extends android.app.Activity {
 			}
 			String url = intent.getStringExtra("ADEAZ_DATA_URL");
 
-			// `density` must be set before this point, since ProgressView and the layout sizes use
+			// `adUtils` must be set before this point, since ProgressView and the layout sizes use
 			// it.
 			super.onCreate(savedInstanceState);
 
@@ -230,7 +230,7 @@ public class AppActivity extends android.app.Activity {
 	public void initAllView() {
 		contentContainer = new RelativeLayout(this);
 		RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				density.dpToPx(this, 46));
+				adUtils.dpToPx(this, 46));
 		titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleBar.setId(1001);
 		contentContainer.addView(titleBar, titleBarParams);

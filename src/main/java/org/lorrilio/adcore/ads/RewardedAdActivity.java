@@ -125,8 +125,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         adapterListener = listener;
     }
 
-    public static void setData(RenderAd rd) {
-        renderAd = rd;
+    public static void setData(RenderAd ad) {
+        renderAd = ad;
     }
 
     public static void setVO(AdRenderer renderer) {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A1 for the network interstitials: preload, ready (2), show, click, close, and their reports. */
+/** The network interstitials: preload, ready (2), show, click, close, and their reports. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkInterstitialTest extends NetworkTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Job A3 for the network videos: preload, ready (2), show, click, close, and their reports. */
+/** The network videos: preload, ready (2), show, click, close, and their reports. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkVideoTest extends NetworkTestSupport {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1: the Mobvista stand-in builds its device-info request, whose parameters DeviceInfoRequest fills. */
+/** The Mobvista stand-in builds its device-info request, whose parameters DeviceInfoRequest fills. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoRequestTest {
 

@@ -36,8 +36,8 @@ public class FacebookInterstitial extends BasePlatform {
         // absent. The catch below therefore makes preload do nothing when the Facebook SDK is not
         // on the classpath.
         try {
-            Class<?> gdtClass = Class.forName("com.facebook.ads.InterstitialAd");
-            if (gdtClass == null) {
+            Class<?> facebookClass = Class.forName("com.facebook.ads.InterstitialAd");
+            if (facebookClass == null) {
                 return;
             }
         } catch (Exception e) {

@@ -86,8 +86,8 @@ public class GDTYSInterstitial extends BasePlatform {
         try {
             // Returns early when the native ad SDK class cannot be loaded, so the host app works
             // without that SDK on the classpath.
-            Class yesClass = Class.forName("com.qq.e.ads.nativ.NativeAD");
-            if (yesClass == null){
+            Class nativeAdClass = Class.forName("com.qq.e.ads.nativ.NativeAD");
+            if (nativeAdClass == null){
                 return;
             }
         } catch (Exception e) {

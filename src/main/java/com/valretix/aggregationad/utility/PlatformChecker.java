@@ -51,8 +51,8 @@ public class PlatformChecker {
 
 		try {
 			// A missing class throws and is only logged, leaving every list unchanged.
-			Class<?> mClass = Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
-			if (mClass != null) {
+			Class<?> sdkClass = Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
+			if (sdkClass != null) {
 				// GDT is counted only when the class, the "gdt_plugin" asset and the ADActivity
 				// entry are all present. Each hit appends "GDT," with a trailing comma.
 				if (assetsSet.contains("gdt_plugin") && manifestSet.contains("com.qq.e.ads.ADActivity")) {
@@ -67,8 +67,8 @@ public class PlatformChecker {
 		}
 
 		try {
-			Class<?> mClass = Class.forName("com.kuaiyou.adbid.AdInstlBIDView");
-			if (mClass != null) {
+			Class<?> sdkClass = Class.forName("com.kuaiyou.adbid.AdInstlBIDView");
+			if (sdkClass != null) {
 				sb_interstitial.append("Adview,");
 				sb_splash.append("Adview,");
 				sb_native.append("Adview,");

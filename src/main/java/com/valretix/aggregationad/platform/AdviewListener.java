@@ -103,8 +103,8 @@ public class AdviewListener implements OnAdViewListener {
                 removeView.invoke(mAdviewInterstitial.mAdInstlBIDViewInstance, view);
             }
 
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

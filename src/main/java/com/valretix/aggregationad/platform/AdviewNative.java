@@ -67,13 +67,13 @@ public class AdviewNative extends BaseNativePlatform {
         if (adViewNative == null) {
             adViewNative = new AdViewNative(activity, appKey, blockId, new NativeAdCallBack() {
                 @Override
-                public void onNativeAdReceived(List arg0) {
+                public void onNativeAdReceived(List adList) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onNativeAdReceived: " + arg0.size());
+                        Log.d(TAG, "onNativeAdReceived: " + adList.size());
                     }
                     // An empty list keeps the bean from an earlier response; with none, the request failed.
-                    if (arg0.size() > 0) {
-                        nativeAdBean = (NativeAdBean) arg0.get(0);
+                    if (adList.size() > 0) {
+                        nativeAdBean = (NativeAdBean) adList.get(0);
                     } else if (nativeAdBean == null) {
                         statusCode = 4;
                         return;

@@ -52,9 +52,9 @@ public class GDTListener implements InterstitialADListener {
      * the code.
      */
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.e(TAG, "GDT errorcode： " + i);
+            Log.e(TAG, "GDT errorcode： " + errorCode);
         }
         mGdtInterstitial.statusCode = 4;
         if (mInterstitialAggregationAdEventListener != null) {

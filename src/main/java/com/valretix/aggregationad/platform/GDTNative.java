@@ -147,9 +147,9 @@ public class GDTNative extends BaseNativePlatform {
                 }
 
                 @Override
-                public void onNoAD(int i) {
+                public void onNoAD(int errorCode) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onNoAD: " + i);
+                        Log.d(TAG, "onNoAD: " + errorCode);
                     }
                     statusCode = 4;
                     if (mInterstitialAggregationAdEventListener != null) {
@@ -163,9 +163,9 @@ public class GDTNative extends BaseNativePlatform {
                 }
 
                 @Override
-                public void onADError(NativeADDataRef nativeADDataRef, int i) {
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onADError: " + i);
+                        Log.d(TAG, "onADError: " + errorCode);
                     }
                     statusCode = 4;
                     if (mInterstitialAggregationAdEventListener != null) {

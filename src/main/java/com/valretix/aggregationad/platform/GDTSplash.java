@@ -143,9 +143,9 @@ public class GDTSplash extends BaseSplashPlatform {
                         }
 
                         @Override
-                        public void onNoAD(int i) {
+                        public void onNoAD(int errorCode) {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
-                                Log.d(TAG, "onNoAD: " + i);
+                                Log.d(TAG, "onNoAD: " + errorCode);
                             }
                             // A failed fill posts no event; it only removes the overlay and
                             // reports onAdFailed.
@@ -186,9 +186,9 @@ public class GDTSplash extends BaseSplashPlatform {
                         }
 
                         @Override
-                        public void onADTick(long l) {
+                        public void onADTick(long millisUntilFinished) {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
-                                Log.d(TAG, "onADTick: " + l);
+                                Log.d(TAG, "onADTick: " + millisUntilFinished);
                             }
 
                         }

@@ -710,8 +710,8 @@ public class GDTYSInterstitial extends BasePlatform {
                     }
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -85,7 +85,7 @@ public class HouseAdInterstitial extends BasePlatform {
                 "1"));
         InterstitialHouseAdSDK.getInstance().init(activity, platformKey, blockId, new InterstitialHouseAdListener() {
             @Override
-            public void onAdClose(Activity activity, String s) {
+            public void onAdClose(Activity activity, String msg) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onAdClose");
                 }
@@ -103,9 +103,9 @@ public class HouseAdInterstitial extends BasePlatform {
             }
 
             @Override
-            public void onAdFailed(Activity activity, String s, int i) {
+            public void onAdFailed(Activity activity, String msg, int errorCode) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                    Log.d(TAG, "onAdFailed: " + i);
+                    Log.d(TAG, "onAdFailed: " + errorCode);
                 }
                 statusCode = 4;
                 if (mInterstitialAggregationAdEventListener != null) {
@@ -114,7 +114,7 @@ public class HouseAdInterstitial extends BasePlatform {
             }
 
             @Override
-            public void onAdClick(Activity activity, String s) {
+            public void onAdClick(Activity activity, String msg) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onAdClick");
                 }
@@ -130,7 +130,7 @@ public class HouseAdInterstitial extends BasePlatform {
             }
 
             @Override
-            public void onAdShow(Activity activity, String s) {
+            public void onAdShow(Activity activity, String msg) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onAdShow");
                 }
@@ -147,7 +147,7 @@ public class HouseAdInterstitial extends BasePlatform {
             }
 
             @Override
-            public void onAdLoaded(Activity activity, String s) {
+            public void onAdLoaded(Activity activity, String msg) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onAdLoaded");
                 }

@@ -331,8 +331,8 @@ public class InnotechSplash extends BaseSplashPlatform {
         if (mRelativeLayout != null) {
             try {
                 ((ViewGroup) mRelativeLayout.getParent()).removeView(mRelativeLayout);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

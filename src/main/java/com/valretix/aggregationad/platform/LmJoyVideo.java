@@ -131,9 +131,9 @@ public class LmJoyVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onNotReady(String s) {
+                public void onNotReady(String msg) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onNotReady -- >" + s);
+                        Log.d(TAG, "onNotReady -- >" + msg);
                     }
                     isReady = false;
                 }

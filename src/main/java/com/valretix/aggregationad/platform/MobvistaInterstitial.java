@@ -114,9 +114,9 @@ public class MobvistaInterstitial extends BasePlatform {
                             }
 
                             @Override
-                            public void onInterstitialLoadFail(String s) {
+                            public void onInterstitialLoadFail(String message) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "onInterstitialLoadFail: " + s);
+                                    Log.d(TAG, "onInterstitialLoadFail: " + message);
                                 }
                                 statusCode = 4;
                                 // 加载失败
@@ -140,9 +140,9 @@ public class MobvistaInterstitial extends BasePlatform {
                             }
 
                             @Override
-                            public void onInterstitialShowFail(String s) {
+                            public void onInterstitialShowFail(String message) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "onInterstitialShowFail: " + s);
+                                    Log.d(TAG, "onInterstitialShowFail: " + message);
                                 }
                                 statusCode = 4;
                                 if (mInterstitialAggregationAdEventListener != null) {

@@ -226,9 +226,9 @@ public class MobvistaVideo extends VideoBasePlatform {
 						/**
 						 * 广告点击回调 This callback is invoked when ad is clicked on
 						 */
-						public void onVideoAdClicked(String s) {
+						public void onVideoAdClicked(String unitId) {
 							if(AggregationAdConfiguration.DEBUG_MODE) {
-								Log.d(TAG, "onVideoAdClicked: " + s);
+								Log.d(TAG, "onVideoAdClicked: " + unitId);
 							}
 
 							// 上报数据分析

@@ -227,7 +227,7 @@ public class TapjoyVideo extends VideoBasePlatform {
         }
 
         @Override
-        public void onPurchaseRequest(TJPlacement placement, TJActionRequest arg1, String arg2) {
+        public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
            if (AggregationAdConfiguration.DEBUG_MODE) {
         	   Log.d(TAG, NAME + " onPurchaseRequest");
         	}
@@ -241,7 +241,7 @@ public class TapjoyVideo extends VideoBasePlatform {
         }
 
         @Override
-        public void onRequestFailure(TJPlacement placement, TJError arg1) {
+        public void onRequestFailure(TJPlacement placement, TJError error) {
         	if (AggregationAdConfiguration.DEBUG_MODE) {
         		Log.d(TAG,NAME + " onRequestFailure");
         	}
@@ -253,7 +253,7 @@ public class TapjoyVideo extends VideoBasePlatform {
         }
 
         @Override
-        public void onRewardRequest(TJPlacement placement, TJActionRequest arg1, String arg2, int arg3) {
+        public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
         	if (AggregationAdConfiguration.DEBUG_MODE) {
         	    Log.d(TAG, NAME + " onRewardRequest");
         	}

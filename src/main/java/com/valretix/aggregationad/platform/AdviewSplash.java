@@ -251,12 +251,12 @@ public class AdviewSplash extends BaseSplashPlatform {
             // The overlay window fills the screen, is translucent and hides the status bar. If
             // adding it fails, the error is printed and the container dropped, so show reports a
             // failure instead of loading the ad.
-            WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams2.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            layoutParams2.format = PixelFormat.TRANSLUCENT;
-            layoutParams2.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            layoutParams2.gravity = Gravity.CENTER;
-            mWindowManager.addView(mRelativeLayout, layoutParams2);
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            windowParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            windowParams.format = PixelFormat.TRANSLUCENT;
+            windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+            windowParams.gravity = Gravity.CENTER;
+            mWindowManager.addView(mRelativeLayout, windowParams);
         } catch (Exception e) {
             e.printStackTrace();
             mImageLayout = null;

@@ -204,10 +204,10 @@ public class DorraRexSplash extends BaseSplashPlatform {
 
         // Screen size in pixels comes from the default display. initView sizes its layout from
         // these values and uses mWindowManager, so this method must run first.
-        DisplayMetrics m = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(m);
-        this.height = m.heightPixels;
-        width = m.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        this.height = metrics.heightPixels;
+        width = metrics.widthPixels;
 
     }
 
@@ -235,24 +235,24 @@ public class DorraRexSplash extends BaseSplashPlatform {
         mRelativeLayout.addView(mImageLayout, layoutParams);
 
         // 创建WindowManager.LayoutParams
-        final WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+        final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+        windowParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
         // A translucent format lets content beneath the overlay window show through the
         // transparent backgrounds.
-        mLayoutParams.format = PixelFormat.TRANSLUCENT;
+        windowParams.format = PixelFormat.TRANSLUCENT;
 
-        mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mLayoutParams.gravity = Gravity.CENTER;
+        windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        windowParams.gravity = Gravity.CENTER;
 
         // If addView throws, the error is only printed and the overlay is not shown; removeView
         // likewise catches a failed removal.
         try {
-            mWindowManager.addView(mRelativeLayout, mLayoutParams);
+            mWindowManager.addView(mRelativeLayout, windowParams);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,11 +27,11 @@ public class GDTListener implements InterstitialADListener {
      * activity and interstitial must be non-null. The first is dereferenced here, and the second
      * in every callback that changes the status.
      */
-    public GDTListener(Activity activity, String mOurBlockId,
+    public GDTListener(Activity activity, String ourBlockId,
             InterstitialAggregationAdEventListener interstitialAggregationAdEventListener, GDTInterstitial interstitial) {
         mActivity = activity;
         mContext = mActivity.getApplicationContext();
-        this.mOurBlockId = mOurBlockId;
+        this.mOurBlockId = ourBlockId;
         this.mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
         this.mGdtInterstitial = interstitial;
     }

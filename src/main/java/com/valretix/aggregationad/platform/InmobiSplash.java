@@ -288,15 +288,15 @@ public class InmobiSplash extends BaseSplashPlatform {
 
         mImageView = new ImageView(context);
         mImageView.setBackgroundColor(0);
-        RelativeLayout.LayoutParams iBtnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The image takes a 1080/1280 share of the screen height at full width. For example, a
         // 1920 px tall screen gives 1620 px.
-        iBtnParams.height = (int) (height * 1080f / 1280);
-        iBtnParams.width = width;
-        iBtnParams.addRule(RelativeLayout.ABOVE);
-        mImageView.setLayoutParams(iBtnParams);
+        imageParams.height = (int) (height * 1080f / 1280);
+        imageParams.width = width;
+        imageParams.addRule(RelativeLayout.ABOVE);
+        mImageView.setLayoutParams(imageParams);
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        mRelativeLayout.addView(mImageView, iBtnParams);
+        mRelativeLayout.addView(mImageView, imageParams);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

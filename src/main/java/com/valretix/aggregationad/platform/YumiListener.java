@@ -30,10 +30,10 @@ public class YumiListener implements IYumiInterstititalListener {
      * yumiInterstitial must be non-null, because every callback dereferences it. mContext is used
      * only for reports, and mActivity only for listener calls.
      */
-    public YumiListener(Context mContext, Activity mActivity, InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener, YumiInterstitial yumiInterstitial) {
-        this.mContext = mContext;
-        this.mActivity = mActivity;
-        this.mInterstitialAggregationAdEventListener = mInterstitialAggregationAdEventListener;
+    public YumiListener(Context context, Activity activity, InterstitialAggregationAdEventListener listener, YumiInterstitial yumiInterstitial) {
+        this.mContext = context;
+        this.mActivity = activity;
+        this.mInterstitialAggregationAdEventListener = listener;
         this.mYumiInterstitial = yumiInterstitial;
     }
 

@@ -77,25 +77,21 @@ public class InmobiNative extends BaseNativePlatform{
             mOurBlockId = ourBlockId;
         }
 
-        final Activity activity2 = activity;
         // The SDK object is built and loaded on the UI thread. This call only posts the work, so
         // preload returns before any ad exists.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Activity activity1 = activity2;
-                final String appKey1 = appKey;
-                final String blockId1 = blockId;
                 // Only the first call initialises the SDK and builds the ad object. Later calls
                 // reload that same object, and their appKey and blockId are ignored.
                 if (inMobiNative == null) {
-                    if (TextUtils.isEmpty(appKey1)) {
+                    if (TextUtils.isEmpty(appKey)) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
                             Log.e(TAG, "Inmobi appkey error!!!");
                         }
                         return;
                     }
-                    if (TextUtils.isEmpty(blockId1)) {
+                    if (TextUtils.isEmpty(blockId)) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
                             Log.e(TAG, "Inmobi blockId error!!!");
                         }
@@ -104,17 +100,17 @@ public class InmobiNative extends BaseNativePlatform{
                     // A numeric block id such as "12345" becomes 12345L. A non-numeric one is
                     // logged and the load still goes ahead with placement 0.
                     try {
-                        realBlockId = Long.valueOf(blockId1);
+                        realBlockId = Long.valueOf(blockId);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         realBlockId = 0;
                     }
                     // Initialize the SDK.
-                    InMobiSdk.init(activity1, appKey1);
+                    InMobiSdk.init(activity, appKey);
                     // Only log errors from the SDK.
                     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.ERROR);
 
-                    inMobiNative = new InMobiNative(activity1, realBlockId,
+                    inMobiNative = new InMobiNative(activity, realBlockId,
                             new InMobiNative.NativeAdListener() {
 
                                 @Override
@@ -156,7 +152,7 @@ public class InmobiNative extends BaseNativePlatform{
                                         nativeBean.clickUrl = jsonObject.getString("landingURL");
                                         nativeBean.adId ="";
                                         //download.
-                                        NativeDownloadManager.getInstance().download(activity1, mOurBlockId, nativeBean,
+                                        NativeDownloadManager.getInstance().download(activity, mOurBlockId, nativeBean,
                                                 new InterstitalDownloadListener() {
                                                     @Override
                                                     public void onDownloadSucceeded(NativeAdBean nativeBean) {
@@ -176,7 +172,7 @@ public class InmobiNative extends BaseNativePlatform{
                                                         NativeCacheManager.getInstance().putNativeBean(nativeBean);
 
                                                         if(mInterstitialAggregationAdEventListener != null){
-                                                            mInterstitialAggregationAdEventListener.onCacheReady(activity1,mOurBlockId);
+                                                            mInterstitialAggregationAdEventListener.onCacheReady(activity,mOurBlockId);
                                                         }
 
                                                     }
@@ -188,7 +184,7 @@ public class InmobiNative extends BaseNativePlatform{
                                                         }
                                                         statusCode = 4;
                                                         if(mInterstitialAggregationAdEventListener != null){
-                                                            mInterstitialAggregationAdEventListener.onAdFailed(activity1,mOurBlockId);
+                                                            mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                                                         }
                                                     }
                                                 });
@@ -196,7 +192,7 @@ public class InmobiNative extends BaseNativePlatform{
                                         e.printStackTrace();
                                         statusCode = 4;
                                         if(mInterstitialAggregationAdEventListener != null){
-                                            mInterstitialAggregationAdEventListener.onAdFailed(activity1,mOurBlockId);
+                                            mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                                         }
                                     }
                                 }
@@ -216,7 +212,7 @@ public class InmobiNative extends BaseNativePlatform{
                                     }
                                     statusCode = 4;
                                     if(mInterstitialAggregationAdEventListener != null){
-                                        mInterstitialAggregationAdEventListener.onAdFailed(activity1,mOurBlockId);
+                                        mInterstitialAggregationAdEventListener.onAdFailed(activity,mOurBlockId);
                                     }
                                 }
 
@@ -240,7 +236,7 @@ public class InmobiNative extends BaseNativePlatform{
                             .generateReportInfoBean(mOurBlockId, "43", "6.1.1",
                                     "Inmobi", "4"));
                     Map<String, String> siteInfo = new HashMap<>();
-                    siteInfo.put("iem", ContextUtil.getIMEI(activity1));
+                    siteInfo.put("iem", ContextUtil.getIMEI(activity));
                     inMobiNative.setExtras(siteInfo);
                     inMobiNative.load();
                 } else {

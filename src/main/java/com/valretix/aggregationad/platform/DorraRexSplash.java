@@ -200,7 +200,7 @@ public class DorraRexSplash extends BaseSplashPlatform {
      */
     private void initWindowManager(Activity context) {
         // 获取WindowManager
-        mWindowManager = (WindowManager) context.getSystemService("window");
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // Screen size in pixels comes from the default display. initView sizes its layout from
         // these values and uses mWindowManager, so this method must run first.

@@ -3,6 +3,7 @@ package com.valretix.aggregationad.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -272,7 +273,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         mAdBaseRelativeLayout = new RelativeLayout(activity);
         int orientation = ContextUtil.getOrientation(activity);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams mRLP2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The ad card is a square of half the base length, centred over the grey backdrop.
             // With a base of 1920 px it is 960 x 960 px.
@@ -294,7 +295,7 @@ public class GDTYSInterstitial extends BasePlatform {
         // so they sit at the screen corners and not on the card.
         ImageView adLogo = new ImageView(activity);
         RelativeLayout.LayoutParams mRPLAdLogo = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mRPLAdLogo.height = (int) (0.031250f * height);
             mRPLAdLogo.width = (int) (0.0625f * height);
             mRPLAdLogo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -312,7 +313,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         ImageView gdtLogo = new ImageView(activity);
         RelativeLayout.LayoutParams mRPLGDTLogo = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mRPLGDTLogo.height = (int) (0.031250f * height);
             mRPLGDTLogo.width = (int) (0.0390625f * height);
             mRPLGDTLogo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -330,7 +331,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         closeButton = new ImageView(activity);
         RelativeLayout.LayoutParams mCloseButtonRPL = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mCloseButtonRPL.height = (int) (0.031250f * height);
             mCloseButtonRPL.width = (int) (0.031250f * height);
             mCloseButtonRPL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -354,7 +355,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         ImageView mImageView = new ImageView(activity);
         RelativeLayout.LayoutParams mImageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // All sizes are fractions of one base length in 1/64 steps: screen height when
             // orientation is 1, otherwise screen width. With a base of 1920 px, the image is 18/64
             // by 32/64, which is 540 x 960 px (16:9) and fills the 960 px square card.
@@ -379,7 +380,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         ImageView mIconView = new ImageView(activity);
         RelativeLayout.LayoutParams mIconPRL = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mIconPRL.height = (int) (0.078125f * height);
             mIconPRL.width = (int) (0.078125f * height);
             mIconPRL.addRule(RelativeLayout.BELOW, imageViewId);
@@ -399,7 +400,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         TextView mTitleView = new TextView(activity);
         RelativeLayout.LayoutParams mTitlePRL = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mTitlePRL.height = (int) (0.0390625f * height);
             mTitlePRL.width = (int) (0.375000f * height);
             mTitlePRL.setMargins((int) (0.015625f * height), (int) (0.0234375f * height), 0, 0);
@@ -428,7 +429,7 @@ public class GDTYSInterstitial extends BasePlatform {
             isStar = false;
             RelativeLayout mStarRL = new RelativeLayout(activity);
             RelativeLayout.LayoutParams mStarRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mStarRLP.height = (int) (0.0234375f * height);
                 mStarRLP.width = (int) (0.375000f * height);
                 mStarRLP.setMargins((int) (0.015625f * height), (int) (0.0078125f * height), 0, 0);
@@ -451,7 +452,7 @@ public class GDTYSInterstitial extends BasePlatform {
             ImageView mStarImage5 = new ImageView(activity);
 
             RelativeLayout.LayoutParams mRLP6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Each star is 3/128 of the base. With 1920 px that is 45 px, so the row of five
                 // is 225 px inside a 720 px container.
                 mRLP6.height = (int) (0.0234375f * height);
@@ -475,7 +476,7 @@ public class GDTYSInterstitial extends BasePlatform {
             mStarRL.addView(mStarImage1, mRLP6);
 
             RelativeLayout.LayoutParams mRLP6c = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6c.height = (int) (0.0234375f * height);
                 mRLP6c.width = (int) (0.0234375f * height);
                 mRLP6c.addRule(RelativeLayout.RIGHT_OF, startViewId1);
@@ -495,7 +496,7 @@ public class GDTYSInterstitial extends BasePlatform {
             mStarRL.addView(mStarImage2, mRLP6c);
 
             RelativeLayout.LayoutParams mRLP6d = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6d.height = (int) (0.0234375f * height);
                 mRLP6d.width = (int) (0.0234375f * height);
                 mRLP6d.addRule(RelativeLayout.RIGHT_OF, startViewId2);
@@ -515,7 +516,7 @@ public class GDTYSInterstitial extends BasePlatform {
             mStarRL.addView(mStarImage3, mRLP6d);
 
             RelativeLayout.LayoutParams mRLP6e = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6e.height = (int) (0.0234375f * height);
                 mRLP6e.width = (int) (0.0234375f * height);
                 mRLP6e.addRule(RelativeLayout.RIGHT_OF, startViewId3);
@@ -535,7 +536,7 @@ public class GDTYSInterstitial extends BasePlatform {
             mStarRL.addView(mStarImage4, mRLP6e);
 
             RelativeLayout.LayoutParams mRLP6g = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6g.height = (int) (0.0234375f * height);
                 mRLP6g.width = (int) (0.0234375f * height);
                 mRLP6g.addRule(RelativeLayout.RIGHT_OF, startViewId4);
@@ -558,7 +559,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         TextView mDescView = new TextView(activity);
         RelativeLayout.LayoutParams mDescRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mDescRLP.height = (int) (0.031250f * height);
             mDescRLP.width = (int) (0.468750f * height);
             mDescRLP.addRule(RelativeLayout.BELOW, iconViewId);
@@ -585,7 +586,7 @@ public class GDTYSInterstitial extends BasePlatform {
         // on it reaches the card's click listener.
         TextView downloadButtonTextView = new TextView(activity);
         RelativeLayout.LayoutParams mRPLTVAdButton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mRPLTVAdButton.height = (int) (0.046875f * height);
             mRPLTVAdButton.width = (int) (0.468750f * height);
             mRPLTVAdButton.addRule(RelativeLayout.BELOW, descViewId);

@@ -3,6 +3,7 @@ package com.valretix.aggregationad.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -283,11 +284,11 @@ public class InmobiSplash extends BaseSplashPlatform {
         mRelativeLayout = new RelativeLayout(context);
         mRelativeLayout.setFocusable(true);
         mRelativeLayout.requestFocus(View.FOCUS_DOWN);
-        mRelativeLayout.setBackgroundColor(0);
+        mRelativeLayout.setBackgroundColor(Color.TRANSPARENT);
         mRelativeLayout.setVisibility(View.VISIBLE);
 
         mImageView = new ImageView(context);
-        mImageView.setBackgroundColor(0);
+        mImageView.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The image takes a 1080/1280 share of the screen height at full width. For example, a
         // 1920 px tall screen gives 1620 px.

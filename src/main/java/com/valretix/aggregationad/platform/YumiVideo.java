@@ -48,7 +48,7 @@ public class YumiVideo extends VideoBasePlatform{
 		if(!isReady){
 			if(mMedia != null && mMedia.isMediaPrepared()){
 				if(AggregationAdConfiguration.DEBUG_MODE){
-					Log.d("ValretixAd_YumiVideo", "getStatusCode----------->");
+					Log.d(TAG, "getStatusCode----------->");
 				}
 				isReady = true;
 				mStatusCode = 2;
@@ -56,7 +56,7 @@ public class YumiVideo extends VideoBasePlatform{
 						"1.6.0", "Yumi", "0"));
 			}else if(mMedia != null && !mMedia.isMediaPrepared() ){
 				if(AggregationAdConfiguration.DEBUG_MODE){
-					Log.d("ValretixAd_YumiVideo", "getStatusCode2----------->");
+					Log.d(TAG, "getStatusCode2----------->");
 				}
 				mStatusCode = 1;
 			}

@@ -41,7 +41,7 @@ public class GDTNative extends BaseNativePlatform {
      * object for a bean. Two ads with the same title and description share one entry, and the
      * later one wins.
      */
-    private HashMap<String, NativeADDataRef> mHashMap = new HashMap<>();
+    private HashMap<String, NativeADDataRef> mAdsByText = new HashMap<>();
 
 
     @Override
@@ -182,7 +182,7 @@ public class GDTNative extends BaseNativePlatform {
     }
 
     @Override
-    public void show(Activity activity, String blockId, NativeAdBean _nativeBean, View myClickedView) {
+    public void show(Activity activity, String blockId, NativeAdBean bean, View myClickedView) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "show: " + myClickedView);
         }
@@ -190,15 +190,15 @@ public class GDTNative extends BaseNativePlatform {
         // both a view and a loaded ad. Status 3, the "45" event and onAdShow happen either way.
         if (myClickedView != null && nativeADDataRef != null) {
             nativeADDataRef.onExposured(myClickedView);
-            mHashMap.put((nativeADDataRef.getTitle()+nativeADDataRef.getDesc()),nativeADDataRef);
+            mAdsByText.put((nativeADDataRef.getTitle()+nativeADDataRef.getDesc()),nativeADDataRef);
         }
         statusCode = 3;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                 mOurBlockId, "45", "4.9.542",
                 "GDT", "4"));
         if (mInterstitialAggregationAdEventListener != null) {
-            // _nativeBean must be non-null here whenever a listener is set.
-            mInterstitialAggregationAdEventListener.onAdShow(activity, _nativeBean.ourBlockId, "GDT");
+            // bean must be non-null here whenever a listener is set.
+            mInterstitialAggregationAdEventListener.onAdShow(activity, bean.ourBlockId, "GDT");
         }
     }
 
@@ -214,17 +214,17 @@ public class GDTNative extends BaseNativePlatform {
     }
 
     @Override
-    public void click(View myClickedView, NativeAdBean _nativeBean) {
+    public void click(View myClickedView, NativeAdBean bean) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.d(TAG, "click: " + myClickedView);
         }
         // The key is rebuilt from the bean's title and desc, which onADLoaded copied from the same
         // ad, so it matches the key stored in show. A click on an ad that show never registered
         // does nothing.
-        if (myClickedView != null && mHashMap != null) {
-            NativeADDataRef nativeADDataRefTemp = mHashMap.get((_nativeBean.title+_nativeBean.desc));
-            if (nativeADDataRefTemp != null) {
-                nativeADDataRefTemp.onClicked(myClickedView);
+        if (myClickedView != null && mAdsByText != null) {
+            NativeADDataRef clickedAd = mAdsByText.get((bean.title+bean.desc));
+            if (clickedAd != null) {
+                clickedAd.onClicked(myClickedView);
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                         mOurBlockId, "46", "4.9.542",
                         "GDT", "4"));
@@ -236,7 +236,7 @@ public class GDTNative extends BaseNativePlatform {
     }
 
     @Override
-    public void unbindView(View myClickedView, NativeAdBean _nativeBean) {
+    public void unbindView(View myClickedView, NativeAdBean bean) {
 
     }
 

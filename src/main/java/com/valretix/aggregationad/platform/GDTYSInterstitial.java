@@ -70,10 +70,10 @@ public class GDTYSInterstitial extends BasePlatform {
     private final int descViewId = 3;
     private final int closeButtonId = 4;
     private final int imageViewId = 5;
-    private final int startViewId1 = 11;
-    private final int startViewId2 = 12;
-    private final int startViewId3 = 13;
-    private final int startViewId4 = 14;
+    private final int starViewId1 = 11;
+    private final int starViewId2 = 12;
+    private final int starViewId3 = 13;
+    private final int starViewId4 = 14;
     private ImageView closeButton;
 
     private boolean isStar = false;
@@ -472,18 +472,18 @@ public class GDTYSInterstitial extends BasePlatform {
                 mStarImage1.setImageDrawable(getResource("star2.png"));
             }
             mStarImage1.setScaleType(ImageView.ScaleType.FIT_XY);
-            mStarImage1.setId(startViewId1);
+            mStarImage1.setId(starViewId1);
             mStarRL.addView(mStarImage1, mRLP6);
 
             RelativeLayout.LayoutParams mRLP6c = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6c.height = (int) (0.0234375f * height);
                 mRLP6c.width = (int) (0.0234375f * height);
-                mRLP6c.addRule(RelativeLayout.RIGHT_OF, startViewId1);
+                mRLP6c.addRule(RelativeLayout.RIGHT_OF, starViewId1);
             } else {
                 mRLP6c.height = (int) (0.0234375f * width);
                 mRLP6c.width = (int) (0.0234375f * width);
-                mRLP6c.addRule(RelativeLayout.RIGHT_OF, startViewId1);
+                mRLP6c.addRule(RelativeLayout.RIGHT_OF, starViewId1);
             }
             mStarImage2.setBackgroundColor(Color.TRANSPARENT);
             if (star.get(1)) {
@@ -492,18 +492,18 @@ public class GDTYSInterstitial extends BasePlatform {
                 mStarImage2.setImageDrawable(getResource("star2.png"));
             }
             mStarImage2.setScaleType(ImageView.ScaleType.FIT_XY);
-            mStarImage2.setId(startViewId2);
+            mStarImage2.setId(starViewId2);
             mStarRL.addView(mStarImage2, mRLP6c);
 
             RelativeLayout.LayoutParams mRLP6d = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6d.height = (int) (0.0234375f * height);
                 mRLP6d.width = (int) (0.0234375f * height);
-                mRLP6d.addRule(RelativeLayout.RIGHT_OF, startViewId2);
+                mRLP6d.addRule(RelativeLayout.RIGHT_OF, starViewId2);
             } else {
                 mRLP6d.height = (int) (0.0234375f * width);
                 mRLP6d.width = (int) (0.0234375f * width);
-                mRLP6d.addRule(RelativeLayout.RIGHT_OF, startViewId2);
+                mRLP6d.addRule(RelativeLayout.RIGHT_OF, starViewId2);
             }
             mStarImage3.setBackgroundColor(Color.TRANSPARENT);
             if (star.get(2)) {
@@ -512,18 +512,18 @@ public class GDTYSInterstitial extends BasePlatform {
                 mStarImage3.setImageDrawable(getResource("star2.png"));
             }
             mStarImage3.setScaleType(ImageView.ScaleType.FIT_XY);
-            mStarImage3.setId(startViewId3);
+            mStarImage3.setId(starViewId3);
             mStarRL.addView(mStarImage3, mRLP6d);
 
             RelativeLayout.LayoutParams mRLP6e = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6e.height = (int) (0.0234375f * height);
                 mRLP6e.width = (int) (0.0234375f * height);
-                mRLP6e.addRule(RelativeLayout.RIGHT_OF, startViewId3);
+                mRLP6e.addRule(RelativeLayout.RIGHT_OF, starViewId3);
             } else {
                 mRLP6e.height = (int) (0.0234375f * width);
                 mRLP6e.width = (int) (0.0234375f * width);
-                mRLP6e.addRule(RelativeLayout.RIGHT_OF, startViewId3);
+                mRLP6e.addRule(RelativeLayout.RIGHT_OF, starViewId3);
             }
             mStarImage4.setBackgroundColor(Color.TRANSPARENT);
             if (star.get(3)) {
@@ -532,18 +532,18 @@ public class GDTYSInterstitial extends BasePlatform {
                 mStarImage4.setImageDrawable(getResource("star2.png"));
             }
             mStarImage4.setScaleType(ImageView.ScaleType.FIT_XY);
-            mStarImage4.setId(startViewId4);
+            mStarImage4.setId(starViewId4);
             mStarRL.addView(mStarImage4, mRLP6e);
 
             RelativeLayout.LayoutParams mRLP6g = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mRLP6g.height = (int) (0.0234375f * height);
                 mRLP6g.width = (int) (0.0234375f * height);
-                mRLP6g.addRule(RelativeLayout.RIGHT_OF, startViewId4);
+                mRLP6g.addRule(RelativeLayout.RIGHT_OF, starViewId4);
             } else {
                 mRLP6g.height = (int) (0.0234375f * width);
                 mRLP6g.width = (int) (0.0234375f * width);
-                mRLP6g.addRule(RelativeLayout.RIGHT_OF, startViewId4);
+                mRLP6g.addRule(RelativeLayout.RIGHT_OF, starViewId4);
             }
             mStarImage5.setBackgroundColor(Color.TRANSPARENT);
             if (star.get(4)) {

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Adapter that drives an InMobiInterstitial through the BasePlatform contract. statusCode is set
  * to 1 when a load starts and 2 when an ad is loaded or still ready after dismissal. It becomes 3
- * once an ad is displayed and 4 after a failed load. mHashMap holds a single "Inmobi" entry that
+ * once an ad is displayed and 4 after a failed load. mRetryCounts holds a single "Inmobi" entry that
  * counts automatic reloads after failures.
  */
 public class InmobiInterstitial extends BasePlatform {
@@ -30,7 +30,7 @@ public class InmobiInterstitial extends BasePlatform {
     private long realBlockId;
 
     private int statusCode = 0;
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private String mOurBlockId = "";
 
     @Override
@@ -55,8 +55,8 @@ public class InmobiInterstitial extends BasePlatform {
 
         // A count of 3 means retries ran out, so a new preload clears it and gets three fresh
         // retries. A count of 1 or 2 is kept, and the new cycle continues from it.
-        if (mHashMap.containsKey("Inmobi") && mHashMap.get("Inmobi") == 3) {
-            mHashMap.clear();
+        if (mRetryCounts.containsKey("Inmobi") && mRetryCounts.get("Inmobi") == 3) {
+            mRetryCounts.clear();
         }
 
         // Only the first activity's application context is kept, and it is used for every later
@@ -133,14 +133,14 @@ public class InmobiInterstitial extends BasePlatform {
                                             // is below 3. That allows at most three extra loads,
                                             // four attempts in all, before retries stop. Every
                                             // failed attempt still calls onAdFailed.
-                                            if (mHashMap.containsKey("Inmobi")) {
-                                                if (mHashMap.get("Inmobi") < 3) {
-                                                    int i = mHashMap.get("Inmobi") + 1;
-                                                    mHashMap.put("Inmobi", i);
+                                            if (mRetryCounts.containsKey("Inmobi")) {
+                                                if (mRetryCounts.get("Inmobi") < 3) {
+                                                    int i = mRetryCounts.get("Inmobi") + 1;
+                                                    mRetryCounts.put("Inmobi", i);
                                                     mInMobiInterstitial.load();
                                                 }
                                             } else {
-                                                mHashMap.put("Inmobi", 1);
+                                                mRetryCounts.put("Inmobi", 1);
                                                 mInMobiInterstitial.load();
                                             }
                                         }
@@ -172,8 +172,8 @@ public class InmobiInterstitial extends BasePlatform {
                                             }
                                             // A successful load resets the retry count so the next
                                             // run of failures starts again at 1.
-                                            if (mHashMap.containsKey("Inmobi")) {
-                                                mHashMap.clear();
+                                            if (mRetryCounts.containsKey("Inmobi")) {
+                                                mRetryCounts.clear();
                                             }
                                         }
 

@@ -96,9 +96,6 @@ public class DianviewVideo extends VideoBasePlatform {
 		if (pListener != null) {
 			mVideoEventListener = pListener;
 		}
-		if (TextUtils.isEmpty(pAppkey)) {
-
-		}
 		// Without both ids nothing is initialised, and show() and getStatusCode() then do nothing.
 		if (TextUtils.isEmpty(pBlockId) || TextUtils.isEmpty(pAppkey)) {
 			if (AggregationAdConfiguration.DEBUG_MODE) {

@@ -617,7 +617,7 @@ public class GDTYSInterstitial extends BasePlatform {
      * Returns null until initView has built the root layout.
      */
     private View getLayout() {
-        return mBaseRelativeLayout == null ? null : mBaseRelativeLayout;
+        return mBaseRelativeLayout;
     }
 
     private void updateView(final Activity activity, final String ourBlockId) {
@@ -738,13 +738,12 @@ public class GDTYSInterstitial extends BasePlatform {
                 score = 5;
             }
         }
-        int myScore = score;
         star = new ArrayList<>();
         // The list always holds exactly five entries, which initView reads by index 0 to 4.
         for (int i = 0; i < 5; i++) {
-            if (myScore > 0) {
+            if (score > 0) {
                 star.add(i, true);
-                myScore--;
+                score--;
             } else {
                 star.add(i, false);
             }

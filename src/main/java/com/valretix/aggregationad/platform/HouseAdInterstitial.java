@@ -43,9 +43,7 @@ public class HouseAdInterstitial extends BasePlatform {
         }
 
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.i(TAG, "HouseAd preload: " + platformKey + " " + blockId + " " + ourBlockId);
-            }
+            Log.i(TAG, "HouseAd preload: " + platformKey + " " + blockId + " " + ourBlockId);
         }
 
         // The listener is replaced before the input checks, so even a rejected preload redirects

@@ -317,7 +317,6 @@ public class InnotechSplash extends BaseSplashPlatform {
         if (drawable == null) {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.w(TAG, "Failed to drawable the picture resource");
-            drawable = null;
         }
         return drawable;
     }

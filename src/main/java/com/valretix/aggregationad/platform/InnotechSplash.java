@@ -317,7 +317,6 @@ public class InnotechSplash extends BaseSplashPlatform {
         if (drawable == null) {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.w(TAG, "Failed to drawable the picture resource");
-            drawable = null;
         }
         return drawable;
     }
@@ -331,8 +330,8 @@ public class InnotechSplash extends BaseSplashPlatform {
         if (mRelativeLayout != null) {
             try {
                 ((ViewGroup) mRelativeLayout.getParent()).removeView(mRelativeLayout);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
